@@ -1,0 +1,4 @@
+package za.co.galbetro.pantry.data.model
+
+// invitations
+data class InviteRequest(val email: String, val role: String)

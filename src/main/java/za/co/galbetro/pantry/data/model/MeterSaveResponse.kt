@@ -1,0 +1,7 @@
+package za.co.galbetro.pantry.data.model
+
+// A meter with an optional message.
+data class MeterSaveResponse(
+    val meter: MeterDto?,
+    val message: String?,
+)

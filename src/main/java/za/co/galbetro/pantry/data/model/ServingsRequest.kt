@@ -1,0 +1,6 @@
+package za.co.galbetro.pantry.data.model
+
+// Request bodies
+data class ServingsRequest(
+    val servings: Int
+)

@@ -1,0 +1,8 @@
+package za.co.galbetro.pantry.ui.scan
+
+/**
+ * Uses the same onBarcode call as a scan, so both sources act alike.
+ */
+internal class ScanScreenBarcodeFromLookup(private val viewModel: ScanViewModel) : (String) -> Unit {
+    override fun invoke(p1: String) = viewModel.onBarcode(p1)
+}

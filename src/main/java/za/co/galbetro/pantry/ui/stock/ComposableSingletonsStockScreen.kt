@@ -1,0 +1,150 @@
+package za.co.galbetro.pantry.ui.stock
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+// Shared, capture-free composable lambdas used by the stock screen.
+internal object `ComposableSingletons$StockScreenKt` {
+
+    // Refresh action icon.
+    internal val `lambda$-1051616553`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Refresh,
+            contentDescription = "Refresh",
+        )
+    }
+
+    // Leading icon of the search field.
+    internal val `lambda$-1794689996`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Search,
+            contentDescription = null,
+        )
+    }
+
+    // Placeholder of the search field.
+    internal val `lambda$2052161715`: @Composable () -> Unit = {
+        Text(
+            text = "Search products",
+        )
+    }
+
+    // Loading indicator shown as a list item.
+    internal val `lambda$1331521681`: @Composable LazyItemScope.() -> Unit = {
+        LinearProgressIndicator(
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
+
+    /**
+     * Uses the Unicode minus sign (U+2212) rather than an ASCII hyphen. The RowScope receiver lets
+     * it fill a row-scoped content slot, like "+" below.
+     */
+    internal val `lambda$374065433`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "\u2212",
+        )
+    }
+
+    /**
+     * Plain slot with no receiver, unlike the row-scoped labels around it. The "0" is fixed text
+     * and never reflects a live value.
+     */
+    internal val `lambda$-1799311118`: @Composable () -> Unit = {
+        Text(
+            text = "0",
+        )
+    }
+
+    internal val `lambda$-1246285950`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "+",
+        )
+    }
+
+    /**
+     * This and the later "Save" are separate instances, so editing one leaves the other unchanged.
+     */
+    internal val `lambda$-1779551343`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Save",
+        )
+    }
+
+    /**
+     * The three "Cancel" labels are independent, so a text change must be made in each.
+     */
+    internal val `lambda$2085757647`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Cancel",
+        )
+    }
+
+    internal val `lambda$-410633323`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Save",
+        )
+    }
+
+    internal val `lambda$1378548520`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Cancel",
+        )
+    }
+
+    internal val `lambda$1637970892`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Add to groceries",
+        )
+    }
+
+    internal val `lambda$-1240163681`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Cancel",
+        )
+    }
+
+    /**
+     * The "1" in these labels is literal text, and nothing here ties it to the amount an action
+     * changes.
+     */
+    internal val `lambda$-2071872852`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Use 1",
+        )
+    }
+
+    internal val `lambda$121020554`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Open 1",
+        )
+    }
+
+    internal val `lambda$-972134829`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Bought more",
+        )
+    }
+
+    internal val `lambda$-2041787588`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Spoiled 1",
+        )
+    }
+
+    // Label of the product name field.
+    internal val `lambda$139558413`: @Composable () -> Unit = {
+        Text(
+            text = "Product name",
+        )
+    }
+}

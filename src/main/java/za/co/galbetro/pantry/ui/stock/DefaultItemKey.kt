@@ -1,0 +1,11 @@
+package za.co.galbetro.pantry.ui.stock
+
+// Default for list items: every item maps to null.
+object DefaultItemKey : (Any?) -> Nothing? {
+    /**
+     * The Nothing? return type means null is the only possible result.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}
