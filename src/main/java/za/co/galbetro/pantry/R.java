@@ -33,6 +33,9 @@ public final class R {
     public static int widget_meals_name=0x7f0e008b;
     public static int widget_summary_desc=0x7f0e008c;
     public static int widget_summary_name=0x7f0e008d;
+    public static int nav_scan=0x7f0e008e;
+    public static int cd_scan=0x7f0e008f;
+    public static int community_search_placeholder=0x7f0e0090;
   }
 
   public static final class style {

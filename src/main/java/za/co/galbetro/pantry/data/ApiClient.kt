@@ -27,22 +27,23 @@ class ApiClient(private val session: SessionStore) {
         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
         .create()
 
-    fun getApi(): PantryApi {
-        val server = session.getServerUrl()
-        if (cached == null || builtFor != server) {
-            cached = build(server)
-            builtFor = server
+    val api: PantryApi
+        get() {
+            val server = session.serverUrl
+            if (cached == null || builtFor != server) {
+                cached = build(server)
+                builtFor = server
+            }
+            return cached!!
         }
-        return cached!!
-    }
 
     private fun build(server: String): PantryApi {
         val auth = Interceptor { chain ->
             val req = chain.request().newBuilder().header("Accept", "application/json")
-            session.getToken()?.let { req.header("Authorization", "Bearer $it") }
+            session.token?.let { req.header("Authorization", "Bearer $it") }
             // Only stamp the current home if the request didn't already set one.
             if (chain.request().header("X-Home-Id") == null) {
-                session.getCurrentHomeId()?.let { req.header("X-Home-Id", it) }
+                session.currentHomeId?.let { req.header("X-Home-Id", it) }
             }
             chain.proceed(req.build())
         }

@@ -37,8 +37,8 @@ class OfflineQueue(context: Context) {
         }
 
     @Synchronized
-    fun add(homeId: String, type: String, payload: Map<String, Any?>, label: String): QueuedOp {
-        val op = QueuedOp(UUID.randomUUID().toString(), homeId, type, payload, label)
+    fun add(homeId: String, type: String, payload: Map<String, Any?>, summary: String?): QueuedOp {
+        val op = QueuedOp(UUID.randomUUID().toString(), homeId, type, payload, summary ?: type)
         persist(_ops.value + op)
         return op
     }
@@ -48,7 +48,7 @@ class OfflineQueue(context: Context) {
     fun markFailed(errors: Map<String, String>) {
         if (errors.isEmpty()) return
         persist(_ops.value.map { op ->
-            errors[op.opUuid]?.let { op.copy(lastError = it) } ?: op
+            errors[op.opUuid]?.let { op.copy(error = it) } ?: op
         })
     }
 
@@ -62,7 +62,7 @@ class OfflineQueue(context: Context) {
             else op.copy(
                 opUuid = UUID.randomUUID().toString(),
                 payload = payload ?: op.payload,
-                lastError = null,
+                error = null,
             ).also { updated = it }
         })
         return updated

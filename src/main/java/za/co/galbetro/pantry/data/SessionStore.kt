@@ -2,21 +2,16 @@ package za.co.galbetro.pantry.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import za.co.galbetro.pantry.BuildConfig
 
 class SessionStore(context: Context) {
 
     private val prefs = context.getSharedPreferences("pantry_session", Context.MODE_PRIVATE)
 
-    /**
-     * The backend is fixed: the getter always returns the hosted server URL,
-     * and the setter only clears any URL still held in storage.
-     */
+    /** The server address typed at login; the build's default until one is stored. */
     var serverUrl: String
-        get() = "https://pantry.example/"
-        set(_) {
-            // The assigned value is ignored; any assignment just deletes the stored key.
-            prefs.edit().remove(KEY_SERVER).apply()
-        }
+        get() = prefs.getString(KEY_SERVER, null) ?: BuildConfig.DEFAULT_SERVER
+        set(value) = prefs.edit().putString(KEY_SERVER, normalise(value)).apply()
 
     var token: String?
         get() = prefs.getString(KEY_TOKEN, null)

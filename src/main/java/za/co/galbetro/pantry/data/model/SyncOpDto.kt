@@ -1,10 +1,10 @@
 package za.co.galbetro.pantry.data.model
 
 /**
- * Payload values are non-null Any, so a null field cannot go in the map.
+ * The queued op's payload as it stands; a null field goes out as JSON null or is left out.
  */
 data class SyncOpDto(
     val opUuid: String,
     val type: String,
-    val payload: Map<String, Any>
+    val payload: Map<String, Any?>
 )
