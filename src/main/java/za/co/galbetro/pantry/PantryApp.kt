@@ -1,6 +1,7 @@
 package za.co.galbetro.pantry
 
 import android.app.Application
+import androidx.work.Configuration
 import za.co.galbetro.pantry.data.ApiClient
 import za.co.galbetro.pantry.data.OfflineQueue
 import za.co.galbetro.pantry.data.SessionStore
@@ -11,8 +12,12 @@ import za.co.galbetro.pantry.work.UpdateWorker
 
 /**
  * Process-wide singletons.
+ * WorkManager initialises on demand from [workManagerConfiguration], whoever starts the process.
  */
-class PantryApp : Application() {
+class PantryApp : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     lateinit var session: SessionStore
         private set

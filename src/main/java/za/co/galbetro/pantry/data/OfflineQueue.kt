@@ -37,8 +37,8 @@ class OfflineQueue(context: Context) {
         }
 
     @Synchronized
-    fun add(homeId: String, type: String, payload: Map<String, Any?>, summary: String?): QueuedOp {
-        val op = QueuedOp(UUID.randomUUID().toString(), homeId, type, payload, summary ?: type)
+    fun add(homeId: String, type: String, payload: Map<String, Any?>, label: String?): QueuedOp {
+        val op = QueuedOp(UUID.randomUUID().toString(), homeId, type, payload, label ?: type)
         persist(_ops.value + op)
         return op
     }

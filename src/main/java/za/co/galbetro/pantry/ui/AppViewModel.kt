@@ -36,7 +36,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val state: StateFlow<UiState> = _state.asStateFlow()
 
     init {
-        if (session.isSignedIn()) {
+        if (session.isSignedIn) {
             refreshAll()
         } else {
             _state.update { it.copy(screen = Screen.Login) }
@@ -88,7 +88,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     session.currentHomeId = it.homeId ?: invite.homeId
                     _state.update { current ->
                         current.copy(
-                            message = it.message,
+                            notice = it.message,
                             myInvites = current.myInvites.filter { inv -> inv.id != invite.id },
                         )
                     }
@@ -106,7 +106,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 .onSuccess {
                     _state.update { current ->
                         current.copy(
-                            message = it.message,
+                            notice = it.message,
                             myInvites = current.myInvites.filter { inv -> inv.id != invite.id },
                         )
                     }
@@ -153,7 +153,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         loading = false,
                         userName = resp.user?.name,
                         homes = homes,
-                        email = resp.user?.email,
+                        userEmail = resp.user?.email,
                     )
                 }
                 _state.update { it.copy(needCode = false) }
@@ -201,7 +201,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             userName = resp.user?.name,
                             homes = homes,
-                            email = resp.user?.email,
+                            userEmail = resp.user?.email,
                         )
                     }
                     // Pick up any invitations waiting for this person.
@@ -241,7 +241,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         members = m.data ?: emptyList(),
                         invitations = m.invitations ?: emptyList(),
                         canManage = m.canManage == true,
-                        me = m.me,
+                        myId = m.me,
                     )
                 }
             }.onFailure { e ->
@@ -288,14 +288,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun clearError() = _state.update { it.copy(error = null) }
-    fun clearNotice() = _state.update { it.copy(message = null) }
+    fun clearNotice() = _state.update { it.copy(notice = null) }
 
     /** Called from the widget tap to jump to a screen. */
-    fun openFromWidget(nav: String) = _state.update { it.copy(nav = nav) }
+    fun openFromWidget(nav: String) = _state.update { it.copy(pendingNav = nav) }
     /**
      * Clearing nav lets a widget target be acted on once only.
      */
-    fun navHandled() = _state.update { it.copy(nav = null) }
+    fun navHandled() = _state.update { it.copy(pendingNav = null) }
 
     // ---- People -------------------------------------------------------------
 
@@ -309,7 +309,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             runCatching {
                 client.api.invite(InviteRequest(email.trim().lowercase(), role))
             }.onSuccess {
-                _state.update { st -> st.copy(message = it.message ?: "Invitation sent.") }
+                _state.update { st -> st.copy(notice = it.message ?: "Invitation sent.") }
                 // onDone runs before the member list reloads, so the caller can close its form at
                 // once.
                 onDone()
@@ -323,7 +323,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             runCatching { client.api.cancelInvite(id) }
                 .onSuccess {
-                    _state.update { st -> st.copy(message = it.message ?: "Invitation cancelled.") }
+                    _state.update { st -> st.copy(notice = it.message ?: "Invitation cancelled.") }
                     reloadMembers()
                 }
                 .onFailure { handleError(it) }
@@ -334,7 +334,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             runCatching { client.api.updateMember(id, RoleRequest(role)) }
                 .onSuccess {
-                    _state.update { st -> st.copy(message = it.message ?: "Role changed.") }
+                    _state.update { st -> st.copy(notice = it.message ?: "Role changed.") }
                     reloadMembers()
                 }
                 .onFailure { handleError(it) }
@@ -345,7 +345,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             runCatching { client.api.removeMember(id) }
                 .onSuccess {
-                    _state.update { st -> st.copy(message = it.message ?: "Removed.") }
+                    _state.update { st -> st.copy(notice = it.message ?: "Removed.") }
                     reloadMembers()
                 }
                 .onFailure { handleError(it) }
@@ -363,7 +363,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     members = it.data ?: emptyList(),
                     invitations = it.invitations ?: emptyList(),
                     canManage = it.canManage == true,
-                    me = it.me,
+                    myId = it.me,
                 )
             }
         }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import za.co.galbetro.pantry.ui.scan.ScanMode
 import za.co.galbetro.pantry.ui.scan.ScanViewModel
-import za.co.galbetro.pantry.ui.theme.ink
+import za.co.galbetro.pantry.ui.theme.Ink
 
 // Drawer sheet: home name, one item per destination and a log-out entry.
 @Composable
@@ -53,7 +53,7 @@ private fun ColumnScope.DrawerContent(
                 label = { val s = if (d == Dest.Sync && pending.value.isNotEmpty()) " (${pending.value.size})" else ""; Text(d.label + s) },
                 colors = NavigationDrawerItemDefaults.colors(
                     selectedContainerColor = MaterialTheme.colorScheme.primary,
-                    selectedIconColor = ink, selectedTextColor = ink,
+                    selectedIconColor = Ink, selectedTextColor = Ink,
                 ),
                 modifier = Modifier.height(48.dp),
             )

@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import za.co.galbetro.pantry.ui.theme.ink
+import za.co.galbetro.pantry.ui.theme.Ink
 
 /** Card body of an info tile: emoji badge and bold title, followed by the tile's content. */
 @Composable
@@ -42,7 +42,7 @@ private fun InfoTileBody(
           title,
           style = MaterialTheme.typography.titleSmall,
           fontWeight = FontWeight.Bold,
-          color = ink,
+          color = Ink,
       )
     }
     // Content gets its own column so it starts 4dp below the header row.

@@ -20,7 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import za.co.galbetro.pantry.data.QueuedOp
-import za.co.galbetro.pantry.ui.theme.ink
+import za.co.galbetro.pantry.ui.theme.Ink
 
 private fun setDestination(state: MutableState<Dest>, dest: Dest) { state.value = dest }
 internal fun setNames(state: MutableState<List<String>>, list: List<String>) { state.value = list }
@@ -56,10 +56,10 @@ private fun CountTile(
                     text = count?.toString() ?: "0",
                     style = MaterialTheme.typography.headlineMedium,
                     fontWeight = FontWeight.Bold,
-                    color = ink,
+                    color = Ink,
                 )
                 // The label is cut to one line so every tile keeps the same height.
-                Text(label, color = ink, style = MaterialTheme.typography.bodyMedium, maxLines = 1)
+                Text(label, color = Ink, style = MaterialTheme.typography.bodyMedium, maxLines = 1)
             }
             Text(badge, fontSize = 28.sp)
         }

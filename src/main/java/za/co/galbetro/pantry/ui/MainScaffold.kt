@@ -32,7 +32,7 @@ import za.co.galbetro.pantry.ui.modules.VehiclesViewModel
 import za.co.galbetro.pantry.ui.scan.ScanMode
 import za.co.galbetro.pantry.ui.scan.ScanViewModel
 import za.co.galbetro.pantry.ui.stock.StockViewModel
-import za.co.galbetro.pantry.ui.theme.ink
+import za.co.galbetro.pantry.ui.theme.Ink
 
 // Initial state of the current destination.
 internal fun newDestState(): MutableState<Dest> = mutableStateOf(Dest.Home)
@@ -126,7 +126,7 @@ internal fun mainScaffoldLayout(
                     icon = { Icon(Icons.Default.QrCodeScanner, stringResource(R.string.cd_scan)) },
                     text = { Text(stringResource(R.string.nav_scan)) },
                     containerColor = MaterialTheme.colorScheme.primary,
-                    contentColor = ink,
+                    contentColor = Ink,
                     modifier = Modifier.windowInsetsPadding(
                         WindowInsets.safeDrawing.only(WindowInsetsSides.Bottom + WindowInsetsSides.End),
                     ),

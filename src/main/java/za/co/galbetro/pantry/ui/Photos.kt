@@ -37,7 +37,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
-import za.co.galbetro.pantry.ui.theme.honey
+import za.co.galbetro.pantry.ui.theme.Honey
 
 /**
  * A small rounded thumbnail: real image if present, emoji otherwise, generic
@@ -64,7 +64,7 @@ fun Thumb(
         }
         !emoji.isNullOrBlank() -> EmojiBadge(emoji, size, modifier)
         else -> Box(
-            modifier.size(size).background(honey.copy(alpha = .18f), shape),
+            modifier.size(size).background(Honey.copy(alpha = .18f), shape),
             contentAlignment = Alignment.Center,
         ) { Icon(icon, null) }
     }

@@ -42,20 +42,20 @@ data class PurchaseDraft(
     fun toRequest(productId: String): PurchaseRequest = PurchaseRequest(
         productId = productId,
         amount = amount,
-        bestBefore = when (bestBefore) {
+        bestBeforeDate = when (bestBefore) {
             // Default sends no best-before value at all, rather than a date.
             BestBefore.Default -> null
             // Never goes out as the literal "never", while On sends the date's toString form.
             BestBefore.Never -> "never"
             is BestBefore.On -> bestBefore.date.toString()
         },
-        storageLocationId = locationId,
+        locationId = locationId,
         // Commas become decimal points and the currency "R" is dropped before parsing. A total is
         // divided by the unit count after parsing and before rounding to cents.
         priceCents = priceText.replace(",", ".").replace("R", "").trim()
             .toDoubleOrNull()?.let { if (priceIsTotal && amount > 0) it / amount else it }?.let { Math.round(it * 100.0) },
         // A fresh key for each request built from this draft.
-        idempotencyKey = UUID.randomUUID().toString(),
+        opUuid = UUID.randomUUID().toString(),
         // An existing shop goes by id, a new one by its trimmed name.
         shopId = if (newShop) null else shopId,
         shopName = if (newShop) shopName.trim() else null,

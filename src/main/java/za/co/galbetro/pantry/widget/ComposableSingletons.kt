@@ -9,9 +9,10 @@ import androidx.glance.layout.padding
 import androidx.glance.text.Text
 
 /**
- * Shared singleton @Composable lambdas used by the widget layouts.
+ * Shared singleton @Composable lambdas used by the widget layouts. (Not named
+ * `ComposableSingletons$WidgetsKt`: the Compose compiler gives Widgets.kt's own singletons that name.)
  */
-internal object `ComposableSingletons$WidgetsKt` {
+internal object WidgetsSingletons {
 
     /**
      * Each lambda is a val in an object, so it is built once and the same instance is handed to

@@ -20,6 +20,6 @@ class ShoppingListWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         // ensureState is awaited, so it completes before any content is composed.
         ensureState(context, id)
-        provideContent { ListWidgetContent() }
+        provideContent { ShoppingListContent(snapshot()) }
     }
 }

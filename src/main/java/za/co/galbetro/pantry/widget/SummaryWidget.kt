@@ -31,6 +31,6 @@ class SummaryWidget : GlanceAppWidget() {
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         ensureState(context, id)
-        provideContent { SummaryWidgetContent() }
+        provideContent { SummaryContent(snapshot()) }
     }
 }

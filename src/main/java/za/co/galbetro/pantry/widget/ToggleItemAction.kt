@@ -27,8 +27,8 @@ class ToggleItemAction : ActionCallback {
         // cache lacks the id.
         val item = cached.items.find { it.id == itemId }
         val items = cached.items.map { if (it.id == itemId) it.copy(done = done) else it }
-        // undone is recounted from the new list. For example, three items with one ticked gives 2.
-        WidgetRefresher.save(context, cached.copy(items = items, undone = items.count { !it.done }))
+        // onList is recounted from the new list. For example, three items with one ticked gives 2.
+        WidgetRefresher.save(context, cached.copy(items = items, onList = items.count { !it.done }))
 
         val app = context.applicationContext as PantryApp
         // Only network errors are queued; other failures fall back to a refresh

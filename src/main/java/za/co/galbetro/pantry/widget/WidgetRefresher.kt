@@ -38,9 +38,9 @@ object WidgetRefresher {
         } else try {
             build(app)
         } catch (e: Exception) {
-            // On any failure the last cached snapshot is kept but flagged stale; with no cache
-            // this is a default snapshot marked stale.
-            cached(context).copy(stale = true)
+            // On any failure the last cached snapshot is kept but flagged offline; with no cache
+            // this is a default snapshot marked offline.
+            cached(context).copy(offline = true)
         }
         save(context, snapshot)
     }
@@ -63,15 +63,15 @@ object WidgetRefresher {
             signedIn = true,
             homeName = groceries,
             updatedAt = System.currentTimeMillis(),
-            expiredCount = counts?.expired ?: 0,
-            soonCount = counts?.soon ?: 0,
-            belowMinCount = counts?.belowMin ?: 0,
-            shoppingCount = allShopped.count { !it.done },
-            groceries = (d.expiring ?: emptyList()).take(5).map {
+            expired = counts?.expired ?: 0,
+            soon = counts?.soon ?: 0,
+            low = counts?.belowMin ?: 0,
+            onList = allShopped.count { !it.done },
+            useFirst = (d.expiring ?: emptyList()).take(5).map {
                 WLine(listOfNotNull(it.name, it.expiryLabel).joinToString(" · "), "groceries", it.expiry == "expired")
             },
-            shoppingListName = list?.name,
-            shopping = allShopped,
+            listName = list?.name,
+            items = allShopped,
             services = (d.services ?: emptyList()).map {
                 WLine(listOfNotNull(it.vehicle, it.item, it.remaining?.takeIf { r -> r.isNotBlank() }).joinToString(" · "),
                     it.vehicleId?.let { vid -> "vehicle:$vid" } ?: "vehicles", it.status == "due")
@@ -86,7 +86,7 @@ object WidgetRefresher {
                 WLine(listOf(it.name ?: "Meter").plus(detail).joinToString(" · "),
                     "meter:${it.id}", (it.daysLeft ?: 99) <= 3)
             },
-            todayMeals = d.todayMeals?.map {
+            meals = d.todayMeals?.map {
                 val e = mealEmoji(it.meal)
                 WLine(listOfNotNull("$e ${it.mealLabel ?: it.meal.orEmpty()}", it.title).joinToString(" · ") +
                     if (it.cooked == true) " ✓" else "", "today")

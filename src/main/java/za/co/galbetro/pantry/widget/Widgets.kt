@@ -54,7 +54,7 @@ import za.co.galbetro.pantry.MainActivity
 // Brand + neutrals as raw ARGB.
 private val Honey = Color(0xFFF5A623)
 private val Ink = Color(0xFF2B2118)
-private val Muted = Color(0xFF6B5A45)
+internal val Muted = Color(0xFF6B5A45)
 private val Cream = Color(0xFFFFF8EC)
 private val Red = Color(0xFFB3261E)
 // Soft per-stat tints to colour-code the count tiles.
@@ -67,7 +67,7 @@ private val TintList = Color(0xFFE3F1E7)
  * Null decoration and alignment leave the Glance defaults, and the defaults give 13sp normal Ink
  * text.
  */
-private fun style(size: Int = 13, bold: Boolean = false, color: Color = Ink,
+internal fun style(size: Int = 13, bold: Boolean = false, color: Color = Ink,
                   strike: Boolean = false, center: Boolean = false) = TextStyle(
     color = ColorProvider(color),
     fontSize = size.sp,
@@ -422,7 +422,7 @@ private fun Header(title: String, s: WidgetSnapshot, nav: String) {
 }
 
 @Composable
-private fun SectionTitle(text: String, nav: String? = null) {
+internal fun SectionTitle(text: String, nav: String? = null) {
     Text(
         text,
         modifier = GlanceModifier.fillMaxWidth().padding(top = 8.dp, bottom = 2.dp)
@@ -432,7 +432,7 @@ private fun SectionTitle(text: String, nav: String? = null) {
 }
 
 @Composable
-private fun Line(line: WLine) {
+internal fun Line(line: WLine) {
     Text(
         (if (line.warn) "● " else "") + line.text,
         modifier = GlanceModifier.fillMaxWidth().padding(vertical = 3.dp)
