@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 // Clears the navigation back stack.
 public class ClearStackAction(
     private val stackState: MutableState<List<String>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Replaces the whole stack with an empty list rather than popping entries.
      */
     public override suspend fun invoke(scope: CoroutineScope) {
-        setStack(stackState, emptyList<String>())
+        setLabels(stackState, emptyList<String>())
     }
 }

@@ -17,10 +17,10 @@ public class MainScaffoldSyncCollector(
         // saved". An outcome matching no case shows nothing.
         val message = when {
             outcome.failed > 0 ->
-                "${if (outcome.synced > 0) "${outcome.synced} synced, " else ""}${outcome.failed} could not be saved"
-            outcome.synced > 0 ->
-                if (outcome.synced == 1) "1 entry synced" else "${outcome.synced} entries synced"
-            outcome.offline -> "No connection - it will sync by itself when you're back online."
+                "${if (outcome.pushed > 0) "${outcome.pushed} synced, " else ""}${outcome.failed} could not be saved"
+            outcome.pushed > 0 ->
+                if (outcome.pushed == 1) "1 entry synced" else "${outcome.pushed} entries synced"
+            outcome.needsRetry -> "No connection - it will sync by itself when you're back online."
             outcome.manual -> "Nothing to sync."
             else -> return
         }
@@ -31,6 +31,6 @@ public class MainScaffoldSyncCollector(
             actionLabel = if (outcome.failed > 0) "See why" else null,
             withDismissAction = outcome.failed == 0,
         )
-        if (result == SnackbarResult.ActionPerformed) navigate(destState, stackState, Dest.Sync)
+        if (result == SnackbarResult.ActionPerformed) go(destState, stackState, Dest.Sync)
     }
 }

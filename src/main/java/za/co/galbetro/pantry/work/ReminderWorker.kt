@@ -48,9 +48,8 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
             .setContentIntent(open)
             .setAutoCancel(true)
             .build()
-        if (NotificationManagerCompat.from(app).areNotificationsEnabled()) {
-            app.getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, n)
-        }
+        val nm = NotificationManagerCompat.from(app)
+        if (nm.areNotificationsEnabled()) nm.notify(NOTIFICATION_ID, n)
         return Result.success()
     }
 
@@ -60,7 +59,7 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
         private const val NOTIFICATION_ID = 1
 
         fun createChannel(context: Context) {
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            NotificationManagerCompat.from(context).createNotificationChannel(
                 NotificationChannel(CHANNEL, "Reminders", NotificationManager.IMPORTANCE_DEFAULT),
             )
         }

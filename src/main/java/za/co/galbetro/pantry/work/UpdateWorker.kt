@@ -26,7 +26,7 @@ class UpdateWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         val info = UpdateChecker.newer(app) ?: return Result.success()
         if (UpdateChecker.isSnoozed(app, info.versionCode ?: 0)) return Result.success()
 
-        val nm = app.getSystemService(NotificationManager::class.java)
+        val nm = NotificationManagerCompat.from(app)
         nm.createNotificationChannel(NotificationChannel(CHANNEL, "App updates", NotificationManager.IMPORTANCE_DEFAULT))
         // The app shows the update dialog with its Download button when it opens.
         val open = PendingIntent.getActivity(
@@ -39,7 +39,7 @@ class UpdateWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             .setContentIntent(open)
             .setAutoCancel(true)
             .build()
-        if (NotificationManagerCompat.from(app).areNotificationsEnabled()) nm.notify(NOTIFICATION_ID, n)
+        if (nm.areNotificationsEnabled()) nm.notify(NOTIFICATION_ID, n)
         return Result.success()
     }
 
