@@ -3,7 +3,7 @@ package za.co.galbetro.pantry.ui.modules
 /**
  * Numbers are held as text. warningPct starts at "10", and id starts null.
  */
-internal data class ItemDraft(
+data class ItemDraft(
     val id: String? = null,
     val name: String = "",
     val km: String = "",

@@ -24,7 +24,7 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
     val state: StateFlow<MetersState> = _state.asStateFlow()
 
     fun loadList() = call {
-        _state.update { it.copy(meters = api.meters().data.orEmpty(), refreshing = true) }
+        _state.update { it.copy(list = api.meters().data.orEmpty(), loaded = true) }
     }
 
     /** Loads one meter's detail. */
@@ -140,7 +140,7 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
                 // Step 4 is the done step; savedId marks the meter as created.
                 _state.update { it.copy(wizard = w.copy(savedId = created.id, step = 4)) }
             }
-            _state.update { it.copy(meters = api.meters().data.orEmpty(), refreshing = true) }
+            _state.update { it.copy(list = api.meters().data.orEmpty(), loaded = true) }
         }
     }
 
@@ -150,7 +150,7 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
             val res = api.deleteMeter(id)
             say(res.message ?: "Deleted.")
             _state.update {
-                it.copy(meters = api.meters().data.orEmpty(), detail = null, wizard = null)
+                it.copy(list = api.meters().data.orEmpty(), detail = null, wizard = null)
             }
             // Runs only after the delete and the list refresh have both returned.
             onDeleted()
@@ -187,8 +187,11 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
             "amount_cents" to if (d.type == "purchase") cents else null,
             "token" to d.token.trim().ifBlank { null },
             "note" to d.note.trim().ifBlank { null },
+            // One op_uuid, sent online and kept in the queued payload, so the server can deduplicate.
+            "op_uuid" to UUID.randomUUID().toString(),
         )
         call {
+            var entryId: String? = null
             // The queued copy carries meter_id in its payload, because the online call passes the
             // id separately.
             val queued = onlineOrQueue(
@@ -196,22 +199,24 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
                 payload + ("meter_id" to meter.id),
                 "${meter.name}: ${d.value} ${meter.unit}",
             ) {
-                // A fresh op_uuid is added only on the online path.
-                val v2Payload = payload + ("op_uuid" to UUID.randomUUID().toString())
-                val res = api.addMeterEntry(meter.id, v2Payload)
-                val photo = d.photoPath?.let { File(it) }
-                if (photo != null && res.entry != null) {
-                    api.meterEntryPhoto(res.entry.id, photoPart(photo))
-                    photo.delete()
-                }
+                val res = api.addMeterEntry(meter.id, payload)
+                entryId = res.entry?.id
                 say(res.message ?: "Saved.")
-                _state.update { it.copy(detail = api.meter(meter.id)) }
             }
             // The queue can't upload files; say so instead of dropping silently.
             if (!queued && d.photoPath != null) {
                 say("Saved offline without the photo - add photos when you're online.")
             }
             closeDraft()
+            // The photo upload and refetch run outside the block, so a late network error can't
+            // queue the entry again.
+            val photo = d.photoPath?.let { File(it) }
+            val id = entryId
+            if (photo != null && id != null) {
+                api.meterEntryPhoto(id, photoPart(photo))
+                photo.delete()
+            }
+            if (queued) _state.update { it.copy(detail = api.meter(meter.id)) }
         }
     }
 

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import za.co.galbetro.pantry.data.model.FuelTypeDto
 import za.co.galbetro.pantry.data.model.ReminderTemplateDto
 import za.co.galbetro.pantry.data.model.ServiceItemDto
 import za.co.galbetro.pantry.ui.BaseViewModel
@@ -18,7 +19,7 @@ import za.co.galbetro.pantry.ui.photoPart
  */
 class VehiclesViewModel(application: Application) : BaseViewModel(application) {
 
-    private val _state = MutableStateFlow(VehiclesState())
+    internal val _state = MutableStateFlow(VehiclesState())
     val state: StateFlow<VehiclesState> = _state.asStateFlow()
 
     fun loadList() = call {
@@ -29,12 +30,12 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
             // A new wizard opened before the load finished: default fuel type + reminder picks from the templates.
             if (w != null && w.editId == null && w.reminders.isEmpty()) {
                 w = w.copy(
-                    fuelType = w.fuelType ?: r.fuelTypes?.firstOrNull()?.key,
+                    fuelType = w.fuelType ?: defaultFuelType(r.fuelTypes ?: emptyList()),
                     reminders = picksFrom(r.reminderTemplates ?: emptyList()),
                 )
             }
             it.copy(
-                vehicles = r.data ?: emptyList(),
+                list = r.data ?: emptyList(),
                 fuelTypes = r.fuelTypes ?: emptyList(),
                 kinds = r.kinds ?: emptyList(),
                 templates = r.reminderTemplates ?: emptyList(),
@@ -66,11 +67,15 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
         // the picks when its load lands, because this wizard is new and its picks are empty.
         val s = _state.value
         _state.update { it.copy(wizard = VehicleWizard(
-            fuelType = s.fuelTypes.firstOrNull { f -> f.key == "petrol95" }?.key
-                ?: s.fuelTypes.firstOrNull()?.key,
+            fuelType = defaultFuelType(s.fuelTypes),
             reminders = picksFrom(s.templates),
         )) }
     }
+
+    /** The one default fuel type rule, for a new wizard whether or not the list had loaded: petrol95, else the first. */
+    private fun defaultFuelType(types: List<FuelTypeDto>) =
+        types.firstOrNull { f -> f.key == "petrol95" }?.key
+            ?: types.firstOrNull()?.key
 
     /** One reminder pick per template, ticked when the template is on by default. */
     private fun picksFrom(t: List<ReminderTemplateDto>) = t.map { tp ->
@@ -194,12 +199,8 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
         call {
             // The body was built from the wizard as it was when the save began. Edits made while
             // the request runs are not sent.
-            val r = if (w.editId == null) api.addVehicle(body) else api.updateVehicle(w.editId, body)
-            say(r.message ?: "Saved.")
-            // The wizard is cleared only after the call succeeds, then the list is reloaded to
-            // show the change.
-            _state.update { s -> s.copy(wizard = null) }
-            loadList()
+            // A new vehicle keeps the wizard open on its savedId; an edit closes it.
+            saveWizard(this@VehiclesViewModel, w, body)
         }
     }
 
@@ -349,10 +350,10 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
             "oil_cents" to parseRandToCents(f.oilCost),
             "tyres_checked" to f.tyresChecked,
             "tyre_note" to f.tyreNote.trim().ifBlank { null },
+            // One op_uuid, sent online and kept in the queued payload, so the server can deduplicate.
+            "op_uuid" to UUID.randomUUID().toString(),
         )
-        // The op_uuid is drawn when the block runs and is added only to the request sent online.
-        // The body handed to submit, which is what gets queued, carries none.
-        submit("fuel.add", body, "Fill-up ${f.litres} L") { api.addFuel(id, body + ("op_uuid" to UUID.randomUUID().toString())).message }
+        submit("fuel.add", body, "Fill-up ${f.litres} L") { api.addFuel(id, body).message }
     }
 
     fun saveTrip() {
@@ -373,8 +374,9 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
             "from_place" to t.from.trim().ifBlank { null },
             "to_place" to t.to.trim().ifBlank { null },
             "reason" to t.reason.trim().ifBlank { null },
+            "op_uuid" to UUID.randomUUID().toString(),
         )
-        submit("trip.add", body, "Trip ${e - s} km") { api.addTrip(id, body + ("op_uuid" to UUID.randomUUID().toString())).message }
+        submit("trip.add", body, "Trip ${e - s} km") { api.addTrip(id, body).message }
     }
 
     fun saveEvent() {
@@ -388,9 +390,10 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
             "cost_cents" to parseRandToCents(f.cost),
             "provider" to f.provider.trim().ifBlank { null },
             "note" to f.note.trim().ifBlank { null },
+            "op_uuid" to UUID.randomUUID().toString(),
         )
         val label = "Vehicle record (${f.type})"
-        submit("vehicle_event.add", body, label) { api.addEvent(id, body + ("op_uuid" to UUID.randomUUID().toString())).message }
+        submit("vehicle_event.add", body, label) { api.addEvent(id, body).message }
     }
 
     /** Mark service item [itemId] done at [odometer] km. */
@@ -400,11 +403,12 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
         // and the odometer.
         val body = mapOf("item_id" to itemId, "odometer_km" to odometer, "vehicle_id" to id)
         call {
-            onlineOrQueue("service_item.done", body, "Service done") {
-                api.markServiceDone(itemId, odometer)
+            val online = onlineOrQueue("service_item.done", body, "Service done") {
+                api.serviceDone(itemId, mapOf("odometer_km" to odometer))
                 say("Marked done.")
-                _state.update { it.copy(detail = api.vehicle(id)) }
             }
+            // The refetch runs outside the block, so a late network error can't queue it again.
+            if (online) _state.update { it.copy(detail = api.vehicle(id)) }
         }
     }
 
@@ -415,16 +419,19 @@ class VehiclesViewModel(application: Application) : BaseViewModel(application) {
         val id = currentId() ?: return
         call {
             // Tag the vehicle in the payload so a queued entry can be replayed against it.
-            onlineOrQueue(type, body + ("vehicle_id" to id), label) {
+            val online = onlineOrQueue(type, body + ("vehicle_id" to id), label) {
                 val msg = block()
                 say(msg ?: "Saved.")
+            }
+            // This runs once onlineOrQueue returns, so the forms close after either path.
+            closeForms()
+            // The refetches run outside the block, so a late network error can't queue the entry again.
+            if (online) {
                 _state.update { it.copy(detail = api.vehicle(id)) }
                 // The list is reloaded too, not just the detail, so its per-vehicle figures match
                 // the new entry.
                 loadList()
             }
-            // This runs once onlineOrQueue returns, so the forms close after either path.
-            closeForms()
         }
     }
 

@@ -12,5 +12,5 @@ internal suspend fun saveItem(vm: VehiclesViewModel, draft: ItemDraft, body: Map
         else vm.api.addServiceItem(vehicleId, body)
     vm.say(res.message ?: "Saved.")
     // The draft closes only once the reloaded vehicle arrives; update may rerun this fetch.
-    vm._state.update { it.copy(itemDraft = null, vehicle = vm.api.vehicle(vehicleId)) }
+    vm._state.update { it.copy(item = null, detail = vm.api.vehicle(vehicleId)) }
 }

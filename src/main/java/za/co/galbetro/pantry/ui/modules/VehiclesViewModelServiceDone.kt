@@ -8,5 +8,5 @@ internal suspend fun serviceDone(vm: VehiclesViewModel, itemId: String, odometer
     val res = vm.api.serviceDone(itemId, mapOf("odometer_km" to odometerKm))
     vm.say(res.message ?: "Done.")
     // update may rerun this fetch if state changes concurrently.
-    vm._state.update { it.copy(vehicle = vm.api.vehicle(vehicleId)) }
+    vm._state.update { it.copy(detail = vm.api.vehicle(vehicleId)) }
 }

@@ -7,5 +7,5 @@ internal suspend fun VehiclesViewModel.submit(call: suspend () -> String?, vehic
     // If the call throws, no message shows and nothing reloads.
     val msg = call()
     say(msg ?: "Saved.")
-    _state.update { it.copy(vehicle = api.vehicle(vehicleId)) }
+    _state.update { it.copy(detail = api.vehicle(vehicleId)) }
 }
