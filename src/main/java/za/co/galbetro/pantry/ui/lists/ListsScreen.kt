@@ -86,12 +86,12 @@ fun ListsScreen(vm: ListsViewModel, snackbar: SnackbarHostState) {
 
     TabScaffold(
         title = state.selected?.name ?: "Shopping list",
-        snackbar = snackbar,
-        fab = "\uD83D\uDED2",
+        snackbarHostState = snackbar,
+        emoji = "🛒",
         actions = {
             var menu by remember { mutableStateOf(false) }
             var clearAll by remember { mutableStateOf(false) }
-            IconButton(onClick = vm::beginDone, content = { Text("✓✓") })
+            IconButton(onClick = vm::startDone, content = { Text("✓✓") })
             if (done.isNotEmpty()) {
                 // The shortcut only appears when something is ticked, and it sends the same
                 // "ticked" argument as the menu entry below.
@@ -168,7 +168,7 @@ fun ListsScreen(vm: ListsViewModel, snackbar: SnackbarHostState) {
                 // items shows no hint.
                 if (state.loaded && all.isEmpty()) item {
                     Text(
-                        "Empty — add staples below or tap the trolley icon to reorder from Pantry.",
+                        "Empty — add staples below, or pick \"Add items that are below minimum\" in the ⋮ menu.",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
@@ -336,12 +336,15 @@ private fun AddBar(products: List<ProductDto>, onSubmit: (String, ProductDto?) -
         if (query.length < 2) emptyList()
         else products.filter { (it.name ?: "").contains(query, ignoreCase = true) }.take(5)
     }
-    // A tapped chip forces its product. Otherwise the trimmed query must equal a product name
-    // ignoring case, so "milk " finds "Milk"; a product with a null name never matches. The
-    // untrimmed query is what gets submitted.
+    // A tapped chip forces its product. Otherwise the query is split on commas and each trimmed
+    // part must equal a product name ignoring case, so "milk " finds "Milk"; a product with a null
+    // name never matches. Each untrimmed part is submitted on its own; blank parts are skipped.
     fun submit(forced: ProductDto? = null) {
-        val picked = forced ?: products.firstOrNull { it.name.equals(query.trim(), true) }
-        onSubmit(query, picked)
+        if (forced != null) onSubmit(query, forced)
+        else query.split(",").filter { it.isNotBlank() }.forEach { part ->
+            val picked = products.firstOrNull { it.name.equals(part.trim(), true) }
+            onSubmit(part, picked)
+        }
         query = ""
     }
     Surface(tonalElevation = 3.dp) {

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import retrofit2.HttpException
 import za.co.galbetro.pantry.data.model.AddItemRequest
 import za.co.galbetro.pantry.data.model.ClearRequest
 import za.co.galbetro.pantry.data.model.DoneRequest
@@ -48,7 +49,7 @@ class ListsViewModel(application: Application) : BaseViewModel(application) {
             pantry.offlineQueue.cache(cacheKey(), gson.toJson(lists))
             // Fetch the product catalogue once.
             if (_state.value.products.isEmpty()) {
-                val products = api.stock(product = 1).data ?: emptyList()
+                val products = api.stock(all = 1).data ?: emptyList()
                 _state.update { it.copy(products = products) }
             }
             if (_state.value.shops.isEmpty()) loadShops()
@@ -84,12 +85,12 @@ class ListsViewModel(application: Application) : BaseViewModel(application) {
         // Ids starting with "offline-" are placeholders made by add while offline. The server
         // never issued them, so the tick stays local.
         if (item.id.startsWith("offline-")) return // local-only item; nothing to send from here
-        call(showBusy = false) {
+        call(showLoading = false) {
             try {
                 onlineOrQueue(
-                    action = "list.update",
+                    type = "list.update",
                     payload = mapOf("item_id" to item.id, "done" to newDone),
-                    label = "Tick ${item.title}",
+                    summary = "Tick ${item.title}",
                 ) {
                     api.updateItem(item.id, UpdateItemRequest(done = newDone)).item
                         ?.let { replaceItem(it) }
@@ -104,6 +105,8 @@ class ListsViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun delete(item: ListItemDto) {
+        // The list the line is on, to put it back if the server refuses the delete.
+        val listId = _state.value.lists.firstOrNull { l -> l.items.orEmpty().any { it.id == item.id } }?.id
         // Removed from the screen first.
         _state.update { s ->
             s.copy(lists = s.lists.map { list ->
@@ -111,12 +114,17 @@ class ListsViewModel(application: Application) : BaseViewModel(application) {
             })
         }
         if (item.id.startsWith("offline-")) return // local-only item; nothing to send from here
-        call(showBusy = false) {
+        call(showLoading = false) {
             onlineOrQueue(
-                action = "list.delete",
+                type = "list.delete",
                 payload = mapOf("item_id" to item.id),
-                label = "Remove ${item.title}",
-            ) { api.deleteItem(item.id) }
+                summary = "Remove ${item.title}",
+            ) {
+                // deleteItem does not throw on a refused delete. The line is put back and the
+                // HttpException lets call report the failure.
+                val res = api.deleteItem(item.id)
+                if (!res.isSuccessful) { listId?.let { addLocal(it, item) }; throw HttpException(res) }
+            }
         }
     }
 
@@ -125,16 +133,16 @@ class ListsViewModel(application: Application) : BaseViewModel(application) {
         // Does nothing when no list is selected or there is nothing to add.
         val list = _state.value.selected ?: return
         if (product == null && text.isBlank()) return
-        call(showBusy = false) {
+        call(showLoading = false) {
             // The queued payload holds the same fields as AddItemRequest. The note is sent only
             // when no product was chosen.
             val payload = mapOf("list_id" to list.id, "product_id" to product?.id,
                 "note" to if (product == null) text.trim() else null, "amount" to amount)
             val displayName = product?.name ?: text.trim()
             val sent = onlineOrQueue(
-                action = "list.add",
+                type = "list.add",
                 payload = payload,
-                label = "Add $displayName to the list",
+                summary = "Add $displayName to the list",
             ) {
                 val req = AddItemRequest(
                     productId = product?.id,
