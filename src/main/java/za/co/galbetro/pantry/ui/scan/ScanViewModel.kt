@@ -45,7 +45,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
     init { loadMaster() }
 
     /** Refresh the shared dropdown data. */
-    fun loadMaster() = call(says = false) { _master.value = api.masterData() }
+    fun loadMaster() = call(showLoading = false) { _master.value = api.masterData() }
 
     fun setMode(mode: ScanMode) = _state.update { it.copy(mode = mode) }
 
@@ -60,12 +60,14 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
         if (clean.isEmpty() || _state.value.looking || _state.value.result != null) return
         _state.update { it.copy(looking = true) }
 
-        call(says = false) {
+        call(showLoading = false) {
             try {
                 val res = api.barcode(clean)
                 _state.update { s ->
                     s.copy(
-                        result = res,
+                        // The typed or scanned code stands in when the server doesn't echo it,
+                        // so linking and creating always carry the barcode.
+                        result = res.copy(barcode = res.barcode ?: clean),
                         product = res.product,
                         newProduct = if (res.product == null) draftFrom(res) else null,
                         purchase = startPurchaseDraft(
@@ -119,7 +121,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
         val s = _state.value
         val d = s.newProduct ?: return
         if (d.name.isBlank()) { say("Give the product a name."); return }
-        _state.update { it.copy(saving = true) }
+        _state.update { it.copy(busy = true) }
         call {
             try {
                 val res = api.createProduct(
@@ -127,7 +129,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
                         name = d.name.trim(),
                         productGroupId = d.groupId,
                         locationId = d.locationId,
-                        quIdPurchase = d.unitId,
+                        quantityUnitId = d.unitId,
                         minStockAmount = d.minStock.takeIf { m -> m > 0 },
                         defaultBestBeforeDays = d.bestBeforeDays,
                         barcodes = listOfNotNull(s.result?.barcode),
@@ -146,7 +148,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
                 }
                 say("Created ${p?.name}.")
             } finally {
-                _state.update { it.copy(saving = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -159,7 +161,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
         // The request is built from a snapshot, so edits made while saving don't change what is
         // sent or queued.
         val req = s.purchase.toRequest(p.id)
-        _state.update { it.copy(saving = true) }
+        _state.update { it.copy(busy = true) }
         call {
             try {
                 val online = onlineOrQueue(
@@ -176,7 +178,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
                 // online, done() resets it with one.
                 if (!online) _state.update { ScanState(mode = it.mode) }
             } finally {
-                _state.update { it.copy(saving = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -187,7 +189,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
         val p = s.product ?: return
         // A fresh random id is made for each consume call.
         val req = ConsumeRequest(p.id, s.consumeAmount, s.spoiled, UUID.randomUUID().toString())
-        _state.update { it.copy(saving = true) }
+        _state.update { it.copy(busy = true) }
         call {
             try {
                 val online = onlineOrQueue(
@@ -204,7 +206,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
                 }
                 if (!online) _state.update { ScanState(mode = it.mode) }
             } finally {
-                _state.update { it.copy(saving = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -235,27 +237,27 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
         // Queries under 2 characters after trimming clear the results and skip the API. The
         // earlier job is already cancelled above, so it can't refill them.
         if (q.trim().length < 2) {
-            _state.update { it.copy(searchResults = emptyList(), loading = false) }
+            _state.update { it.copy(results = emptyList(), searching = false) }
             return
         }
         searchJob = viewModelScope.launch {
             // A new keystroke within 300 ms cancels this job here, before it reaches the API.
             delay(300)
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(searching = true) }
             // A failed search shows as an empty result list rather than an error.
-            val res = runCatching { api.stock(filter = q.trim(), all = 1).data.orEmpty() }
+            val res = runCatching { api.stock(search = q.trim(), all = 1).data.orEmpty() }
                 .getOrDefault(emptyList())
             // This applies results only if the query is still the one this job searched for. A
             // slow reply for "mi" can't overwrite results for "mil". At most 20 results are kept.
             _state.update { cur ->
-                if (cur.query == q) cur.copy(searchResults = res.take(20), loading = false) else cur
+                if (cur.query == q) cur.copy(results = res.take(20), searching = false) else cur
             }
         }
     }
 
     fun clearSearch() {
         searchJob?.cancel()
-        _state.update { it.copy(query = "", searchResults = emptyList(), loading = false) }
+        _state.update { it.copy(query = "", results = emptyList(), searching = false) }
     }
 
     /** Pick a product from the live search; a pending unknown barcode gets linked to it. */
@@ -273,7 +275,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
                 consumeAmount = 1.0,
                 spoiled = false,
                 query = "",
-                searchResults = emptyList(),
+                results = emptyList(),
             )
         }
     }
@@ -295,7 +297,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
                         ?: m.units.orEmpty().firstOrNull()?.id,
                 ),
                 query = "",
-                searchResults = emptyList(),
+                results = emptyList(),
             )
         }
     }
@@ -305,7 +307,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
      * from Lookup to Buy.
      */
     private fun linkBarcode(p: ProductDto, barcode: String) {
-        _state.update { it.copy(saving = true) }
+        _state.update { it.copy(busy = true) }
         call {
             try {
                 val res = api.addBarcode(p.id, AddBarcodeRequest(barcode))
@@ -319,12 +321,12 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
                         mode = if (cur.mode == ScanMode.Lookup) ScanMode.Purchase else cur.mode,
                         purchase = startPurchaseDraft(updated.locationId, _master.value.shops.orEmpty(), _master.value.lastShopId),
                         query = "",
-                        searchResults = emptyList(),
+                        results = emptyList(),
                     )
                 }
                 say(res.message ?: "Barcode linked.")
             } finally {
-                _state.update { it.copy(saving = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -332,10 +334,10 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
     // ---- loose items picker ----
     fun openLooseItems() = call {
         // A null list means the picker is closed. An empty reply still opens it, with no items.
-        _state.update { it.copy(looseItems = api.looseItems().data.orEmpty()) }
+        _state.update { it.copy(loose = api.looseItems().data.orEmpty()) }
     }
 
-    fun closeLooseItems() = _state.update { it.copy(looseItems = null) }
+    fun closeLooseItems() = _state.update { it.copy(loose = null) }
 
     /** Track the chosen loose items, then close the picker to type a name. */
     fun addLooseItems(names: List<String>) {
@@ -344,7 +346,7 @@ class ScanViewModel(app: Application) : BaseViewModel(app) {
         call {
             val res = api.addLooseItems(AddLooseRequest(names))
             // close the picker
-            _state.update { it.copy(looseItems = null) }
+            _state.update { it.copy(loose = null) }
             say((res.message ?: "Added.") + " Type a name to buy or use them.")
         }
     }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import za.co.galbetro.pantry.data.model.ActionResponse
 import za.co.galbetro.pantry.data.model.ConsumeRequest
 import za.co.galbetro.pantry.data.model.GroupDto
 import za.co.galbetro.pantry.data.model.LocationDto
@@ -57,7 +58,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
         loadMaster()
     }
 
-    private fun loadMaster() = call(blocking = false) {
+    private fun loadMaster() = call(showLoading = false) {
         val m = api.masterData()
         _locations.value = m.locations ?: emptyList()
         _shops.value = m.shops ?: emptyList()
@@ -86,7 +87,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
             val rows = res.data ?: emptyList()
             _state.update {
                 it.copy(
-                    products = rows,
+                    rows = rows,
                     loaded = true,
                     canManage = res.canManage ?: it.canManage,
                     ownerName = res.ownerName ?: it.ownerName,
@@ -105,7 +106,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
             val snapshot = pantry.offlineQueue.cached(cacheKey())
                 ?.let { runCatching { gson.fromJson<List<ProductDto>>(it, rowsType) }.getOrNull() }
                 ?: throw e
-            _state.update { it.copy(products = snapshot, loaded = true) }
+            _state.update { it.copy(rows = snapshot, loaded = true) }
             say("Offline - showing the stock list from your last sync.")
         }
     }
@@ -119,7 +120,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
     private fun cacheKey() = "stock_${pantry.session.currentHomeId.orEmpty()}"
 
     /** Loads the dashboard's stock counts into the state. */
-    fun refreshDashboard() = call(blocking = false) {
+    fun refreshDashboard() = call(showLoading = false) {
         val dashboard = api.dashboard()
         _state.update { it.copy(dashboard = dashboard) }
     }
@@ -134,13 +135,13 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
         // Each keystroke cancels the pending search. A job cancelled during its delay never sends
         // a request, so only the last text within 350 ms is searched.
         searchJob?.cancel()
-        searchJob = call(blocking = false) {
+        searchJob = call(showLoading = false) {
             delay(350) // debounce so we don't fire a request per keystroke
             // State is read again after the delay, so the request uses the latest text rather than
             // the text this call was given.
             val cur = _state.value
             val res = api.stock(cur.search.ifBlank { null }, cur.filter.status)
-            _state.update { it.copy(products = res.data ?: emptyList(), loaded = true) }
+            _state.update { it.copy(rows = res.data ?: emptyList(), loaded = true) }
         }
     }
 
@@ -160,7 +161,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
 
     fun closeProduct() = _state.update { it.copy(detail = null, purchase = null, edit = null) }
 
-    fun dismissBlocked() { _state.update { it.copy(blockedReason = null) } }
+    fun dismissBlocked() { _state.update { it.copy(blocked = null) } }
 
     /** Open the edit sheet (product-manager only). */
     fun startEdit() {
@@ -169,7 +170,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
         if (!cur.canManage) {
             // The blocked reason is a phrase describing the action that was refused, shown to the
             // user instead of opening the sheet.
-            _state.update { it.copy(blockedReason = "change products") }
+            _state.update { it.copy(blocked = "change products") }
             return
         }
         _state.update {
@@ -233,7 +234,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
     /** Set how many to keep on hand, opened from a list card's minimum label (product-manager only). */
     fun startQuickMin(p: ProductDto) {
         if (!_state.value.canManage) {
-            _state.update { it.copy(blockedReason = "set the minimum to keep") }
+            _state.update { it.copy(blocked = "set the minimum to keep") }
             return
         }
         // A product with no minimum starts the picker at 0.0.
@@ -280,13 +281,13 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
      */
     fun consume(amount: Double, spoiled: Boolean = false) {
         val p = _state.value.detail?.product ?: return
-        // The client mints the correlation id.
-        val req = ConsumeRequest(p.id, amount, spoiled = spoiled, correlationId = UUID.randomUUID().toString())
+        // The client mints the op uuid.
+        val req = ConsumeRequest(p.id, amount, spoiled = spoiled, opUuid = UUID.randomUUID().toString())
         call {
-            onlineOrQueue("stock.consume", mapOf("product_id" to p.id, "amount" to amount, "spoiled" to spoiled), "Use ${formatAmount(amount)} ${p.name}") {
-                val res = api.consume(req)
-                afterChange(res.message, res.correlationId)
-            }
+            lateinit var res: ActionResponse
+            if (onlineOrQueue("stock.consume", mapOf("product_id" to p.id, "amount" to amount, "spoiled" to spoiled), "Use ${formatAmount(amount)} ${p.name}") {
+                res = api.consume(req)
+            }) afterChange(res.message, res.correlationId)
         }
     }
 
@@ -294,13 +295,13 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
     fun open(amount: Double = 1.0) {
         val p = _state.value.detail?.product ?: return
         call {
-            onlineOrQueue("stock.open", mapOf("product_id" to p.id, "amount" to amount), "Open ${formatAmount(amount)} ${p.name}") {
-                // The correlation id is minted inside the online block, so each time this block
+            lateinit var res: ActionResponse
+            if (onlineOrQueue("stock.open", mapOf("product_id" to p.id, "amount" to amount), "Open ${formatAmount(amount)} ${p.name}") {
+                // The op uuid is minted inside the online block, so each time this block
                 // runs it uses a fresh id.
-                val req = OpenRequest(p.id, amount, correlationId = UUID.randomUUID().toString())
-                val res = api.open(req)
-                afterChange(res.message, res.correlationId)
-            }
+                val req = OpenRequest(p.id, amount, opUuid = UUID.randomUUID().toString())
+                res = api.open(req)
+            }) afterChange(res.message, res.correlationId)
         }
     }
 
@@ -310,7 +311,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
     fun uploadPhoto(file: File) {
         val p = _state.value.detail?.product ?: return
         call {
-            api.productPhoto(p.id, file.photoPart())
+            api.productPhoto(p.id, photoPart(file))
             // The local file is deleted only after the upload returns. If the upload throws, this
             // line is never reached and the file is kept.
             file.delete()
@@ -347,9 +348,9 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
         if (!d.hasShop) { say("Choose the shop where you bought it."); return }
         val req = d.toRequest(p.id)
         call {
-            onlineOrQueue("stock.purchase", req.toPayload(), "Add ${formatAmount(req.amount)} ${p.name}") {
-                val res = api.purchase(req)
-                afterChange(res.message, res.correlationId)
+            lateinit var res: ActionResponse
+            val online = onlineOrQueue("stock.purchase", req.toPayload(), "Add ${formatAmount(req.amount)} ${p.name}") {
+                res = api.purchase(req)
                 // Master data is reloaded only when the shop was given by name, so the shop list
                 // and last shop pick up the new shop.
                 if (req.shopName != null) loadMaster()
@@ -357,6 +358,9 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
             // The draft is cleared only after the purchase was sent or queued without throwing. If
             // it fails, the sheet keeps what the user entered.
             _state.update { it.copy(purchase = null) }
+            // The reloads run only after onlineOrQueue returns, never inside its block, so a failed
+            // reload can't queue a change the server already applied (here and in consume/open).
+            if (online) afterChange(res.message, res.correlationId)
         }
     }
 
@@ -371,7 +375,7 @@ class StockViewModel(application: Application) : BaseViewModel(application) {
         // The list is reloaded with the current search and filter. This path leaves the offline
         // cache and the loaded flag untouched.
         val res = api.stock(cur.search.ifBlank { null }, cur.filter.status)
-        _state.update { it.copy(products = res.data ?: emptyList()) }
+        _state.update { it.copy(rows = res.data ?: emptyList()) }
     }
 
     fun undo() {
