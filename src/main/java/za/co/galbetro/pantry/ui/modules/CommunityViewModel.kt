@@ -38,7 +38,7 @@ class CommunityViewModel(application: Application) :
                     lastPage = r.lastPage ?: 1,
                     total = r.total ?: 0,
                     loaded = true,
-                    error = null,
+                    locked = null,
                     categories = r.categories ?: it.categories,
                     canManage = r.canManage ?: it.canManage
                 )
@@ -142,7 +142,7 @@ class CommunityViewModel(application: Application) :
                             i to (row.amount ?: 1.0).formatAmount()
                         }.toMap(),
                     servings = p.recipe?.servings ?: 4,
-                    savedRecipeId = null
+                    savedId = null
                 )
             }
         }
@@ -172,7 +172,7 @@ class CommunityViewModel(application: Application) :
 
     fun clearSaved() =
         _state.update {
-            it.copy(preview = null, savedRecipeId = null)
+            it.copy(preview = null, savedId = null)
         }
 
     fun save() {
@@ -188,7 +188,7 @@ class CommunityViewModel(application: Application) :
             .mapIndexed { i, row ->
                 mapOf(
                     "name" to row.name,
-                    "measure" to row.hint,
+                    "measure" to row.measure,
                     "choice" to (s.choices[i] ?: "text"),
                     "amount" to (
                         s.amounts[i]?.replace(',', '.')
@@ -209,7 +209,7 @@ class CommunityViewModel(application: Application) :
 
             _state.update {
                 // Stays null when the response carries no recipe.
-                it.copy(savedRecipeId = r.recipe?.id)
+                it.copy(savedId = r.recipe?.id)
             }
 
             // Refresh the detail; a failure here is ignored.
@@ -237,7 +237,7 @@ class CommunityViewModel(application: Application) :
                 _state.update {
                     it.copy(
                         loaded = true,
-                        error = pantry.apiClient.describe(e)
+                        locked = pantry.apiClient.describe(e)
                     )
                 }
             } else {

@@ -3,7 +3,7 @@ package za.co.galbetro.pantry.ui.modules
 /**
  * Ingredient row. The caller supplies key, and amount stays as typed text.
  */
-internal data class IngDraft(
+data class IngDraft(
     val key: Long,
     val productId: String?,
     val name: String,

@@ -3,7 +3,7 @@ package za.co.galbetro.pantry.ui.modules
 /**
  * Editor state with IngDraft's fields plus query. Amount starts at "1", and index may be null.
  */
-internal data class IngSheet(
+data class IngSheet(
     val index: Int?,
     val query: String = "",
     val productId: String? = null,

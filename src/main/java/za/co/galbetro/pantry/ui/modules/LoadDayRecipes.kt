@@ -11,10 +11,10 @@ internal suspend fun RecipesViewModel.loadDayRecipes(date: LocalDate) {
         // Missing permission and owner fields keep their previous values; missing data clears the
         // day to empty.
         it.copy(
-            error = null,
+            locked = null,
             canManage = resp.canManage ?: it.canManage,
             ownerName = resp.ownerName ?: it.ownerName,
-            dayPlans = resp.data ?: emptyList(),
+            day = resp.data ?: emptyList(),
             dayLoaded = true,
         )
     }

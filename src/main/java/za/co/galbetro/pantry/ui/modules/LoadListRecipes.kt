@@ -10,9 +10,9 @@ internal suspend fun RecipesViewModel.loadListRecipes() {
         // Categories survive a response that omits them, unlike recipes, which become empty when
         // data is null.
         it.copy(
-            recipes = resp.data ?: emptyList(),
-            recipesLoaded = true,
-            error = null,
+            list = resp.data ?: emptyList(),
+            loaded = true,
+            locked = null,
             canManage = resp.canManage ?: it.canManage,
             ownerName = resp.ownerName ?: it.ownerName,
             categories = resp.categories ?: it.categories,

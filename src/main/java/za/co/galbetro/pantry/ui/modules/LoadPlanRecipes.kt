@@ -8,10 +8,10 @@ internal suspend fun RecipesViewModel.loadPlanRecipes(week: LocalDate) {
     _state.update {
         // Null data empties the plans; null canManage or ownerName keeps the previous value.
         it.copy(
-            error = null,
+            locked = null,
             canManage = resp.canManage ?: it.canManage,
             ownerName = resp.ownerName ?: it.ownerName,
-            plans = resp.data ?: emptyList(),
+            plan = resp.data ?: emptyList(),
             planLoaded = true,
         )
     }

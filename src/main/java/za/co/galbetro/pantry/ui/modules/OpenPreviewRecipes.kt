@@ -10,6 +10,6 @@ internal suspend fun RecipesViewModel.openPreviewRecipes(mealId: String) {
         val productById = resp.rows.orEmpty().withIndex().associate { row -> row.index to (row.value.productId ?: "text") }
         // Keyed by row index like productById, so row 2's amount pairs with row 2's product.
         val amounts = resp.rows.orEmpty().withIndex().associate { row -> row.index to row.value.amount.formatAmount() }
-        it.copy(preview = resp, previewProduct = productById, previewAmount = amounts, previewError = null)
+        it.copy(preview = resp, choices = productById, amounts = amounts, locked = null)
     }
 }

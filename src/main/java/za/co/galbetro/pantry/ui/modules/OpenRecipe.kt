@@ -10,7 +10,7 @@ internal suspend fun RecipesViewModel.openRecipe(id: String, servings: Int?) {
         // Servings prefer the server's value, then the requested count, then 4; both null gives 4.
         it.copy(
             detail = resp,
-            detailServings = resp.servings ?: servings ?: 4,
+            servings = resp.servings ?: servings ?: 4,
             canManage = resp.canManage ?: it.canManage,
             ownerName = resp.ownerName ?: it.ownerName,
         )

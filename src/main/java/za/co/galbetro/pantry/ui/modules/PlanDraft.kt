@@ -3,7 +3,7 @@ package za.co.galbetro.pantry.ui.modules
 import java.time.LocalDate
 
 /** Planner entry draft. */
-internal data class PlanDraft(
+data class PlanDraft(
     val entryId: String? = null,
     val date: LocalDate = LocalDate.now(),
     val meal: String = "dinner",

@@ -1,7 +1,7 @@
 package za.co.galbetro.pantry.ui.modules
 
 /** Recipe wizard state. */
-internal data class RecipeWizard(
+data class RecipeWizard(
     val step: Int = 0,
     val editId: String? = null,
     val name: String = "",

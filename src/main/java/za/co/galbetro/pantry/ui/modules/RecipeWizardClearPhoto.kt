@@ -13,12 +13,12 @@ private class RecipeWizardClearPhoto(receiver: Any?) :
         "clearPhoto()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * The bound receiver must be a RecipesViewModel, or this cast throws ClassCastException when
      * invoked.
      */
-    override fun invoke() {
-        (receiver as RecipesViewModel).clearPhoto()
+    override fun invoke(): Any? {
+        return (receiver as RecipesViewModel).clearPhoto()
     }
 }

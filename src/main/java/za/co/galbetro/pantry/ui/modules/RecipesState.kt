@@ -5,6 +5,7 @@ import java.time.LocalDate
 import java.time.temporal.TemporalAdjusters
 import za.co.galbetro.pantry.data.model.CategoryDto
 import za.co.galbetro.pantry.data.model.ImportPreviewResponse
+import za.co.galbetro.pantry.data.model.KeyLabelDto
 import za.co.galbetro.pantry.data.model.MealPlanEntryDto
 import za.co.galbetro.pantry.data.model.MealSearchDto
 import za.co.galbetro.pantry.data.model.RecipeDetailResponse
@@ -41,6 +42,8 @@ data class RecipesState(
     /** That day's planned entries. */
     val day: List<MealPlanEntryDto> = emptyList(),
     val dayLoaded: Boolean = false,
+    /** The meal slots in the day's order (from the options), e.g. breakfast, lunch, dinner. */
+    val meals: List<KeyLabelDto> = emptyList(),
     /** The active plan sheet, or null. */
     val draft: PlanDraft? = null,
     /** The planned-meal menu sheet for this entry, or null. */

@@ -24,7 +24,7 @@ import za.co.galbetro.pantry.widget.WidgetUpdater
  * Recipes, the meal planner and recipe import.
  */
 class RecipesViewModel(application: Application) : BaseViewModel(application) {
-    private val _state = MutableStateFlow(RecipesState())
+    internal val _state = MutableStateFlow(RecipesState())
     val state: StateFlow<RecipesState> = _state.asStateFlow()
 
     /** Next id for a fresh wizard ingredient row. */
@@ -45,7 +45,7 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
             _state.update {
                 it.copy(
                     loaded = true,
-                    error = pantry.apiClient.describe(e),
+                    locked = pantry.apiClient.describe(e),
                     planLoaded = true,
                     dayLoaded = true,
                 )
@@ -54,17 +54,7 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun loadList() = call {
-        guarded {
-            val r = api.recipes()
-            _state.update {
-                it.copy(
-                    loaded = true,
-                    list = r.data ?: emptyList(),
-                    canManage = r.canManage ?: it.canManage,
-                    error = null,
-                )
-            }
-        }
+        guarded { loadListRecipes() }
     }
 
     fun setFilter(category: String?) = _state.update {
@@ -74,13 +64,7 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
 
     /** Open a recipe (optionally at a serving size). */
     fun open(id: String, servings: Int? = null) = call {
-        guarded {
-            val d = api.recipe(id, servings)
-            _state.update {
-                it.copy(loaded = true, detail = d, servings = servings ?: d.recipe?.servings ?: it.servings,
-                    error = null)
-            }
-        }
+        guarded { openRecipe(id, servings) }
     }
 
     fun setServings(n: Int) {
@@ -115,10 +99,10 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
 
     // --- Owner quick actions (independent of the open detail) ---
 
-    fun consumeAction() = _state.update { it.copy(openAction = null) }
+    fun consumeAction() = _state.update { it.copy(pendingAction = null) }
 
     /** Ask the list to open one recipe's action right after loading. */
-    fun queueAction(action: String) = _state.update { it.copy(openAction = action) }
+    fun queueAction(action: String) = _state.update { it.copy(pendingAction = action) }
 
     /** Share or unshare one of my own recipes. */
     fun setShared(id: String, on: Boolean) = call {
@@ -168,12 +152,13 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
         onReady()
     }
 
-    private suspend fun loadOptionsNow() {
+    internal suspend fun loadOptionsNow() {
         val o = api.recipeOptions()
         _state.update {
             it.copy(
                 products = o.products ?: emptyList(),
                 categories = o.categories ?: it.categories,
+                meals = o.meals ?: it.meals,
                 canManage = o.canManage ?: it.canManage,
             )
         }
@@ -181,7 +166,7 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
 
     /** Load the products and categories the wizard needs. */
     fun loadOptions() = call(false) {
-        guarded { loadOptionsNow() }
+        guarded { loadOptionsRecipes() }
     }
 
     // --- Wizard ---
@@ -306,14 +291,9 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
             },
         )
         call {
-            val id = w.editId
             // An editId decides between updating the existing recipe and creating a new one.
-            if (id != null) api.recipeUpdate(id, body2) else api.recipeCreate(body2)
-            say(if (id != null) "Recipe updated." else "Recipe saved. Find it in Recipes.")
-            // The wizard closes only after the save succeeds, so a failed save keeps the user's
-            // input.
-            _state.update { it.copy(wizard = null) }
-            loadList()
+            // The photo goes up (or is removed) after the save; the wizard stays open with savedId.
+            performSaveWizard(w, body2)
         }
     }
 
@@ -415,36 +395,26 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
     fun loadPlan(week: LocalDate = _state.value.week) = call {
         // The week is stored before fetching, so the view moves to it even if the fetch fails.
         _state.update { it.copy(week = week) }
-        guarded {
-            val m = api.mealPlan(week.toString())
-            _state.update {
-                it.copy(planLoaded = true, entries = m.data ?: emptyList(), error = null)
-            }
-        }
+        guarded { loadPlanRecipes(week) }
     }
 
     /** Load one day of the meal plan. */
     fun loadDay(date: LocalDate = _state.value.dayDate) = call {
         // The day is stored before fetching, so the view moves to it even if the fetch fails.
         _state.update { it.copy(dayDate = date) }
-        guarded {
-            val m = api.mealDay(date.toString())
-            _state.update {
-                it.copy(dayLoaded = true, dayEntries = m.data ?: emptyList(), error = null)
-            }
-        }
+        guarded { loadDayRecipes(date) }
     }
 
     /** Refresh the week + anchor-day views after a mutation; a failed fetch keeps the old list. */
-    private suspend fun refreshPlans() {
+    internal suspend fun refreshPlans() {
         val s = _state.value
         // Both fetches use the week and day captured at the start. Each one fails on its own
         // without clearing the list already shown.
         runCatching { api.mealPlan(s.week.toString()) }.getOrNull()?.let { m ->
-            _state.update { it.copy(entries = m.data ?: emptyList()) }
+            _state.update { it.copy(plan = m.data ?: emptyList()) }
         }
         runCatching { api.mealDay(s.dayDate.toString()) }.getOrNull()?.let { m ->
-            _state.update { it.copy(dayEntries = m.data ?: emptyList()) }
+            _state.update { it.copy(day = m.data ?: emptyList()) }
         }
         WidgetUpdater.refreshSoon(pantry)
     }
@@ -465,9 +435,9 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
                         _state.value.servings.takeIf { _state.value.detail?.recipe?.id == recipe.id }
                             ?: recipe.servings
                     else null,
-                    picked = recipe != null,
+                    fixedRecipe = recipe != null,
                 ),
-                moreEntry = null,
+                entryMenu = null,
             )
         }
     }
@@ -481,9 +451,9 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
                 meal = e.meal ?: "dinner",
                 recipeId = e.recipeId, recipeName = e.title,
                 note = e.note ?: "", servings = e.servings ?: e.recipeServings,
-                custom = e.recipeId == null, picked = true,
+                asText = e.recipeId == null, fixedRecipe = true,
             ),
-            moreEntry = null,
+            entryMenu = null,
         )
     }
 
@@ -495,31 +465,21 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
         val d = _state.value.draft ?: return
         // A new entry needs a recipe or a note. An existing entry can always be saved, even with
         // both empty.
-        if (d.entryId == null && d.recipeId == null && d.note.isBlank()) {
+        if (d.entryId == null && (if (d.asText) d.note.isBlank() else d.recipeId == null)) {
             say("Pick a recipe, or type what you're having (e.g. Braai).")
             return
         }
         call {
-            val body = mapOf(
-                "date" to d.date.toString(),
-                "meal" to d.meal,
-                "recipe_id" to d.recipeId,
-                "note" to d.note,
-                "servings" to d.servings,
-            )
             // An entryId edits that entry; without one a new entry is added.
-            val r = d.entryId?.let { id -> api.planEdit(id, body) } ?: api.planAdd(body)
-            say(r.message ?: "Done.")
-            _state.update { it.copy(draft = null) }
-            refreshPlans()
+            performSaveDraft(d)
         }
     }
 
-    fun openEntry(e: MealPlanEntryDto?) = _state.update { it.copy(moreEntry = e) }
+    fun openEntry(e: MealPlanEntryDto?) = _state.update { it.copy(entryMenu = e) }
 
     fun markCooked(e: MealPlanEntryDto, cooked: Boolean, takeStock: Boolean) = call {
         // The entry sheet closes before the request, so it is gone even if the call fails.
-        _state.update { it.copy(moreEntry = null) }
+        _state.update { it.copy(entryMenu = null) }
         val r = api.planCooked(
             e.id, mapOf("cooked" to cooked, "take_stock" to takeStock),
         )
@@ -529,7 +489,7 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
 
     fun removeEntry(e: MealPlanEntryDto) = call {
         // The entry sheet closes before the request, so it is gone even if the call fails.
-        _state.update { it.copy(moreEntry = null) }
+        _state.update { it.copy(entryMenu = null) }
         val r = api.deletePlan(e.id)
         say(r.message ?: "Removed.")
         refreshPlans()
@@ -557,20 +517,17 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
         // The query must be at least 2 characters after trimming before any search is sent.
         if (q.length < 2) { say("Type at least 2 letters, e.g. curry."); return }
         call {
-            guarded {
-                val r = api.search(q)
-                _state.update { it.copy(loaded = true, results = r.data ?: emptyList(), error = null) }
-            }
+            guarded { performSearch(q) }
         }
     }
 
     fun openPreview(mealId: String) = call {
         guarded {
-            val p = api.mealPreview(mealId)
+            openPreviewRecipes(mealId)
             _state.update {
                 it.copy(
-                    preview = p, choices = emptyMap(), amounts = emptyMap(), importServings = 4,
-                    imported = null,
+                    importServings = 4,
+                    importedId = null,
                 )
             }
         }
@@ -579,7 +536,7 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
     fun cancelPreview() = _state.update { it.copy(preview = null) }
 
     /** Forget the last import's result (after its success card closes). */
-    fun clearImported() = _state.update { it.copy(imported = null) }
+    fun clearImported() = _state.update { it.copy(importedId = null) }
 
     fun choose(index: Int, choice: String) = _state.update {
         // Keys are row indexes in the preview, and a later choice for the same row replaces the
@@ -610,8 +567,8 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
         call {
             val r = api.importRecipe(id, ImportRequest(s.importServings, rows))
             say(r.message ?: "Imported.")
-            // imported holds the new recipe's id for the success card.
-            _state.update { it.copy(preview = null, imported = r.recipe?.id) }
+            // importedId holds the new recipe's id for the success card.
+            _state.update { it.copy(preview = null, importedId = r.recipe?.id) }
             loadList()
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 import za.co.galbetro.pantry.data.model.RecipeSaveResponse
 import za.co.galbetro.pantry.ui.photoPart
 
-internal suspend fun RecipesViewModel.performSaveWizard(wiz: RecipeWizard, body: Map<String, Any>) {
+internal suspend fun RecipesViewModel.performSaveWizard(wiz: RecipeWizard, body: Map<String, Any?>) {
     val res: RecipeSaveResponse =
         if (wiz.editId == null) api.createRecipe(body) else api.updateRecipe(wiz.editId, body)
     // Without an id from the response or the wizard there is nothing to attach a photo to, so
@@ -29,8 +29,8 @@ internal suspend fun RecipesViewModel.performSaveWizard(wiz: RecipeWizard, body:
     }
 
     say(res.message ?: "Recipe saved.")
-    // photoPath is cleared since the file is gone; saved keeps the id.
-    _state.update { it.copy(wizard = wiz.copy(photoPath = null, saved = savedId)) }
+    // photoPath is cleared since the file is gone; savedId keeps the id.
+    _state.update { it.copy(wizard = wiz.copy(photoPath = null, savedId = savedId)) }
     // Refresh the list, and reopen the detail if it shows this recipe.
     loadList()
     if (_state.value.detail?.recipe?.id == savedId) open(savedId)
