@@ -149,13 +149,13 @@ fun SubScaffold(
     ) { pad -> Box(Modifier.padding(pad).fillMaxSize()) { content() } }
 }
 
-/** Shows a message once in the snackbar, then clears it. */
+/** Shows a message in the snackbar; once it closes the message is cleared. */
 @Composable
 fun MessageEffect(message: String?, snackbar: SnackbarHostState, clear: () -> Unit) {
     LaunchedEffect(message) {
         if (message != null) {
-            clear()
             snackbar.showSnackbar(message, withDismissAction = true)
+            clear()
         }
     }
 }

@@ -21,7 +21,6 @@ fun StockMessages(vm: StockViewModel, snackbar: SnackbarHostState) {
     val state by vm.state.collectAsStateWithLifecycle()
     LaunchedEffect(message) {
         val text = message ?: return@LaunchedEffect
-        vm.clearMessage()
         val undo = state.undoId != null
         val result = snackbar.showSnackbar(
             text,
@@ -29,6 +28,8 @@ fun StockMessages(vm: StockViewModel, snackbar: SnackbarHostState) {
             withDismissAction = !undo,
             duration = if (undo) SnackbarDuration.Long else SnackbarDuration.Short,
         )
+        // Cleared once the snackbar closes; clearing earlier would end this effect.
+        vm.clearMessage()
         if (undo && result == SnackbarResult.ActionPerformed) vm.undo() else vm.clearUndo()
     }
     state.blocked?.let { what ->

@@ -1,0 +1,87 @@
+package za.co.galbetro.pantry
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import stubserver.StubServer
+
+/**
+ * What the tests share: the stand-in server, started in-process for each test, and the app as the
+ * host starts it (PantryApp, then MainActivity), signed in through its own login screen.
+ */
+class StandIn(val compose: ComposeTestRule) {
+    val server = StubServer().start()
+    val app: PantryApp get() = ApplicationProvider.getApplicationContext()
+    var scenario: ActivityScenario<MainActivity>? = null
+
+    init {
+        // Robolectric makes a new Application for each test, but androidx keeps the first one in
+        // a static factory that builds every AndroidViewModel: forget it.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
+    fun launch(): StandIn = apply { scenario = ActivityScenario.launch(MainActivity::class.java) }
+
+    fun stop() {
+        scenario?.close()
+        server.stop()
+    }
+
+    /** Types the stand-in's address and the account into the login screen and signs in. */
+    fun signIn(email: String = "thandi@example.com", password: String = "pantry123", code: String? = null) {
+        if (scenario == null) launch()
+        field("Server").performTextReplacement(server.url)
+        field("Email").performTextReplacement(email)
+        field("Password").performTextReplacement(password)
+        if (code != null) field("Authenticator code").performTextReplacement(code)
+        compose.onNodeWithText("Sign in").performClick()
+    }
+
+    /** Signs in as Thandi and waits for her home's dashboard. */
+    fun signedIn(): StandIn = apply {
+        signIn()
+        waitFor("Nkosi home")
+    }
+
+    fun field(label: String): SemanticsNodeInteraction =
+        compose.onNode(hasSetTextAction() and hasText(label, substring = true))
+
+    fun waitFor(text: String, substring: Boolean = true, timeoutMs: Long = 15_000) {
+        try {
+            compose.waitUntil(timeoutMs) {
+                compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("\"$text\" not shown; the screen holds:\n" + screen(), e)
+        }
+    }
+
+    /** The texts on screen, for failure messages. */
+    fun screen(): String = compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+        .flatMap { root -> generateSequence(listOf(root)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten() }
+        .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }
+        .joinToString(" | ")
+
+    fun waitGone(text: String, substring: Boolean = true, timeoutMs: Long = 15_000) {
+        compose.waitUntil(timeoutMs) {
+            compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    fun click(text: String, substring: Boolean = false) {
+        waitFor(text, substring)
+        compose.onNode(hasText(text, substring = substring)).performClick()
+    }
+}
