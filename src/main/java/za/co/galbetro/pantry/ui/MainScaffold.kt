@@ -268,7 +268,10 @@ fun MainScaffold(model: AppViewModel, state: UiState) {
             }
         },
     ) {
-        CompositionLocalProvider(LocalOpenDrawer provides { drawer.value = true }) {
+        CompositionLocalProvider(
+            LocalOpenDrawer provides { drawer.value = true },
+            LocalOpenSync provides { go(currentDest_state, backStack_state, Dest.Sync) },
+        ) {
             mainScaffoldLayout(scanVm, currentDest_state, backStack_state, vehicles, snackbar, meters, recipes, community,
                 state, stock, model, selectedList, app, permission, remindersOn_state, showSyncDialog_state)
         }
