@@ -47,6 +47,8 @@ class OfflineQueue(context: Context) {
     @Synchronized
     fun markFailed(errors: Map<String, String>) {
         if (errors.isEmpty()) return
+        // The refusals are kept as messages too, shown under "Older messages" until cleared.
+        lastErrors = lastErrors + _ops.value.mapNotNull { op -> errors[op.opUuid]?.let { "${op.label}: $it" } }
         persist(_ops.value.map { op ->
             errors[op.opUuid]?.let { op.copy(error = it) } ?: op
         })

@@ -353,6 +353,9 @@ internal fun mainScaffoldBody(
                     onAcceptInvite = AcceptInviteReference(appVm),
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
+                current == Dest.Sync -> WaitingToSyncScreen(
+                    snackbarHostState = snackbarHostState,
+                )
                 else -> Unit
             }
     }
