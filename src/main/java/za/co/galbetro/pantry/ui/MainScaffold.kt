@@ -353,6 +353,20 @@ internal fun mainScaffoldBody(
                     onAcceptInvite = AcceptInviteReference(appVm),
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
+                // The reminders switch asks for POST_NOTIFICATIONS when turned on (setReminders).
+                current == Dest.Profile -> {
+                    ProfileScreen(
+                        viewModel = appVm,
+                        uiState = uiState,
+                        snackbarHostState = snackbarHostState,
+                        remindersOn = remindersOn(remindersOn_state),
+                        onRemindersChange = { on -> setReminders(appVm, permission, remindersOn_state, on) },
+                        pendingPosts = queuedOps(),
+                        onOpenSync = {
+                            go(currentDest_state, backStack_state, Dest.Sync)
+                        },
+                    )
+                }
                 else -> Unit
             }
     }

@@ -14,7 +14,7 @@ import za.co.galbetro.pantry.data.model.InvitationDto
  */
 fun ProfileInvitationItem(
     items: List<InvitationDto>,
-    cancelId: MutableState<String?>,
+    cancelId: MutableState<Long?>,
 ): LazyListScope.() -> Unit = {
     items(items) { dto ->
         Card(
