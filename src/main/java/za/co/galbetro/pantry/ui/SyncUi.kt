@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -241,6 +242,9 @@ private fun FixOpDialog(
     val values = remember(op) { mutableStateMapOf<String, String>().apply { editableFields(op).forEach { put(it, op.payload[it].toText()) } } }
     AlertDialog(
         onDismissRequest = close,
+        // Sized by the dialog's own width bounds, with a margin, rather than the platform's.
+        modifier = Modifier.padding(horizontal = 24.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = ComposableSingletonsSyncUiKt.lambdaFixAndTryAgain,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
