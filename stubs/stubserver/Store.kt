@@ -112,6 +112,8 @@ class Home(val id: String, var name: String) {
     val lists = mutableListOf<ShoppingList>()
     /** op_uuids already applied in this home (sync and stock actions dedupe on them). */
     val appliedOps = mutableSetOf<String>()
+    /** How to reverse each stock action, by its correlation id (POST stock/undo). */
+    val undoSteps = mutableMapOf<String, MutableList<() -> Unit>>()
     val vehicles = mutableListOf<Vehicle>()
     val meters = mutableListOf<Meter>()
     val recipes = mutableListOf<Recipe>()

@@ -55,6 +55,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         authRoutes()
         homeRoutes()
         dashboardRoutes()
+        stockRoutes()
     }
 
     /**
@@ -169,7 +170,9 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
                 val handler = syncOps[type]
                 val (status, message) = when {
                     uuid.isNullOrBlank() -> "error" to "The op has no op_uuid."
-                    uuid in home.appliedOps -> "duplicate" to "Already applied."
+                    // A payload's own op_uuid is that of a write that may have gone through online.
+                    uuid in home.appliedOps || op.obj("payload")?.string("op_uuid") in home.appliedOps ->
+                        "duplicate" to "Already applied."
                     handler == null -> "error" to "Unknown op type: $type."
                     else -> try {
                         handler(call, op.obj("payload") ?: emptyMap())

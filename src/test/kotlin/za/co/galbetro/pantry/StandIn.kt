@@ -1,5 +1,7 @@
 package za.co.galbetro.pantry
 
+import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /**
@@ -77,6 +80,15 @@ class StandIn(val compose: ComposeTestRule) {
     fun waitGone(text: String, substring: Boolean = true, timeoutMs: Long = 15_000) {
         compose.waitUntil(timeoutMs) {
             compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    /** Answers the activity the app last started for a result (camera, picker, scanner) with [data]. */
+    fun answerActivity(data: Intent, code: Int = Activity.RESULT_OK) {
+        compose.waitForIdle()
+        scenario!!.onActivity { a ->
+            val shadow = shadowOf(a)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, code, data)
         }
     }
 

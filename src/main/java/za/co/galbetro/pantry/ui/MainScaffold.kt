@@ -94,6 +94,7 @@ import za.co.galbetro.pantry.ui.modules.VehiclesViewModel
 import za.co.galbetro.pantry.ui.scan.ScanMode
 import za.co.galbetro.pantry.ui.scan.ScanViewModel
 import za.co.galbetro.pantry.ui.stock.StockMessages
+import za.co.galbetro.pantry.ui.stock.StockScreen
 import za.co.galbetro.pantry.ui.stock.StockViewModel
 import za.co.galbetro.pantry.ui.theme.Ink
 import za.co.galbetro.pantry.work.SyncRunner
@@ -178,10 +179,12 @@ internal fun mainScaffoldLayout(
     remindersOn_state: MutableState<Boolean>,
     showSyncDialog_state: MutableState<Boolean>,
 ) {
+    val stock_state = stock.state.collectAsState()
     Scaffold(
         floatingActionButton = {
+            // Not over a product's page: its undo snackbar sits where the button would.
             if ((currentDest(currentDest_state) == Dest.Home || currentDest(currentDest_state) == Dest.Groceries)
-                && backStack(backStack_state).isEmpty()
+                && backStack(backStack_state).isEmpty() && stockState(stock_state).detail == null
             ) {
                 ExtendedFloatingActionButton(
                     onClick = { scanVm.setMode(ScanMode.Purchase); go(currentDest_state, backStack_state, Dest.Scan) },
@@ -353,6 +356,7 @@ internal fun mainScaffoldBody(
                     onAcceptInvite = AcceptInviteReference(appVm),
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
+                current == Dest.Groceries -> StockScreen(stockVm, snackbarHostState)
                 else -> Unit
             }
     }

@@ -12,8 +12,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-// Shared, capture-free composable lambdas used by the stock screen.
-internal object `ComposableSingletons$StockScreenKt` {
+// Shared, capture-free composable lambdas used by the stock screen (and the scan screen's purchase).
+internal object StockScreenSingletons {
 
     // Refresh action icon.
     internal val `lambda$-1051616553`: @Composable () -> Unit = {
