@@ -86,6 +86,7 @@ import za.co.galbetro.pantry.data.model.MealPlanEntryDto
 import za.co.galbetro.pantry.data.model.MeterDayDto
 import za.co.galbetro.pantry.data.model.MyInvitationDto
 import za.co.galbetro.pantry.data.model.ServiceDueDto
+import za.co.galbetro.pantry.ui.lists.ListsScreen
 import za.co.galbetro.pantry.ui.lists.ListsViewModel
 import za.co.galbetro.pantry.ui.modules.CommunityViewModel
 import za.co.galbetro.pantry.ui.modules.MetersViewModel
@@ -353,6 +354,7 @@ internal fun mainScaffoldBody(
                     onAcceptInvite = AcceptInviteReference(appVm),
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
+                current == Dest.ShoppingList -> ListsScreen(listsVm, snackbarHostState)
                 else -> Unit
             }
     }
