@@ -56,6 +56,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         homeRoutes()
         dashboardRoutes()
         stockRoutes()
+        scanRoutes()
     }
 
     /**

@@ -92,6 +92,7 @@ import za.co.galbetro.pantry.ui.modules.MetersViewModel
 import za.co.galbetro.pantry.ui.modules.RecipesViewModel
 import za.co.galbetro.pantry.ui.modules.VehiclesViewModel
 import za.co.galbetro.pantry.ui.scan.ScanMode
+import za.co.galbetro.pantry.ui.scan.ScanScreen
 import za.co.galbetro.pantry.ui.scan.ScanViewModel
 import za.co.galbetro.pantry.ui.stock.StockMessages
 import za.co.galbetro.pantry.ui.stock.StockScreen
@@ -357,6 +358,7 @@ internal fun mainScaffoldBody(
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
                 current == Dest.Groceries -> StockScreen(stockVm, snackbarHostState)
+                current == Dest.Scan -> ScanScreen(scanVm, snackbarHostState)
                 else -> Unit
             }
     }
