@@ -57,6 +57,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         dashboardRoutes()
         stockRoutes()
         listsRoutes()
+        scanRoutes()
     }
 
     /**
