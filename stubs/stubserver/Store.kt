@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.time.LocalDate
+import java.time.LocalDateTime
 
 /** The one notion of "today" the stand-in uses for dates and labels. */
 fun today(): LocalDate = LocalDate.now()
@@ -88,7 +89,26 @@ class ListItem(val id: Long, var productId: Long?, var note: String?, var amount
 
 // Module areas fill these in; they start empty and minimal.
 class Vehicle(val id: Long, var name: String)
-class Meter(val id: Long, var name: String)
+class Meter(val id: Long, var name: String) {
+    var utility = "electricity"
+    /** conventional or prepaid. */
+    var mode = "conventional"
+    var unit = "kWh"
+    var meterNumber: String? = null
+    var reminderDays: Int? = null
+    var unitPriceCents: Long? = null
+    var photoUrl: String? = null
+    val entries = mutableListOf<MeterEntry>()
+}
+
+/** A reading (on a prepaid meter: the balance shown) or a prepaid purchase of [value] units. */
+class MeterEntry(val id: Long, val type: String, val recordedAt: LocalDateTime, val value: Double) {
+    var amountCents: Long? = null
+    var token: String? = null
+    var note: String? = null
+    var photoUrl: String? = null
+    var opUuid: String? = null
+}
 class Recipe(val id: Long, var name: String, var servings: Int = 4)
 class PlanEntry(val id: Long, var date: LocalDate, var meal: String)
 /** A recipe a home shared with every home. */

@@ -88,6 +88,9 @@ import za.co.galbetro.pantry.data.model.MyInvitationDto
 import za.co.galbetro.pantry.data.model.ServiceDueDto
 import za.co.galbetro.pantry.ui.lists.ListsViewModel
 import za.co.galbetro.pantry.ui.modules.CommunityViewModel
+import za.co.galbetro.pantry.ui.modules.MeterDetailScreen
+import za.co.galbetro.pantry.ui.modules.MeterWizardScreen
+import za.co.galbetro.pantry.ui.modules.MetersScreen
 import za.co.galbetro.pantry.ui.modules.MetersViewModel
 import za.co.galbetro.pantry.ui.modules.RecipesViewModel
 import za.co.galbetro.pantry.ui.modules.VehiclesViewModel
@@ -338,6 +341,8 @@ internal fun mainScaffoldBody(
             // shows again.
             val backFromSub = { stack = stack.dropLast(1) }
             when {
+                sub == "meter-new" -> MeterWizardScreen(metersVm, snackbarHostState, onBack = backFromSub) { id -> stack = stack.dropLast(1) + "meter:$id" }
+                sub?.startsWith("meter:") == true -> MeterDetailScreen(metersVm, sub.removePrefix("meter:"), snackbarHostState, onBack = backFromSub)
                 // Unknown route: clear the stack.
                 sub != null -> LaunchedEffect(sub, ClearStackAction(backStack_state))
                 current == Dest.Home -> DashboardScreen(
@@ -353,6 +358,11 @@ internal fun mainScaffoldBody(
                     onAcceptInvite = AcceptInviteReference(appVm),
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
+                // The wizard state is reset before the push, so each new meter starts from an
+                // empty wizard.
+                current == Dest.Meters -> MetersScreen(metersVm, snackbarHostState,
+                    onAdd = { metersVm.startWizard(); stack = stack + "meter-new" },
+                    onOpen = { id -> stack = stack + "meter:$id" })
                 else -> Unit
             }
     }

@@ -21,19 +21,19 @@ import androidx.compose.ui.unit.dp
 import za.co.galbetro.pantry.data.model.MeterDto
 import za.co.galbetro.pantry.data.model.PeriodValue
 import za.co.galbetro.pantry.ui.formatAmount
-import za.co.galbetro.pantry.ui.theme.honey
+import za.co.galbetro.pantry.ui.theme.Honey
 
 /**
  * Lazy-list row for one period of meter m: a week label, a bar scaled against max, and the value
  * with the meter's unit.
  */
-private class MeterItemContent(
-    private val items: List<PeriodValue>,
-    private val m: MeterDto,
-    private val max: Double,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+internal fun LazyItemScope.MeterItemContent(
+    items: List<PeriodValue>,
+    m: MeterDto,
+    max: Double,
+    index: Int,
+) {
         // index must fall within items, or this throws.
         val pv = items[index]
         Row(
@@ -63,7 +63,7 @@ private class MeterItemContent(
                     modifier = Modifier
                         .fillMaxWidth((((pv.value ?: 0.0) / max).toFloat()).coerceIn(0f, 1f))
                         .height(14.dp)
-                        .background(honey, RoundedCornerShape(7.dp)),
+                        .background(Honey, RoundedCornerShape(7.dp)),
                 )
             }
             // The fixed 80dp and 90dp side columns keep rows aligned, so the bar gets whatever
@@ -77,5 +77,4 @@ private class MeterItemContent(
                 fontWeight = FontWeight.Bold,
             )
         }
-    }
 }

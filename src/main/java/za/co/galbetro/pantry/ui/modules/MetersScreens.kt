@@ -66,26 +66,26 @@ fun MetersScreen(vm: MetersViewModel, snackbar: SnackbarHostState, onBack: (() -
     MessageEffect(message, snackbar, vm::clearMessage)
 
     SubScaffold("Meters", snackbar, onBack, actions = {
-        IconButton({ vm.loadList() }) { Icon(Icons.Outlined.Refresh, "Refresh") }
+        IconButton({ vm.loadList() }, content = ComposableSingletonsMetersScreens.lambdaMinus339374466)
     }, emoji = "⚡") {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            if (loading) item { CircularProgressIndicator(Modifier.padding(12.dp)) }
-            item { SyncBanner("readings", { it.type == "meter_entry.add" }) }
+            if (loading) item(content = ComposableSingletonsMetersScreens.lambda1017022264)
+            item(content = ComposableSingletonsMetersScreens.lambda794064563)
             // Both the empty state and the add button wait for the first load, so "No meters yet"
             // never flashes before data arrives.
             if (meters.loaded && meters.list.isEmpty()) item {
-                EmptyState("⚡", "No meters yet", "Add your electricity, water or gas meter to see what you use per day and when prepaid units run out.") { Button(onAdd, Modifier.padding(top = 8.dp)) { Text("Add a meter") } }
+                EmptyState("⚡", "No meters yet", "Add your electricity, water or gas meter to see what you use per day and when prepaid units run out.") { Button(onAdd, Modifier.padding(top = 8.dp), content = ComposableSingletonsMetersScreens.lambda1994606716) }
             }
             if (meters.loaded && meters.list.isNotEmpty()) item {
-                OutlinedButton(onAdd, Modifier.fillMaxWidth()) { Text("+ Add a meter") }
+                OutlinedButton(onAdd, Modifier.fillMaxWidth(), content = ComposableSingletonsMetersScreens.lambdaMinus537969394)
             }
             // Keyed by meter id so rows keep their state when the list reloads or reorders.
             items(meters.list, key = { it.id }) { meter ->
-                Card(Modifier.fillMaxWidth().clickable { onOpen(meter.id) }) {
+                Card(Modifier.fillMaxWidth().clickable(onClick = OpenMeterAction(onOpen, meter))) {
                     Row(Modifier.padding(14.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         Thumb(meter.photoUrl, 52.dp, utilityIcon(meter.utility), emoji = Emo.utility(meter.utility))
                         Column(Modifier.weight(1f)) {
-                            Text(meter.name, fontWeight = FontWeight.Bold)
+                            Text(meter.name.orEmpty(), fontWeight = FontWeight.Bold)
                             // The average per day is null until there is enough data, and then a
                             // dash is shown.
                             Text("${meter.avgPerDay?.formatAmount() ?: "–"} ${meter.unit}/day · ${meter.last30Days.formatAmount()} used in 30 days", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -126,15 +126,15 @@ fun MeterDetailScreen(vm: MetersViewModel, meterId: String, snackbar: SnackbarHo
     // back when no detail is held; otherwise the detail view returns.
     if (meters.wizard?.editId == meterId) {
         // Saving needs no extra step here, since the wizard closing restores the detail view.
-        MeterWizardScreen(vm, snackbar, onClose = { if (vm.state.value.detail == null) onBack() }, onSaved = {})
+        MeterWizardScreen(vm, snackbar, onBack = { if (vm.state.value.detail == null) onBack() }, onSaved = {})
         return
     }
     SubScaffold(meter?.name ?: "Meter", snackbar, onBack, actions = {
-        IconButton(vm::startEdit) { Icon(Icons.Outlined.Edit, "Edit") }
-        IconButton({ vm.open(meterId) }) { Icon(Icons.Outlined.Refresh, "Refresh") }
+        IconButton(vm::startEdit, content = ComposableSingletonsMetersScreens.lambda1662648634)
+        IconButton({ vm.open(meterId) }, content = ComposableSingletonsMetersScreens.lambdaMinus470633999)
     }, emoji = Emo.utility(meter?.utility)) {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            if (loading) item { CircularProgressIndicator(Modifier.padding(12.dp)) }
+            if (loading) item(content = ComposableSingletonsMetersScreens.lambdaMinus1062448140)
             if (detail != null && meter != null) {
                 // The sync banner counts only this meter's pending entries.
                 item { SyncBanner("entries", { it.type == "meter_entry.add" && it.payload["meter_id"] == meterId }) }
@@ -152,10 +152,10 @@ fun MeterDetailScreen(vm: MetersViewModel, meterId: String, snackbar: SnackbarHo
                         meter.costPerUnitCents?.let { Text("Average cost ${it.rand()} per ${meter.unit}", style = MaterialTheme.typography.bodySmall) }
                     } else meter.lastReading?.let { Text("Last reading: ${it.formatAmount()} ${meter.unit}", style = MaterialTheme.typography.bodySmall) }
                 } } }
-                item { Button(vm::startDraft, Modifier.fillMaxWidth().height(50.dp)) { Text(if (prepaid) "Add purchase or balance" else "Add reading") } }
+                item { Button(vm::startEntry, Modifier.fillMaxWidth().height(50.dp)) { Text(if (prepaid) "Add purchase or balance" else "Add reading") } }
                 val weeks = detail.byWeek.orEmpty()
                 if (weeks.isNotEmpty()) {
-                    item { Text("Last 8 weeks", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall) }
+                    item(content = ComposableSingletonsMetersScreens.lambdaMinus636469636)
                     // Largest weekly value scales the bars; never zero so the division stays finite.
                     val max = (weeks.maxOfOrNull { it.value ?: 0.0 } ?: 0.0).coerceAtLeast(0.001)
                     // The "w", "q" and "e" key prefixes keep keys from the three item groups
@@ -164,7 +164,7 @@ fun MeterDetailScreen(vm: MetersViewModel, meterId: String, snackbar: SnackbarHo
                     items(weeks, key = { "w${it.week}" }) { week -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Prepaid meters label bars by week number, others by the server label,
                         // which may be missing.
-                        Box(Modifier.width(92.dp)) { Text(if (meter.mode == "prepaid") "Week ${week.week}" else week.label.orEmpty(), style = MaterialTheme.typography.bodySmall, maxLines = 1) }
+                        Box(Modifier.width(92.dp)) { Text(if (meter.mode == "prepaid") "Week ${week.week}" else week.week.orEmpty(), style = MaterialTheme.typography.bodySmall, maxLines = 1) }
                         // Bar width is value divided by max, with a floor of 0.03 so empty weeks
                         // still show a sliver. For example, with max 12.5 a week of 5.0 fills 0.4
                         // of the track.
@@ -172,15 +172,15 @@ fun MeterDetailScreen(vm: MetersViewModel, meterId: String, snackbar: SnackbarHo
                         Text("${(week.value ?: 0.0).formatAmount()} ${meter.unit}", style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Bold)
                     } }
                 }
-                item { Text("Recent", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall) }
+                item(content = ComposableSingletonsMetersScreens.lambda271596758)
                 items(queued, key = { "q${it.opUuid}" }) { op ->
                     Card(Modifier.fillMaxWidth()) { Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Outlined.CloudOff, null, tint = MaterialTheme.colorScheme.tertiary)
-                        Text("Waiting to upload · ${op.payload["display"] ?: ""}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.tertiary)
+                        Text("Waiting to upload · ${op.label}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.tertiary)
                     } }
                 }
                 items(detail.entries.orEmpty(), key = { "e${it.id}" }) { entry ->
-                    val date = runCatching { java.time.Instant.parse(entry.takenAt).atZone(java.time.ZoneId.systemDefault()).format(java.time.format.DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", java.util.Locale.getDefault())) }.getOrDefault(entry.takenAt)
+                    val date = runCatching { java.time.Instant.parse(entry.recordedAt).atZone(java.time.ZoneId.systemDefault()).format(java.time.format.DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", java.util.Locale.getDefault())) }.getOrDefault(entry.recordedAt.orEmpty())
                     Card(Modifier.fillMaxWidth()) { Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Order matters: prepaid purchase, then any other prepaid entry, then the
                         // utility, with electricity as the fallback.

@@ -5,7 +5,7 @@ import za.co.galbetro.pantry.data.model.MeterDto
 /**
  * Holds the meter so that invoking passes its id to onOpen.
  */
-private class OpenMeterAction(
+internal class OpenMeterAction(
     private val onOpen: (String) -> Unit,
     private val m: MeterDto,
 ) : () -> Unit {
