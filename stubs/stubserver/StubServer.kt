@@ -58,6 +58,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         stockRoutes()
         listsRoutes()
         scanRoutes()
+        metersRoutes()
     }
 
     /**
