@@ -36,6 +36,8 @@ class ListsTest {
         compose.onNode(hasContentDescription("Menu")).performClick()
         s.click("Shopping list")
         s.waitFor("Dish soap")
+        // The catalogue and the shops arrive after the lists.
+        s.waitGone("Loading…")
     }
 
     private fun title(i: ListItem) = home.product(i.productId)?.name ?: i.note
