@@ -35,7 +35,9 @@ class StandIn(val compose: ComposeTestRule) {
             .apply { isAccessible = true }.set(null, null)
     }
 
-    fun launch(): StandIn = apply { scenario = ActivityScenario.launch(MainActivity::class.java) }
+    fun launch(intent: Intent? = null): StandIn = apply {
+        scenario = if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+    }
 
     fun stop() {
         scenario?.close()
