@@ -40,6 +40,7 @@ fun StubServer.dashboardRoutes() {
                 "value_cents" to figures.sumOf { it.second.valueCents },
             ),
             "default_list_id" to list?.id?.toString(),
+            "services" to home.servicesDue(),
         )
     }
 

@@ -87,7 +87,58 @@ class ListItem(val id: Long, var productId: Long?, var note: String?, var amount
 }
 
 // Module areas fill these in; they start empty and minimal.
-class Vehicle(val id: Long, var name: String)
+class Vehicle(val id: Long, var name: String) {
+    var kind = "car"
+    var make: String? = null
+    var model: String? = null
+    var year: Int? = null
+    var registration: String? = null
+    var fuelType: String? = null
+    /** The odometer as entered on the vehicle itself; its entries may have moved it on since. */
+    var odometerKm = 0L
+    var tankLitres: Double? = null
+    var photoUrl: String? = null
+    val fills = mutableListOf<Fill>()
+    val trips = mutableListOf<Trip>()
+    val events = mutableListOf<VehicleEvent>()
+    val items = mutableListOf<ServiceItem>()
+}
+
+class Fill(val id: Long, val date: LocalDate, val odometerKm: Long, val litres: Double, val totalCents: Long) {
+    var fuelType: String? = null
+    var fullTank = true
+    var station: String? = null
+    var oilLitres: Double? = null
+    var oilCents: Long? = null
+    var tyresChecked = false
+    var tyreNote: String? = null
+}
+
+class Trip(val id: Long, val date: LocalDate, val odoStart: Long, val odoEnd: Long, val business: Boolean) {
+    var fromPlace: String? = null
+    var toPlace: String? = null
+    var reason: String? = null
+}
+
+/** Oil, tyres, service, licence, battery or other. */
+class VehicleEvent(val id: Long, val type: String, val date: LocalDate) {
+    var odometerKm: Long? = null
+    var quantity: Double? = null
+    var costCents: Long? = null
+    var provider: String? = null
+    var note: String? = null
+}
+
+/** A service reminder, due every [intervalKm] and/or [intervalMonths] after it was last done. */
+class ServiceItem(val id: Long, var name: String, var lastDoneKm: Long, var lastDoneDate: LocalDate) {
+    var intervalKm: Long? = null
+    var intervalMonths: Int? = null
+    var warningPct = 10
+}
+
+class FuelType(val key: String, val label: String)
+class VehicleKind(val key: String, val label: String, val emoji: String)
+class ReminderTemplate(val name: String, val intervalKm: Long?, val intervalMonths: Int?, val defaultOn: Boolean)
 class Meter(val id: Long, var name: String)
 class Recipe(val id: Long, var name: String, var servings: Int = 4)
 class PlanEntry(val id: Long, var date: LocalDate, var meal: String)
@@ -188,6 +239,9 @@ class Store {
     val looseTemplates = mutableListOf<LooseTemplate>()
     val meals = mutableListOf<Meal>()
     val community = mutableListOf<CommunityRecipe>()
+    val fuelTypes = mutableListOf<FuelType>()
+    val vehicleKinds = mutableListOf<VehicleKind>()
+    val reminderTemplates = mutableListOf<ReminderTemplate>()
     var appLatest: AppLatest? = null
 
     private var lastId = 0L
@@ -304,6 +358,13 @@ class Store {
                 m.string("id")!!, m.string("name")!!, m.string("category"), m.string("area"), m.string("thumb"),
                 m.objs("ingredients").map { MealIngredient(it.string("name")!!, it.string("measure")) },
                 m.string("instructions"),
+            )
+        }
+        for (f in s.objs("fuel_types")) fuelTypes += FuelType(f.string("key")!!, f.string("label")!!)
+        for (k in s.objs("vehicle_kinds")) vehicleKinds += VehicleKind(k.string("key")!!, k.string("label")!!, k.string("emoji")!!)
+        for (t in s.objs("reminder_templates")) {
+            reminderTemplates += ReminderTemplate(
+                t.string("name")!!, t.long("interval_km"), t.long("interval_months")?.toInt(), t.bool("default_on") == true,
             )
         }
         s.obj("app_latest")?.let {

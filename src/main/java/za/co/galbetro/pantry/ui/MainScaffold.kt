@@ -90,6 +90,9 @@ import za.co.galbetro.pantry.ui.lists.ListsViewModel
 import za.co.galbetro.pantry.ui.modules.CommunityViewModel
 import za.co.galbetro.pantry.ui.modules.MetersViewModel
 import za.co.galbetro.pantry.ui.modules.RecipesViewModel
+import za.co.galbetro.pantry.ui.modules.VehicleDetailScreen
+import za.co.galbetro.pantry.ui.modules.VehicleWizardScreen
+import za.co.galbetro.pantry.ui.modules.VehiclesScreen
 import za.co.galbetro.pantry.ui.modules.VehiclesViewModel
 import za.co.galbetro.pantry.ui.scan.ScanMode
 import za.co.galbetro.pantry.ui.scan.ScanViewModel
@@ -338,6 +341,12 @@ internal fun mainScaffoldBody(
             // shows again.
             val backFromSub = { stack = stack.dropLast(1) }
             when {
+                // The wizard entry is replaced rather than pushed over, so back from the new
+                // vehicle's detail returns to the list and not to the finished wizard. For
+                // example, ["vehicle-new"] becomes ["vehicle:42"]. The list is refreshed first so
+                // it includes the new vehicle.
+                sub == "vehicle-new" -> VehicleWizardScreen(vehiclesVm, snackbarHostState, onBack = backFromSub) { id, _ -> vehiclesVm.loadList(); stack = stack.dropLast(1) + "vehicle:$id" }
+                sub?.startsWith("vehicle:") == true -> VehicleDetailScreen(vehiclesVm, sub.removePrefix("vehicle:"), snackbarHostState, onBack = backFromSub)
                 // Unknown route: clear the stack.
                 sub != null -> LaunchedEffect(sub, ClearStackAction(backStack_state))
                 current == Dest.Home -> DashboardScreen(
@@ -353,6 +362,11 @@ internal fun mainScaffoldBody(
                     onAcceptInvite = AcceptInviteReference(appVm),
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
+                // The wizard state is reset before the push, so each new vehicle starts from an
+                // empty wizard.
+                current == Dest.Vehicles -> VehiclesScreen(vehiclesVm, snackbarHostState,
+                    onAdd = { vehiclesVm.startWizard(); stack = stack + "vehicle-new" },
+                    onOpen = { id -> stack = stack + "vehicle:$id" })
                 else -> Unit
             }
     }

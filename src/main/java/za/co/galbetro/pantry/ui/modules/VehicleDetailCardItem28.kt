@@ -11,7 +11,7 @@ import za.co.galbetro.pantry.data.model.VehicleEventDto
 /**
  * Draws one event as a full-width card; each drawn item must be a VehicleEventDto.
  */
-private class VehicleDetailCardItem28(items: List<Any>) {
+internal class VehicleDetailCardItem28(items: List<Any>) {
     private val items: List<Any> = items
 
     @Composable

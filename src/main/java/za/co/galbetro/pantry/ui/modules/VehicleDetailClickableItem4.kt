@@ -14,7 +14,7 @@ import za.co.galbetro.pantry.data.model.VehicleDto
 /**
  * Draws one service item as a full-width clickable card; each drawn item must be a ServiceItemDto.
  */
-private class VehicleDetailClickableItem4(items: List<Any>, vm: VehiclesViewModel, v: VehicleDto) {
+internal class VehicleDetailClickableItem4(items: List<Any>, vm: VehiclesViewModel, v: VehicleDto) {
     private val items: List<Any> = items
     private val vm: VehiclesViewModel = vm
     private val v: VehicleDto = v

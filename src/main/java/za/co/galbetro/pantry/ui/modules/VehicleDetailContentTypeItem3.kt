@@ -3,7 +3,7 @@ package za.co.galbetro.pantry.ui.modules
 /**
  * Maps a list index to contentType(items[i]); the result may be null.
  */
-private class VehicleDetailContentTypeItem3(val contentType: (Any?) -> Any?, val items: List<Any>) : (Int) -> Any? {
+internal class VehicleDetailContentTypeItem3(val contentType: (Any?) -> Any?, val items: List<Any>) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {
         return contentType(items[i])
     }

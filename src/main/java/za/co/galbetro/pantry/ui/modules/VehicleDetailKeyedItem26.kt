@@ -3,7 +3,7 @@ package za.co.galbetro.pantry.ui.modules
 /**
  * Maps a list index to key(items[i]); an index outside items throws.
  */
-private class VehicleDetailKeyedItem26(val key: (Any?) -> Any, val items: List<Any>) : (Int) -> Any {
+internal class VehicleDetailKeyedItem26(val key: (Any?) -> Any, val items: List<Any>) : (Int) -> Any {
     override fun invoke(i: Int): Any {
         return key(items[i])
     }

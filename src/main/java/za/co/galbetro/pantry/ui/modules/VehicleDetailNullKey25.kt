@@ -3,4 +3,4 @@ package za.co.galbetro.pantry.ui.modules
 /**
  * Returns null for every item, so no item gets a value of its own.
  */
-private val VehicleDetailNullKey25 = { item: Any -> null }
+internal val VehicleDetailNullKey25 = { item: Any? -> null }

@@ -9,7 +9,7 @@ import za.co.galbetro.pantry.ui.PendingEntryRow
 /**
  * Shows one queued operation per row; each drawn item must be a QueuedOp, else the cast throws.
  */
-private class VehicleDetailPendingItem8(items: List<Any>) {
+internal class VehicleDetailPendingItem8(items: List<Any>) {
     private val items: List<Any> = items
 
     @Composable

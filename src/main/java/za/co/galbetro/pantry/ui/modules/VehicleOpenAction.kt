@@ -5,7 +5,7 @@ import za.co.galbetro.pantry.data.model.VehicleDto
 /**
  * Passes the id of v to onOpen each time it is invoked.
  */
-private class VehicleOpenAction(private val onOpen: (String) -> Unit, private val v: VehicleDto) : () -> Unit {
+internal class VehicleOpenAction(private val onOpen: (String) -> Unit, private val v: VehicleDto) : () -> Unit {
     override fun invoke() {
         onOpen(v.id)
     }
