@@ -41,6 +41,7 @@ fun StubServer.dashboardRoutes() {
             ),
             "default_list_id" to list?.id?.toString(),
             "meters" to home.meters.map { it.view() },
+            "services" to home.servicesDue(),
         )
     }
 

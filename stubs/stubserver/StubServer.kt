@@ -59,6 +59,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         listsRoutes()
         scanRoutes()
         metersRoutes()
+        vehiclesRoutes()
     }
 
     /**

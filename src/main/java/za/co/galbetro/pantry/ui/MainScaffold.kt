@@ -94,6 +94,9 @@ import za.co.galbetro.pantry.ui.modules.MeterWizardScreen
 import za.co.galbetro.pantry.ui.modules.MetersScreen
 import za.co.galbetro.pantry.ui.modules.MetersViewModel
 import za.co.galbetro.pantry.ui.modules.RecipesViewModel
+import za.co.galbetro.pantry.ui.modules.VehicleDetailScreen
+import za.co.galbetro.pantry.ui.modules.VehicleWizardScreen
+import za.co.galbetro.pantry.ui.modules.VehiclesScreen
 import za.co.galbetro.pantry.ui.modules.VehiclesViewModel
 import za.co.galbetro.pantry.ui.scan.ScanMode
 import za.co.galbetro.pantry.ui.scan.ScanScreen
@@ -348,6 +351,12 @@ internal fun mainScaffoldBody(
             when {
                 sub == "meter-new" -> MeterWizardScreen(metersVm, snackbarHostState, onBack = backFromSub) { id -> stack = stack.dropLast(1) + "meter:$id" }
                 sub?.startsWith("meter:") == true -> MeterDetailScreen(metersVm, sub.removePrefix("meter:"), snackbarHostState, onBack = backFromSub)
+                // The wizard entry is replaced rather than pushed over, so back from the new
+                // vehicle's detail returns to the list and not to the finished wizard. For
+                // example, ["vehicle-new"] becomes ["vehicle:42"]. The list is refreshed first so
+                // it includes the new vehicle.
+                sub == "vehicle-new" -> VehicleWizardScreen(vehiclesVm, snackbarHostState, onBack = backFromSub) { id, _ -> vehiclesVm.loadList(); stack = stack.dropLast(1) + "vehicle:$id" }
+                sub?.startsWith("vehicle:") == true -> VehicleDetailScreen(vehiclesVm, sub.removePrefix("vehicle:"), snackbarHostState, onBack = backFromSub)
                 // Unknown route: clear the stack.
                 sub != null -> LaunchedEffect(sub, ClearStackAction(backStack_state))
                 current == Dest.Home -> DashboardScreen(
@@ -388,6 +397,11 @@ internal fun mainScaffoldBody(
                 current == Dest.Meters -> MetersScreen(metersVm, snackbarHostState,
                     onAdd = { metersVm.startWizard(); stack = stack + "meter-new" },
                     onOpen = { id -> stack = stack + "meter:$id" })
+                // The wizard state is reset before the push, so each new vehicle starts from an
+                // empty wizard.
+                current == Dest.Vehicles -> VehiclesScreen(vehiclesVm, snackbarHostState,
+                    onAdd = { vehiclesVm.startWizard(); stack = stack + "vehicle-new" },
+                    onOpen = { id -> stack = stack + "vehicle:$id" })
                 else -> Unit
             }
     }

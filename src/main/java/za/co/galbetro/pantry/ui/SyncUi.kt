@@ -22,7 +22,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.DialogProperties
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -38,6 +37,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import za.co.galbetro.pantry.PantryApp
+import za.co.galbetro.pantry.ui.modules.formSheetWindow
 import androidx.compose.runtime.MutableState
 import za.co.galbetro.pantry.data.QueuedOp
 import za.co.galbetro.pantry.work.SyncRunner
@@ -242,9 +242,8 @@ private fun FixOpDialog(
     val values = remember(op) { mutableStateMapOf<String, String>().apply { editableFields(op).forEach { put(it, op.payload[it].toText()) } } }
     AlertDialog(
         onDismissRequest = close,
-        // Sized by the dialog's own width bounds, with a margin, rather than the platform's.
         modifier = Modifier.padding(horizontal = 24.dp),
-        properties = DialogProperties(usePlatformDefaultWidth = false),
+        properties = formSheetWindow,
         title = ComposableSingletonsSyncUiKt.lambdaFixAndTryAgain,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
