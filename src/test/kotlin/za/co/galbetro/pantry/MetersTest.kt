@@ -109,6 +109,8 @@ class MetersTest {
         s.click("Save")
         s.waitFor("Main house saved.")
         assertEquals("Main house", home.meters.single().name)
+        // The snackbar lies over the wizard's buttons until it goes.
+        s.waitGone("Main house saved.")
         s.click("✏️")
         s.click("Next")
         s.click("Next")
