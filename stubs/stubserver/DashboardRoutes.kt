@@ -40,6 +40,7 @@ fun StubServer.dashboardRoutes() {
                 "value_cents" to figures.sumOf { it.second.valueCents },
             ),
             "default_list_id" to list?.id?.toString(),
+            "today_meals" to if (home.paid) home.planBetween(today(), 1).map { home.planEntryView(it) } else emptyList(),
         )
     }
 

@@ -89,10 +89,42 @@ class ListItem(val id: Long, var productId: Long?, var note: String?, var amount
 // Module areas fill these in; they start empty and minimal.
 class Vehicle(val id: Long, var name: String)
 class Meter(val id: Long, var name: String)
-class Recipe(val id: Long, var name: String, var servings: Int = 4)
-class PlanEntry(val id: Long, var date: LocalDate, var meal: String)
+class Recipe(val id: Long, var name: String, var servings: Int = 4) {
+    var category: String? = null
+    var description: String? = null
+    var prepMinutes: Int? = null
+    /** One step per line. */
+    var instructions: String? = null
+    var tags: List<String> = emptyList()
+    val lines = mutableListOf<RecipeLine>()
+    var photoUrl: String? = null
+    var imageUrl: String? = null
+    var sourceUrl: String? = null
+    var shared = false
+    /** The community recipe this one was saved from (copies keep it). */
+    var communityId: Long? = null
+    /** The recipe this one is a copy of. */
+    var originalId: Long? = null
+}
+
+/** One ingredient: a product (tracked in stock) or, without one, a note that is only text. */
+class RecipeLine(var productId: Long?, var note: String?, var amount: Double, var optional: Boolean = false)
+
+class PlanEntry(val id: Long, var date: LocalDate, var meal: String) {
+    var recipeId: Long? = null
+    var note: String? = null
+    var servings: Int? = null
+    var cooked = false
+}
+
 /** A recipe a home shared with every home. */
-class CommunityRecipe(val id: Long, val homeId: String, val recipeId: Long)
+class CommunityRecipe(val id: Long, val homeId: String, val recipeId: Long) {
+    var createdAt: LocalDate = today()
+    /** Stars by home id: one rating per home. */
+    val ratings = mutableMapOf<String, Int>()
+    var saveCount = 0
+    val reports = mutableListOf<String>()
+}
 
 class Home(val id: String, var name: String) {
     /** Design decision 3: every home is on the free plan; only tests set this. */
@@ -116,6 +148,8 @@ class Home(val id: String, var name: String) {
     val meters = mutableListOf<Meter>()
     val recipes = mutableListOf<Recipe>()
     val mealPlan = mutableListOf<PlanEntry>()
+    /** Ingredient name (lower case) → the product this home matched it to, for imports and saves. */
+    val ingredientChoices = mutableMapOf<String, Long>()
 
     fun roleOf(userId: Long): String? = members.firstOrNull { it.userId == userId }?.role
     fun isManager(userId: Long) = roleOf(userId) in setOf("owner", "admin")
@@ -262,6 +296,17 @@ class Store {
                     home.log += LogEntry(nextId(), product.id, "purchase", e.double("amount")!!, day(e, "purchased_in_days")!!).apply {
                         priceCents = e.long("price_cents")
                         shopId = shopNamed(e.string("shop"))
+                    }
+                }
+            }
+            for (r in h.objs("recipes")) {
+                home.recipes += Recipe(nextId(), r.string("name")!!, r.long("servings")?.toInt() ?: 4).apply {
+                    category = r.string("category")
+                    prepMinutes = r.long("prep_minutes")?.toInt()
+                    instructions = r.string("instructions")
+                    for (i in r.objs("ingredients")) {
+                        lines += RecipeLine(home.products.firstOrNull { it.name == i.string("product") }?.id, i.string("note"),
+                            i.double("amount") ?: 1.0, i.bool("optional") == true)
                     }
                 }
             }

@@ -55,6 +55,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         authRoutes()
         homeRoutes()
         dashboardRoutes()
+        recipesRoutes()
     }
 
     /**

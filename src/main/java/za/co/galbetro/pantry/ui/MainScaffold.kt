@@ -88,6 +88,12 @@ import za.co.galbetro.pantry.data.model.MyInvitationDto
 import za.co.galbetro.pantry.data.model.ServiceDueDto
 import za.co.galbetro.pantry.ui.lists.ListsViewModel
 import za.co.galbetro.pantry.ui.modules.CommunityViewModel
+import za.co.galbetro.pantry.ui.modules.MealPlanScreen
+import za.co.galbetro.pantry.ui.modules.RecipeDetailScreen
+import za.co.galbetro.pantry.ui.modules.RecipeImportScreen
+import za.co.galbetro.pantry.ui.modules.RecipeWizardScreen
+import za.co.galbetro.pantry.ui.modules.RecipesScreen
+import za.co.galbetro.pantry.ui.modules.TodayScreen
 import za.co.galbetro.pantry.ui.modules.MetersViewModel
 import za.co.galbetro.pantry.ui.modules.RecipesViewModel
 import za.co.galbetro.pantry.ui.modules.VehiclesViewModel
@@ -338,6 +344,18 @@ internal fun mainScaffoldBody(
             // shows again.
             val backFromSub = { stack = stack.dropLast(1) }
             when {
+                sub == "recipe-import" -> RecipeImportScreen(recipesVm, snackbarHostState, onBack = backFromSub) { id -> stack = stack.dropLast(1) + "recipe:$id" }
+                sub == "recipe-wizard" -> RecipeWizardScreen(recipesVm, snackbarHostState, onBack = backFromSub) { id, _ -> stack = stack.dropLast(1) + "recipe:$id"; recipesVm.loadList() }
+                // The when takes the first match, so exact routes such as "vehicle-new" and
+                // "recipe-wizard" are tested before the prefix routes. "community-save:" never
+                // starts with "community:", so those two prefixes cannot shadow each other.
+                sub?.startsWith("recipe:") == true -> RecipeDetailScreen(recipesVm, sub.removePrefix("recipe:"), snackbarHostState, onBack = backFromSub,
+                    onOpenMealPlan = { stack = stack + "mealplan" }) { slug -> stack = stack + "community:$slug" }
+                sub == "mealplan" -> MealPlanScreen(recipesVm, snackbarHostState, onBack = backFromSub,
+                    onOpenMealPlan = { id -> stack = stack.dropLast(1) + id },
+                    onOpenShopping = { go(currentDest_state, backStack_state, Dest.ShoppingList) })
+                sub == "today" -> TodayScreen(recipesVm, snackbarHostState, onBack = backFromSub,
+                    onOpenMealPlan = { id -> stack = stack.dropLast(1) + id })
                 // Unknown route: clear the stack.
                 sub != null -> LaunchedEffect(sub, ClearStackAction(backStack_state))
                 current == Dest.Home -> DashboardScreen(
@@ -353,6 +371,18 @@ internal fun mainScaffoldBody(
                     onAcceptInvite = AcceptInviteReference(appVm),
                     onDeclineInvite = DeclineInviteReference(appVm),
                 )
+                // Every action pushes onto the current stack, so back from each sub-screen lands
+                // on the recipe list.
+                current == Dest.Recipes -> RecipesScreen(recipesVm, snackbarHostState,
+                    onOpen = { id -> stack = stack + "recipe:$id" },
+                    onImport = { stack = stack + "recipe-import" },
+                    onMealPlan = { stack = stack + "mealplan" },
+                    onToday = { stack = stack + "today" },
+                    onCommunity = { stack = stack + "community" },
+                    onAdd = { recipesVm.startWizard(); stack = stack + "recipe-wizard" })
+                current == Dest.MealPlan -> MealPlanScreen(recipesVm, snackbarHostState,
+                    onOpenMealPlan = { id -> stack = stack + id },
+                    onOpenShopping = { go(currentDest_state, backStack_state, Dest.ShoppingList) })
                 else -> Unit
             }
     }

@@ -13,13 +13,20 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
 import za.co.galbetro.pantry.ui.EmptyState
 import za.co.galbetro.pantry.ui.SectionTitle
 
 // Shared, stateless composable content (labels, icons, progress bars) used by the recipe screens.
+
+/**
+ * Hands back [block] typed for the slot it fits. The Compose compiler already makes every
+ * composable lambda a restartable one of its own (the runtime's wrapper of that name could not
+ * call one with a receiver); [key] and [tracked] only label the value.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun <T> composableLambdaInstance(key: Int, tracked: Boolean, block: T): T = block
 
 internal val lambda2129230932 = composableLambdaInstance(
 	key = 2129230932,
@@ -33,8 +40,7 @@ internal val lambda2129230932 = composableLambdaInstance(
  * Each value is built once and shared by every call site, so its block must capture nothing. A
  * block that reads outer values has to move back inline at its call site. tracked = false is only
  * valid while the block reads no state that can change, because no recomposition is scheduled for
- * it. The key is the group key this content is composed under. Changing it makes the runtime treat
- * the content as new and drop anything remembered inside it.
+ * it.
  */
 internal val lambdaMinus559882204 = composableLambdaInstance(
 	key = -559882204,
@@ -50,8 +56,7 @@ internal val lambdaMinus559882204 = composableLambdaInstance(
 )
 
 /**
- * LazyItemScope matches lazy list item content. This indeterminate bar animates on its own, so a
- * new key restarts its animation.
+ * LazyItemScope matches lazy list item content. This indeterminate bar animates on its own.
  */
 internal val lambdaMinus1773252514 = composableLambdaInstance(
 	key = -1773252514,

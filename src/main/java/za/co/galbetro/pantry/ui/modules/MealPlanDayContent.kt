@@ -22,7 +22,7 @@ import za.co.galbetro.pantry.data.model.MealPlanEntryDto
 // (which starts a plan for that date), then the day's entries
 // sorted by meal order, each tappable to open the entry.
 @Composable
-private fun ColumnScope.MealPlanDayContent(
+internal fun ColumnScope.MealPlanDayContent(
     byDay: Map<String, List<MealPlanEntryDto>>,
     day: LocalDate,
     isToday: Boolean,

@@ -1,7 +1,7 @@
 package za.co.galbetro.pantry.ui.modules
 
 /** Maps a list index to the content type of the item at that index. */
-private class MealPlanItemsContentType(
+internal class MealPlanItemsContentType(
     private val contentType: ((Any?) -> Any?),
     private val items: List<Any?>,
 ) : (Int) -> Any? {

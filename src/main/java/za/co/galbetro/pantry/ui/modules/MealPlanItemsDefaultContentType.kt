@@ -3,4 +3,4 @@ package za.co.galbetro.pantry.ui.modules
 /**
  * Returns null for every item, so all items share one content type.
  */
-private val MealPlanItemsDefaultContentType: (Any?) -> Any? = { null }
+internal val MealPlanItemsDefaultContentType: (Any?) -> Any? = { null }

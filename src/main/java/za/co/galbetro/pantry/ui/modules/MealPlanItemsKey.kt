@@ -1,7 +1,7 @@
 package za.co.galbetro.pantry.ui.modules
 
 /** Maps a list index to the key of the item at that index. */
-private class MealPlanItemsKey(
+internal class MealPlanItemsKey(
     private val key: ((Any?) -> Any),
     private val items: List<Any?>,
 ) : (Int) -> Any {

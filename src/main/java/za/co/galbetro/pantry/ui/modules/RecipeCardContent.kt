@@ -24,9 +24,9 @@ internal fun ColumnScope.RecipeCardContent(recipe: RecipeDto) {
         // A photo takes priority over the image URL; the emoji, then a default bowl, shows when
         // the recipe has no emoji.
         Thumb(
-            url = recipe.photoUrl ?: recipe.imageUrl,
+            imageUrl = recipe.photoUrl ?: recipe.imageUrl,
             size = 56.dp,
-            fallback = recipe.emoji ?: "🍲",
+            emoji = recipe.emoji ?: "🍲",
         )
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
