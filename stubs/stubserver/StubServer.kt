@@ -60,6 +60,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         scanRoutes()
         metersRoutes()
         vehiclesRoutes()
+        recipesRoutes()
     }
 
     /**
