@@ -1,7 +1,8 @@
 // Stand-in for the app's REST server (tests and local runs only): recipes — the library with what
 // the stock can cook, a recipe scaled to servings, the wizard's save, photos, copies, sharing, the
 // missing ingredients onto the shopping list, cooking from stock, and search and import over the
-// few meals in the seed. Design decision 3: all of it answers 402 while the home is unpaid.
+// few meals in the seed; it also registers the meal-plan and community routes. Design decision 3:
+// all of it answers 402 while the home is unpaid.
 package stubserver
 
 import java.time.LocalDate
@@ -294,6 +295,7 @@ fun StubServer.recipesRoutes() {
     }
 
     mealPlanRoutes()
+    communityRoutes()
 }
 
 /** Monday of the week holding [d]. */

@@ -308,6 +308,15 @@ class Store {
                         lines += RecipeLine(home.products.firstOrNull { it.name == i.string("product") }?.id, i.string("note"),
                             i.double("amount") ?: 1.0, i.bool("optional") == true)
                     }
+                    shared = r.bool("shared") == true
+                }
+                // A shared recipe is in the community, with the saves, ratings and age it was seeded with.
+                r.obj("community")?.let { c ->
+                    community += CommunityRecipe(nextId(), home.id, home.recipes.last().id).apply {
+                        saveCount = c.long("save_count")?.toInt() ?: 0
+                        c.list("ratings").forEachIndexed { i, stars -> ratings["seed-$i"] = (stars as Number).toInt() }
+                        createdAt = today().minusDays(c.long("days_ago") ?: 0)
+                    }
                 }
             }
             for (l in h.objs("lists")) {

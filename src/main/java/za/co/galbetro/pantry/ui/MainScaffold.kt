@@ -87,6 +87,9 @@ import za.co.galbetro.pantry.data.model.MeterDayDto
 import za.co.galbetro.pantry.data.model.MyInvitationDto
 import za.co.galbetro.pantry.data.model.ServiceDueDto
 import za.co.galbetro.pantry.ui.lists.ListsViewModel
+import za.co.galbetro.pantry.ui.modules.CommunityDetailScreen
+import za.co.galbetro.pantry.ui.modules.CommunitySaveScreen
+import za.co.galbetro.pantry.ui.modules.CommunityScreen
 import za.co.galbetro.pantry.ui.modules.CommunityViewModel
 import za.co.galbetro.pantry.ui.modules.MealPlanScreen
 import za.co.galbetro.pantry.ui.modules.RecipeDetailScreen
@@ -356,6 +359,13 @@ internal fun mainScaffoldBody(
                     onOpenShopping = { go(currentDest_state, backStack_state, Dest.ShoppingList) })
                 sub == "today" -> TodayScreen(recipesVm, snackbarHostState, onBack = backFromSub,
                     onOpenMealPlan = { id -> stack = stack.dropLast(1) + id })
+                sub == "community" -> CommunityScreen(communityVm, snackbarHostState, onBack = backFromSub) { slug -> stack = stack + "community:$slug" }
+                sub?.startsWith("community:") == true -> CommunityDetailScreen(communityVm, sub.removePrefix("community:"), snackbarHostState, onBack = backFromSub,
+                    onSave = { slug -> stack = stack.dropLast(1) + "community-save:$slug" },
+                    onOpenMine = { id -> stack = stack.dropLast(1) + "recipe:$id" })
+                // Recipes are refreshed before the detail opens so the saved copy is loaded. The
+                // save screen is replaced, so back skips it.
+                sub?.startsWith("community-save:") == true -> CommunitySaveScreen(communityVm, sub.removePrefix("community-save:"), snackbarHostState, onBack = backFromSub) { id -> recipesVm.loadList(); stack = stack.dropLast(1) + "recipe:$id" }
                 // Unknown route: clear the stack.
                 sub != null -> LaunchedEffect(sub, ClearStackAction(backStack_state))
                 current == Dest.Home -> DashboardScreen(
@@ -383,6 +393,9 @@ internal fun mainScaffoldBody(
                 current == Dest.MealPlan -> MealPlanScreen(recipesVm, snackbarHostState,
                     onOpenMealPlan = { id -> stack = stack + id },
                     onOpenShopping = { go(currentDest_state, backStack_state, Dest.ShoppingList) })
+                // This is a top-level tab with nothing to pop, so no back action is passed.
+                current == Dest.Community -> CommunityScreen(communityVm, snackbarHostState, onBack = null,
+                    onOpen = { slug -> stack = stack + "community:$slug" })
                 else -> Unit
             }
     }

@@ -37,7 +37,7 @@ internal class CommunityItemContent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // A pot emoji stands in when the recipe has no emoji of its own.
-                Thumb(url = dto.photoUrl, size = 64.dp, emoji = dto.emoji ?: "🍲")
+                Thumb(imageUrl = dto.photoUrl, size = 64.dp, emoji = dto.emoji ?: "🍲")
                 Spacer(Modifier.width(12.dp))
                 // Weight 1 gives the text whatever width the 64 dp thumbnail and 12 dp spacer
                 // leave.

@@ -82,14 +82,21 @@ internal fun OwnerOnlyDialog(ownerName: String?, action: String, dismiss: () -> 
     )
 }
 
+/** Tells a member under an action that only the owner (or an admin) may do [ownerRule]. */
+@Composable
+internal fun OwnerOnlyNote(ownerName: String?, ownerRule: String, selfHelp: String) {
+    Text("🔒 Only ${ownerName ?: "the owner"} or an admin can $ownerRule. $selfHelp",
+        style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
 /** Five stars, [value] of them filled; tapping one rates when [onRate] is given. */
 @Composable
 internal fun Stars(value: Int, size: Int = 28, onRate: ((Int) -> Unit)? = null) {
     Row {
         (1..5).forEach { n ->
-            val tap = if (onRate != null) Modifier.clickable { onRate(n) } else Modifier
-            Text(if (n <= value) "★" else "☆", fontSize = size.sp, color = MaterialTheme.colorScheme.primary,
-                modifier = tap.semantics { contentDescription = "$n star" + if (n > 1) "s" else "" })
+            val tap = if (onRate == null) Modifier
+            else Modifier.clickable { onRate(n) }.semantics { contentDescription = "$n star" + if (n > 1) "s" else "" }
+            Text(if (n <= value) "★" else "☆", fontSize = size.sp, color = MaterialTheme.colorScheme.primary, modifier = tap)
         }
     }
 }
