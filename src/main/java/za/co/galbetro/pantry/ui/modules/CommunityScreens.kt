@@ -804,8 +804,8 @@ fun CommunityDetailScreen(
         AlertDialog(
             onDismissRequest = { setFlag(report, false) },
             // As FormSheet: a text field in a platform-width dialog never settles under Robolectric.
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            properties = DialogProperties(usePlatformDefaultWidth = false),
+            modifier = Modifier.padding(horizontal = 24.dp),
+            properties = formSheetWindow,
             confirmButton = {
                 CommunityReportButton(vm, report, selected, note)
             },
