@@ -83,7 +83,7 @@ class ListsTest {
         openLists()
         remove("Eggs")
         s.waitGone("Eggs")
-        assertEquals(setOf("Dish soap", "Tomatoes"), titles(groceries.items))
+        s.eventually { titles(groceries.items) == setOf("Dish soap", "Tomatoes") }
         // Someone else removed the soap already: the server refuses, the line comes back.
         groceries.items.removeAll { it.note == "Dish soap" }
         remove("Dish soap")

@@ -102,6 +102,8 @@ class MetersTest {
         s.signedIn()
         openMeters()
         s.click("Geyser")
+        // Editing starts from the loaded meter.
+        s.waitFor("Last 30 days")
         s.click("✏️")
         s.click("Next")
         type("Name", "Main house")

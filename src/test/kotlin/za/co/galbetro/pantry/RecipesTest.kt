@@ -125,6 +125,8 @@ class RecipesTest {
     @Test
     fun aMealIsImportedWithItsMatchedProducts() {
         paidAndOpen("Recipes")
+        // Importing is a manager's job: wait until the page knows the role.
+        s.waitFor("➕ New recipe")
         s.click("🔍 Find online")
         s.field("Search, e.g. curry").performTextReplacement("toast")
         s.click("Search")
@@ -148,6 +150,7 @@ class RecipesTest {
     fun aMealIsPlannedMovedShoppedForAndCooked() {
         paidAndOpen("Meal plan")
         s.waitFor("Nothing planned")
+        s.waitFor("➕ Add")
         compose.onAllNodes(hasText("➕ Add"))[0].performClick()
         s.click("Chicken and rice")
         s.click("Save")

@@ -2,6 +2,7 @@ package za.co.galbetro.pantry
 
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -60,8 +62,16 @@ class StandIn(val compose: ComposeTestRule) {
         waitFor("Nkosi home")
     }
 
-    fun field(label: String): SemanticsNodeInteraction =
-        compose.onNode(hasSetTextAction() and hasText(label, substring = true))
+    /** The text field labelled [label], once it is on screen. */
+    fun field(label: String): SemanticsNodeInteraction {
+        val matcher = hasSetTextAction() and hasText(label, substring = true)
+        try {
+            compose.waitUntil(15_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("no field \"$label\"; the screen holds:\n" + screen(), e)
+        }
+        return compose.onNode(matcher)
+    }
 
     fun waitFor(text: String, substring: Boolean = true, timeoutMs: Long = 15_000) {
         try {
@@ -94,8 +104,14 @@ class StandIn(val compose: ComposeTestRule) {
         }
     }
 
+    /** Clicks [text]; through its click action where it has one, so a snackbar lying over it doesn't take the tap. */
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        compose.onNode(hasText(text, substring = substring)).performClick()
+        val node = compose.onNode(hasText(text, substring = substring))
+        if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) node.performSemanticsAction(SemanticsActions.OnClick)
+        else node.performClick()
     }
+
+    /** Waits until [condition] holds, e.g. for the stand-in's state to follow a tap. */
+    fun eventually(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
 }

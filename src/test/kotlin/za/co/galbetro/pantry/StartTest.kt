@@ -59,7 +59,6 @@ class StartTest {
         s.signIn(email = "sipho@example.com")
         s.waitFor("Your homes")
         s.click("🏠 Holiday flat")
-        s.waitFor("Holiday flat")
         s.waitFor("Expired")
         assertEquals("2", s.app.session.currentHomeId)
     }
@@ -93,7 +92,7 @@ class StartTest {
         compose.onAllNodes(hasText("Decline"))[0].performClick()
         s.waitFor("Invitation to Holiday flat declined.")
         s.click("Accept")
-        s.waitFor("Holiday flat")
+        s.waitFor("🏠 Holiday flat")
         assertEquals("2", s.app.session.currentHomeId)
     }
 

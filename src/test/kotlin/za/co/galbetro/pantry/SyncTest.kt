@@ -76,7 +76,7 @@ class SyncTest {
         assertTrue(s.app.offlineQueue.ops.value.single().failed)
 
         s.click("Fix")
-        compose.onNode(hasSetTextAction() and hasText("amount", substring = true)).performTextReplacement("1")
+        s.field("amount").performTextReplacement("1")
         s.click("Save & sync")
         s.waitFor("All synced")
         assertEquals(before - 2.0, milkHeld(), 1e-9)
