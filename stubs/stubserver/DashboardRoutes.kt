@@ -42,7 +42,7 @@ fun StubServer.dashboardRoutes() {
             "default_list_id" to list?.id?.toString(),
             "meters" to home.meters.map { it.view() },
             "services" to home.servicesDue(),
-            "today_meals" to if (home.paid) home.planBetween(today(), 1).map { home.planEntryView(it) } else emptyList(),
+            "today_meals" to if (home.paid) home.planBetween(today(), 1).map { home.planEntryView(it) } else null,
         )
     }
 
