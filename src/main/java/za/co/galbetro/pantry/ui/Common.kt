@@ -104,7 +104,6 @@ fun EmojiBadge(text: String, size: Dp, modifier: Modifier = Modifier) {
 }
 
 /** A top-level page: ☰ drawer button, emoji title, actions, and the page's own snackbar. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TabScaffold(
     title: String,
@@ -112,18 +111,7 @@ fun TabScaffold(
     emoji: String? = null,
     actions: @Composable RowScope.() -> Unit = {},
     content: @Composable () -> Unit,
-) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(listOfNotNull(emoji, title).joinToString(" "), maxLines = 1) },
-                navigationIcon = ComposableSingletonsCommon.`getLambda$1650127345$app_release`(),
-                actions = actions,
-            )
-        },
-        snackbarHost = { SnackbarHost(snackbarHostState) },
-    ) { pad -> Box(Modifier.padding(pad).fillMaxSize()) { content() } }
-}
+) = SubScaffold(title, snackbarHostState, null, emoji, actions, content)
 
 /** A page opened over a tab: back arrow (or the drawer button when [onBack] is null). */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -140,9 +128,10 @@ fun SubScaffold(
         topBar = {
             TopAppBar(
                 title = { Text(listOfNotNull(emoji, title).joinToString(" "), maxLines = 1) },
-                navigationIcon = {
-                    if (onBack != null) IconButton(onClick = onBack, content = ComposableSingletonsCommon.`getLambda$227515503$app_release`())
-                    else MenuButton()
+                navigationIcon = if (onBack != null) {
+                    { IconButton(onClick = onBack, content = ComposableSingletonsCommon.`getLambda$227515503$app_release`()) }
+                } else {
+                    ComposableSingletonsCommon.`getLambda$1650127345$app_release`()
                 },
                 actions = actions,
             )
