@@ -40,13 +40,21 @@ class ProgramRun {
         compose.onNode(hasSetTextAction() and hasText("Email")).performTextReplacement(user.email)
         compose.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(user.password)
         compose.onNode(hasText("Sign in")).performClick()
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText("products at home", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // The products line shows 0 until the dashboard has loaded; wait for the seeded stock.
+        val hasStock = server.store.homesOf(user).any { home -> home.entries.any { it.amount > 0 } }
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasText("products at home", substring = true)).fetchSemanticsNodes()
+                .any { node -> !hasStock || node.config.getOrNull(SemanticsProperties.Text).orEmpty().none { it.text.startsWith("💰 0 products") } }
+        }
         show(scenario, "2-signed-in")
         scenario.close()
         server.stop()
     }
 
     private fun show(scenario: ActivityScenario<MainActivity>, name: String) {
+        compose.waitForIdle()
+        // Redraw and settle once more, so the picture shows the same frame as the texts.
+        scenario.onActivity { it.window.decorView.invalidate() }
         compose.waitForIdle()
         val texts = compose.onAllNodes(isRoot()).fetchSemanticsNodes()
             .flatMap { root -> generateSequence(listOf(root)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten() }
