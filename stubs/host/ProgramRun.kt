@@ -40,12 +40,10 @@ class ProgramRun {
         compose.onNode(hasSetTextAction() and hasText("Email")).performTextReplacement(user.email)
         compose.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(user.password)
         compose.onNode(hasText("Sign in")).performClick()
-        // The products line shows 0 until the dashboard has loaded; wait for the seeded stock.
-        val hasStock = server.store.homesOf(user).any { home -> home.entries.any { it.amount > 0 } }
-        compose.waitUntil(15_000) {
-            compose.onAllNodes(hasText("products at home", substring = true)).fetchSemanticsNodes()
-                .any { node -> !hasStock || node.config.getOrNull(SemanticsProperties.Text).orEmpty().none { it.text.startsWith("💰 0 products") } }
-        }
+        // The products line shows 0 until the dashboard has loaded; wait for the home's count.
+        val home = server.store.homesOf(user).first()
+        val inStock = home.products.count { home.stockOf(it.id) > 0 }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("💰 $inStock products at home", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         show(scenario, "2-signed-in")
         scenario.close()
         server.stop()

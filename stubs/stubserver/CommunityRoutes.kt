@@ -124,7 +124,7 @@ fun StubServer.communityRoutes() {
             tags = r.tags; imageUrl = r.photoUrl ?: r.imageUrl; communityId = c.id
             for (row in call.body.objs("rows")) {
                 lines += home.lineFromChoice(row.string("name").orEmpty(), row.string("measure"), row.string("choice"),
-                    row.double("amount")?.takeIf { it > 0 } ?: 1.0, row.bool("optional") == true, store::nextId)
+                    row.double("amount")?.takeIf { it > 0 } ?: 1.0, row.bool("optional") == true, store)
             }
         }
         home.recipes += copy

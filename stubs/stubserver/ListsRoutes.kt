@@ -53,9 +53,7 @@ fun StubServer.listsRoutes() {
     route("POST", "api/v1/shopping-lists/{id}/done") { call ->
         val home = call.home
         val list = shoppingList(home, call.param("id"))
-        val shop = call.string("shop_name")?.trim()?.takeIf { it.isNotEmpty() }?.let { name ->
-            home.shops.firstOrNull { it.name.equals(name, true) } ?: Shop(store.nextId(), name).also { home.shops += it }
-        } ?: home.shop(call.long("shop_id")) ?: throw ApiError(422, "Choose the shop where you bought everything.")
+        val shop = call.string("shop_name")?.trim()?.takeIf { it.isNotEmpty() }?.let { home.shopNamedOrNew(it, store) } ?: home.shop(call.long("shop_id")) ?: throw ApiError(422, "Choose the shop where you bought everything.")
         home.lastShopId = shop.id
         val prices = call.body.obj("prices") ?: emptyMap()
         val ticked = list.items.filter { it.done }

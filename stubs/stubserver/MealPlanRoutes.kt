@@ -47,7 +47,7 @@ fun StubServer.mealPlanRoutes() {
 
     route("POST", "api/v1/meal-plan") { call ->
         val home = call.planning()
-        val date = call.date("date") ?: throw ApiError(422, "Pick a day.", mapOf("date" to listOf("Pick a day.")))
+        val date = call.date("date") ?: invalid("date", "Pick a day.")
         val meal = call.string("meal")?.takeIf { it in MEAL_SLOTS } ?: throw ApiError(422, "Pick a meal.")
         val recipe = call.string("recipe_id")?.let { home.recipe(it) }
         val note = call.string("note")?.trim()?.ifEmpty { null }
@@ -89,7 +89,7 @@ fun StubServer.mealPlanRoutes() {
         val e = home.entry(call.param("id"))
         e.cooked = call.bool("cooked") ?: true
         val r = home.recipes.firstOrNull { it.id == e.recipeId }
-        val used = if (e.cooked && call.bool("take_stock") == true && r != null) home.cookRecipe(r, e.servings ?: r.servings, store::nextId) else 0
+        val used = if (e.cooked && call.bool("take_stock") == true && r != null) home.cookRecipe(r, e.servings ?: r.servings, store) else 0
         mapOf("message" to when {
             !e.cooked -> "Marked as not cooked."
             used > 0 -> "Cooked - $used item(s) taken from stock."
@@ -118,7 +118,7 @@ fun StubServer.mealPlanRoutes() {
             r.needs(e.servings ?: r.servings, withOptional = false).forEach { (line, need) -> needs.merge(line.productId!!, need, Double::plus) }
         }
         val short = needs.mapValues { (id, need) -> need - home.stockOf(id) }.filter { it.value > 1e-9 }
-        short.forEach { (id, amount) -> home.shortfallToList(id, amount, store::nextId) }
+        short.forEach { (id, amount) -> home.shortfallToList(id, amount, store) }
         mapOf("added" to short.size, "message" to if (short.isEmpty()) "You have everything for this week." else "Added ${short.size} item(s) to the shopping list.")
     }
 }

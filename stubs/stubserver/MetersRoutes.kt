@@ -3,12 +3,10 @@
 // photos, and the offline op meter_entry.add.
 package stubserver
 
-import java.time.DayOfWeek
 import java.time.LocalDateTime
 import java.time.YearMonth
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
-import java.time.temporal.TemporalAdjusters
 
 /** What was used between two readings; [end] is the later one. */
 class Usage(val start: LocalDateTime, val end: LocalDateTime, val amount: Double)
@@ -70,15 +68,13 @@ fun meterEntryView(e: MeterEntry) = mapOf(
     "amount_cents" to e.amountCents, "token" to e.token, "note" to e.note, "photo_url" to e.photoUrl,
 )
 
-private fun invalid(field: String, message: String) = ApiError(422, message, mapOf(field to listOf(message)))
-
 private fun Call.meter(id: String? = params["id"]): Meter =
     home.meters.firstOrNull { it.id.toString() == id } ?: throw ApiError(404, "That meter no longer exists.")
 
 private fun Meter.update(b: Map<String, Any?>) {
-    name = b.string("name")?.trim()?.ifEmpty { null } ?: throw invalid("name", "Give the meter a name.")
-    unit = b.string("unit")?.trim()?.ifEmpty { null } ?: throw invalid("unit", "Choose the unit.")
-    mode = b.string("mode")?.takeIf { it in setOf("conventional", "prepaid") } ?: throw invalid("mode", "The mode must be conventional or prepaid.")
+    name = b.string("name")?.trim()?.ifEmpty { null } ?: invalid("name", "Give the meter a name.")
+    unit = b.string("unit")?.trim()?.ifEmpty { null } ?: invalid("unit", "Choose the unit.")
+    mode = b.string("mode")?.takeIf { it in setOf("conventional", "prepaid") } ?: invalid("mode", "The mode must be conventional or prepaid.")
     utility = b.string("utility") ?: utility
     meterNumber = b.string("meter_number")
     reminderDays = b.long("reminder_days")?.toInt()
@@ -89,10 +85,10 @@ private fun Meter.update(b: Map<String, Any?>) {
 private fun Meter.addEntry(store: Store, b: Map<String, Any?>): MeterEntry {
     val uuid = b.string("op_uuid")
     entries.firstOrNull { uuid != null && it.opUuid == uuid }?.let { return it }
-    val type = b.string("type")?.takeIf { it in setOf("reading", "purchase") } ?: throw invalid("type", "The type must be reading or purchase.")
-    val value = b.double("value") ?: throw invalid("value", "Enter the number.")
+    val type = b.string("type")?.takeIf { it in setOf("reading", "purchase") } ?: invalid("type", "The type must be reading or purchase.")
+    val value = b.double("value") ?: invalid("value", "Enter the number.")
     val cents = b.long("amount_cents")
-    if (type == "purchase" && cents == null) throw invalid("amount_cents", "Enter what you paid.")
+    if (type == "purchase" && cents == null) invalid("amount_cents", "Enter what you paid.")
     val at = b.string("recorded_at")?.let { runCatching { LocalDateTime.parse(it.trim().replace(' ', 'T')) }.getOrNull() }
     return MeterEntry(store.nextId(), type, at ?: LocalDateTime.now(), value).apply {
         amountCents = if (type == "purchase") cents else null
@@ -104,12 +100,12 @@ private fun Meter.addEntry(store: Store, b: Map<String, Any?>): MeterEntry {
 }
 
 fun StubServer.metersRoutes() {
-    route("GET", "api/v1/meters") { call -> mapOf("data" to call.home.meters.map { it.view() }, "can_manage" to call.isManager) }
+    route("GET", "api/v1/meters") { call -> mapOf("data" to call.home.meters.map { it.view() }) }
 
     route("GET", "api/v1/meters/{id}") { call ->
         val m = call.meter()
         val usages = m.usages()
-        val monday = today().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+        val monday = mondayOf(today())
         mapOf(
             "meter" to m.view(),
             "by_month" to usages.groupBy { YearMonth.from(it.end) }.toSortedMap()
@@ -119,8 +115,6 @@ fun StubServer.metersRoutes() {
                 mapOf("week" to w.toString(), "value" to usages.filter { !it.end.toLocalDate().isBefore(w) && it.end.toLocalDate().isBefore(w.plusWeeks(1)) }.sumOf { it.amount })
             },
             "entries" to m.entries.sortedWith(byTime.reversed()).map(::meterEntryView),
-            "can_manage" to call.isManager,
-            "owner_name" to store.ownerName(call.home),
         )
     }
 
@@ -148,14 +142,14 @@ fun StubServer.metersRoutes() {
 
     route("POST", "api/v1/meters/{id}/photo") { call ->
         val m = call.meter()
-        m.photoUrl = savePhoto(call.photo ?: throw invalid("photo", "Choose a photo."))
+        m.photoUrl = savePhoto(call.photo ?: invalid("photo", "Choose a photo."))
         mapOf("photo_url" to m.photoUrl)
     }
 
     route("POST", "api/v1/meter-entries/{id}/photo") { call ->
         val e = call.home.meters.flatMap { it.entries }.firstOrNull { it.id.toString() == call.param("id") }
             ?: throw ApiError(404, "That entry no longer exists.")
-        e.photoUrl = savePhoto(call.photo ?: throw invalid("photo", "Choose a photo."))
+        e.photoUrl = savePhoto(call.photo ?: invalid("photo", "Choose a photo."))
         mapOf("photo_url" to e.photoUrl)
     }
 

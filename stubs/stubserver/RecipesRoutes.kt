@@ -1,11 +1,8 @@
 // Stand-in for the app's REST server (tests and local runs only): recipes — the library with what
 // the stock can cook, a recipe scaled to servings, the wizard's save, photos, copies, sharing, the
 // missing ingredients onto the shopping list, cooking from stock, and search and import over the
-// few meals in the seed; it also registers the meal-plan and community routes. Design decision 3:
-// all of it answers 402 while the home is unpaid.
+// few meals in the seed. Design decision 3: all of it answers 402 while the home is unpaid.
 package stubserver
-
-import java.time.LocalDate
 
 /** Recipe categories: key, label, emoji. */
 val RECIPE_CATEGORIES = listOf(
@@ -50,32 +47,20 @@ fun Home.recipeView(r: Recipe): Map<String, Any?> {
     )
 }
 
-/** Takes [amount] of a product from stock, earliest best-before first; returns what was taken. */
-fun Home.takeForRecipe(productId: Long, amount: Double, newId: () -> Long): Double {
-    var left = amount
-    for (e in entriesOf(productId).sortedWith(compareBy(nullsLast()) { it.bestBeforeDate })) {
-        if (left <= 1e-9) break
-        val take = minOf(e.amount, left)
-        e.amount -= take
-        left -= take
-    }
-    val taken = amount - left
-    if (taken > 0) log += LogEntry(newId(), productId, "consume", taken, today())
-    return taken
-}
-
 /** Puts [amount] of a product on the default list (onto an open line of it if there is one). */
-fun Home.shortfallToList(productId: Long, amount: Double, newId: () -> Long) {
-    val list = defaultList() ?: ShoppingList(newId(), "Groceries", true).also { lists += it }
+fun Home.shortfallToList(productId: Long, amount: Double, store: Store) {
+    val list = defaultList() ?: ShoppingList(store.nextId(), "Groceries", true).also { lists += it }
     val open = list.items.firstOrNull { it.productId == productId && !it.done }
-    if (open != null) open.amount += amount else list.items += ListItem(newId(), productId, null, amount)
+    if (open != null) open.amount += amount else list.items += ListItem(store.nextId(), productId, null, amount)
 }
 
 /** Cooks [r] at [servings]: optional lines only when the stock holds them. Returns the products used. */
-fun Home.cookRecipe(r: Recipe, servings: Int, newId: () -> Long): Int =
+fun Home.cookRecipe(r: Recipe, servings: Int, store: Store): Int =
     r.needs(servings).count { (line, need) ->
-        val id = line.productId!!
-        (!line.optional || stockOf(id) >= need - 1e-9) && takeForRecipe(id, need, newId) > 0
+        val take = minOf(need, stockOf(line.productId!!))
+        val use = take > 1e-9 && (!line.optional || take >= need - 1e-9)
+        if (use) consume(store, mapOf("product_id" to line.productId, "amount" to take), "c${store.nextId()}")
+        use
     }
 
 /** The leading number of a measure ("0.5 kg" → 0.5, "1 tin" → 1), else 1. */
@@ -91,10 +76,10 @@ fun Home.matchIngredient(name: String): Pair<Product, String>? {
 }
 
 /** Applies an import or save row's choice: "text" keeps a note, "new" creates a product, an id links one. */
-fun Home.lineFromChoice(name: String, measure: String?, choice: String?, amount: Double, optional: Boolean, newId: () -> Long): RecipeLine {
+fun Home.lineFromChoice(name: String, measure: String?, choice: String?, amount: Double, optional: Boolean, store: Store): RecipeLine {
     val product = when (choice) {
         null, "", "text" -> null
-        "new" -> products.firstOrNull { it.name.equals(name, true) } ?: Product(newId(), name.replaceFirstChar { it.uppercase() }).also { products += it }
+        "new" -> productNamed(name) ?: Product(store.nextId(), name.replaceFirstChar { it.uppercase() }).also { products += it }
         else -> product(choice.toLongOrNull()) ?: throw ApiError(422, "That product is not in this home.")
     }
     if (product == null) return RecipeLine(null, listOfNotNull(measure?.trim()?.ifEmpty { null }, name).joinToString(" "), amount, optional)
@@ -171,7 +156,7 @@ fun StubServer.recipesRoutes() {
     fun saveRecipe(call: Call, r: Recipe?): Any {
         val home = call.managing()
         val name = call.string("name")?.trim().orEmpty()
-        if (name.length < 2) throw ApiError(422, "Give the recipe a name.", mapOf("name" to listOf("Give the recipe a name.")))
+        if (name.length < 2) invalid("name", "Give the recipe a name.")
         val recipe = r ?: Recipe(store.nextId(), name).also { home.recipes += it }
         recipe.name = name
         recipe.category = call.string("category") ?: "other"
@@ -185,7 +170,7 @@ fun StubServer.recipesRoutes() {
             var productId = i.long("product_id")
             val note = i.string("note")?.trim()?.ifEmpty { null }
             if (productId == null && i.bool("create_product") == true && note != null) {
-                productId = (home.products.firstOrNull { it.name.equals(note, true) }
+                productId = (home.productNamed(note)
                     ?: Product(store.nextId(), note).also { home.products += it }).id
             }
             home.product(productId) ?: run { productId = null }
@@ -244,14 +229,14 @@ fun StubServer.recipesRoutes() {
         val servings = call.long("servings")?.toInt()?.coerceIn(1, 100) ?: r.servings
         val short = r.needs(servings, withOptional = false)
             .map { (line, need) -> line.productId!! to need - home.stockOf(line.productId!!) }.filter { it.second > 1e-9 }
-        short.forEach { (id, amount) -> home.shortfallToList(id, amount, store::nextId) }
+        short.forEach { (id, amount) -> home.shortfallToList(id, amount, store) }
         mapOf("message" to if (short.isEmpty()) "You have everything for ${r.name}." else "Added ${short.size} item(s) to the shopping list.")
     }
 
     route("POST", "api/v1/recipes/{id}/cook") { call ->
         val home = call.paidHome
         val r = home.recipe(call.param("id"))
-        val used = home.cookRecipe(r, call.long("servings")?.toInt()?.coerceIn(1, 100) ?: r.servings, store::nextId)
+        val used = home.cookRecipe(r, call.long("servings")?.toInt()?.coerceIn(1, 100) ?: r.servings, store)
         mapOf("message" to "Enjoy! $used item(s) taken from stock.")
     }
 
@@ -287,16 +272,10 @@ fun StubServer.recipesRoutes() {
             instructions = m.instructions; imageUrl = m.thumb
             for (row in call.body.objs("rows")) {
                 lines += home.lineFromChoice(row.string("name").orEmpty(), row.string("measure"), row.string("choice"),
-                    row.double("amount")?.takeIf { it > 0 } ?: 1.0, false, store::nextId)
+                    row.double("amount")?.takeIf { it > 0 } ?: 1.0, false, store)
             }
         }
         home.recipes += r
         mapOf("recipe" to home.recipeView(r), "message" to "${r.name} imported.")
     }
-
-    mealPlanRoutes()
-    communityRoutes()
 }
-
-/** Monday of the week holding [d]. */
-fun mondayOf(d: LocalDate): LocalDate = d.minusDays((d.dayOfWeek.value - 1).toLong())

@@ -66,7 +66,7 @@ fun StubServer.scanRoutes() {
             mapOf(
                 "name" to t.name, "emoji" to t.emoji, "group_id" to home.groupNamed(t.group)?.id?.toString(),
                 "unit_id" to home.unitNamed(t.unit)?.id?.toString(), "unit" to t.unit,
-                "location_id" to home.locations.firstOrNull { it.name.equals(t.location, ignoreCase = true) }?.id?.toString(),
+                "location_id" to home.locationNamed(t.location)?.id?.toString(),
                 "days" to t.days, "exists" to (home.productNamed(t.name) != null),
             )
         })
@@ -81,7 +81,7 @@ fun StubServer.scanRoutes() {
             home.products += Product(store.nextId(), t.name).apply {
                 groupId = home.groupNamed(t.group)?.id
                 unitId = home.unitNamed(t.unit)?.id
-                locationId = home.locations.firstOrNull { it.name.equals(t.location, ignoreCase = true) }?.id
+                locationId = home.locationNamed(t.location)?.id
                 defaultBestBeforeDays = t.days
             }
         }
@@ -89,9 +89,10 @@ fun StubServer.scanRoutes() {
     }
 }
 
-private fun Home.productNamed(name: String) = products.firstOrNull { it.name.equals(name, ignoreCase = true) }
+fun Home.productNamed(name: String) = products.firstOrNull { it.name.equals(name, ignoreCase = true) }
 private fun Home.groupNamed(name: String?) = groups.firstOrNull { it.name.equals(name, ignoreCase = true) }
 private fun Home.unitNamed(name: String?) = units.firstOrNull { it.name.equals(name, ignoreCase = true) }
+private fun Home.locationNamed(name: String?) = locations.firstOrNull { it.name.equals(name, ignoreCase = true) }
 
 /** A barcode names one product in a home. */
 private fun Home.checkBarcodeFree(code: String) {

@@ -122,7 +122,7 @@ fun Home.productOr404(id: Long?) = product(id) ?: throw ApiError(404, "There is 
 private fun Home.actionTarget(b: Map<String, Any?>): Pair<Product, Double> {
     val p = productOr404(b.long("product_id"))
     val amount = b.double("amount")?.takeIf { it > 0 }
-        ?: throw ApiError(422, "The amount must be more than 0.", mapOf("amount" to listOf("The amount must be more than 0.")))
+        ?: invalid("amount", "The amount must be more than 0.")
     return p to amount
 }
 
@@ -130,6 +130,10 @@ private fun Home.done(message: String, correlation: String, p: Product, steps: M
     undoSteps[correlation] = steps
     return mapOf("message" to message, "correlation_id" to correlation, "amount" to stockOf(p.id))
 }
+
+/** The home's shop of that name, added when there is none. */
+fun Home.shopNamedOrNew(name: String, store: Store) =
+    shops.firstOrNull { it.name.equals(name, ignoreCase = true) } ?: Shop(store.nextId(), name).also { shops += it }
 
 /** Adds a stock entry; best_before_date is a date, "never", or absent for the product's default. */
 fun Home.purchase(store: Store, b: Map<String, Any?>, correlation: String): Map<String, Any?> {
@@ -142,11 +146,7 @@ fun Home.purchase(store: Store, b: Map<String, Any?>, correlation: String): Map<
         }
     }
     val newShop = b.string("shop_name")?.trim()?.ifEmpty { null }
-    val shopId = if (newShop != null) {
-        (shops.firstOrNull { it.name.equals(newShop, ignoreCase = true) } ?: Shop(store.nextId(), newShop).also { shops += it }).id
-    } else {
-        shop(b.long("shop_id"))?.id
-    }
+    val shopId = if (newShop != null) shopNamedOrNew(newShop, store).id else shop(b.long("shop_id"))?.id
     if (shopId != null) lastShopId = shopId
     val entry = StockEntry(store.nextId(), p.id, amount).apply {
         locationId = location(b.long("location_id"))?.id ?: p.locationId

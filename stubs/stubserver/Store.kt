@@ -11,6 +11,9 @@ import java.time.LocalDateTime
 /** The one notion of "today" the stand-in uses for dates and labels. */
 fun today(): LocalDate = LocalDate.now()
 
+/** Monday of the week holding [d]. */
+fun mondayOf(d: LocalDate): LocalDate = d.minusDays((d.dayOfWeek.value - 1).toLong())
+
 class User(val id: Long, var name: String, var email: String, var password: String) {
     /** When set, login asks for this code as the authenticator code. */
     var authenticatorCode: String? = null
@@ -87,7 +90,6 @@ class ListItem(val id: Long, var productId: Long?, var note: String?, var amount
     var autoAdded = false
 }
 
-// Module areas fill these in; they start empty and minimal.
 class Vehicle(val id: Long, var name: String) {
     var kind = "car"
     var make: String? = null
@@ -140,6 +142,7 @@ class ServiceItem(val id: Long, var name: String, var lastDoneKm: Long, var last
 class FuelType(val key: String, val label: String)
 class VehicleKind(val key: String, val label: String, val emoji: String)
 class ReminderTemplate(val name: String, val intervalKm: Long?, val intervalMonths: Int?, val defaultOn: Boolean)
+
 class Meter(val id: Long, var name: String) {
     var utility = "electricity"
     /** conventional or prepaid. */
@@ -160,6 +163,7 @@ class MeterEntry(val id: Long, val type: String, val recordedAt: LocalDateTime, 
     var photoUrl: String? = null
     var opUuid: String? = null
 }
+
 class Recipe(val id: Long, var name: String, var servings: Int = 4) {
     var category: String? = null
     var description: String? = null
@@ -384,7 +388,7 @@ class Store {
                         lines += RecipeLine(home.products.firstOrNull { it.name == i.string("product") }?.id, i.string("note"),
                             i.double("amount") ?: 1.0, i.bool("optional") == true)
                     }
-                    shared = r.bool("shared") == true
+                    shared = r.obj("community") != null
                 }
                 // A shared recipe is in the community, with the saves, ratings and age it was seeded with.
                 r.obj("community")?.let { c ->

@@ -22,6 +22,9 @@ import java.util.concurrent.Executors
 class ApiError(val status: Int, override val message: String, val errors: Map<String, List<String>>? = null) :
     RuntimeException(message)
 
+/** Refuses with 422, the message also standing as the field's error. */
+fun invalid(field: String, msg: String): Nothing = throw ApiError(422, msg, mapOf(field to listOf(msg)))
+
 /** A handler result sent as-is instead of as JSON (photos). */
 class Raw(val contentType: String, val bytes: ByteArray)
 
@@ -61,6 +64,8 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         metersRoutes()
         vehiclesRoutes()
         recipesRoutes()
+        mealPlanRoutes()
+        communityRoutes()
     }
 
     /**
@@ -166,7 +171,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/seed.json")) {
         route("POST", "api/v1/sync") { call ->
             val home = call.home
             val ops = call.body["ops"] as? List<*>
-                ?: throw ApiError(422, "The ops field is required.", mapOf("ops" to listOf("The ops field is required.")))
+                ?: invalid("ops", "The ops field is required.")
             val results = ops.map { raw ->
                 @Suppress("UNCHECKED_CAST")
                 val op = raw as? Map<String, Any?> ?: emptyMap()

@@ -17,7 +17,6 @@ fun StubServer.vehiclesRoutes() {
             "kinds" to store.vehicleKinds,
             "reminder_templates" to store.reminderTemplates,
             "can_manage" to call.isManager,
-            "owner_name" to store.ownerName(home),
         )
     }
 
@@ -104,8 +103,6 @@ private fun payloadVehicle(home: Home, p: Map<String, Any?>): Vehicle =
 private fun serviceItem(home: Home, id: Long?): Pair<Vehicle, ServiceItem> = home.vehicles.firstNotNullOfOrNull { v ->
     v.items.firstOrNull { it.id == id }?.let { v to it }
 } ?: throw ApiError(404, "That reminder no longer exists.")
-
-private fun invalid(field: String, msg: String): Nothing = throw ApiError(422, msg, mapOf(field to listOf(msg)))
 
 private fun date(b: Map<String, Any?>, key: String): LocalDate? = runCatching { LocalDate.parse(b.string(key)) }.getOrNull()
 

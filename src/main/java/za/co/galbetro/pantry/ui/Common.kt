@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -27,8 +28,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -151,6 +154,27 @@ fun MessageEffect(message: String?, snackbar: SnackbarHostState, clear: () -> Un
     }
 }
 
+/** Each message in the snackbar, with "Undo" while the last action can be undone. */
+@Composable
+fun UndoMessageEffect(message: String?, canUndo: Boolean, snackbar: SnackbarHostState, clear: () -> Unit, undo: () -> Unit, clearUndo: () -> Unit) {
+    LaunchedEffect(message) {
+        val text = message ?: return@LaunchedEffect
+        val result = snackbar.showSnackbar(text, actionLabel = if (canUndo) "Undo" else null, withDismissAction = !canUndo,
+            duration = if (canUndo) SnackbarDuration.Long else SnackbarDuration.Short)
+        // Cleared once the snackbar closes; clearing earlier would end this effect.
+        clear()
+        if (canUndo && result == SnackbarResult.ActionPerformed) undo() else clearUndo()
+    }
+}
+
+@Composable
+fun CheckRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked, onChange)
+        Text(label)
+    }
+}
+
 /** A small rounded label; tone "ok" green, "warn" amber, anything else neutral. */
 @Composable
 fun StatusChip(text: String, tone: String) {
@@ -180,6 +204,13 @@ fun EmptyState(icon: String, title: String, sub: String, action: (@Composable ()
 fun NumberField(label: String, value: String, onChange: (String) -> Unit, modifier: Modifier = Modifier) {
     OutlinedTextField(value, onChange, modifier, label = { Text(label) }, singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+}
+
+/** A number field that keeps what is typed ("1." on the way to "1.5"); blank counts as 0. */
+@Composable
+fun DecimalField(label: String, value: Double, onValue: (Double) -> Unit) {
+    var text by remember { mutableStateOf(if (value == 0.0) "" else formatAmount(value)) }
+    NumberField(label, text, { text = it; onValue(it.replace(',', '.').toDoubleOrNull() ?: 0.0) }, Modifier.fillMaxWidth())
 }
 
 @Composable

@@ -201,7 +201,8 @@ internal fun mainScaffoldLayout(
         floatingActionButton = {
             // Not over a product's page: its undo snackbar sits where the button would.
             if ((currentDest(currentDest_state) == Dest.Home || currentDest(currentDest_state) == Dest.Groceries)
-                && backStack(backStack_state).isEmpty() && stockState(stock_state).detail == null
+                && backStack(backStack_state).isEmpty()
+                && !(currentDest(currentDest_state) == Dest.Groceries && stockState(stock_state).detail != null)
             ) {
                 ExtendedFloatingActionButton(
                     onClick = { scanVm.setMode(ScanMode.Purchase); go(currentDest_state, backStack_state, Dest.Scan) },

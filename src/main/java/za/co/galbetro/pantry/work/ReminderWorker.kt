@@ -54,7 +54,7 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
     }
 
     companion object {
-        private const val NAME = "pantry-reminders"
+        private const val NAME = "hivemate-reminders"
         private const val CHANNEL = "reminders"
         private const val NOTIFICATION_ID = 1
 

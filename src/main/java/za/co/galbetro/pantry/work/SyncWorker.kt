@@ -18,7 +18,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
     }
 
     companion object {
-        private const val NAME = "pantry-sync"
+        private const val NAME = "hivemate-sync"
 
         /** One pending run at a time; a run already waiting is kept. */
         fun schedule(context: Context) {

@@ -10,7 +10,7 @@ import za.co.galbetro.pantry.data.model.AppVersionResponse
 /** Asks the server for the latest published build; "Later" hides one version for a while. */
 object UpdateChecker {
 
-    private const val PREFS = "pantry_update"
+    private const val PREFS = "hivemate_update"
     private const val SNOOZE_MS = 3L * 24 * 60 * 60 * 1000
 
     /** The latest build when it is newer than this one; null when not, or on any error. */

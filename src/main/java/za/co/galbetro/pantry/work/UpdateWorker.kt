@@ -44,7 +44,7 @@ class UpdateWorker(context: Context, params: WorkerParameters) : CoroutineWorker
     }
 
     companion object {
-        private const val NAME = "pantry-update"
+        private const val NAME = "hivemate-update"
         private const val CHANNEL = "updates"
         private const val NOTIFICATION_ID = 2
 

@@ -38,9 +38,7 @@ internal val lambda2129230932 = composableLambdaInstance(
 
 /**
  * Each value is built once and shared by every call site, so its block must capture nothing. A
- * block that reads outer values has to move back inline at its call site. tracked = false is only
- * valid while the block reads no state that can change, because no recomposition is scheduled for
- * it.
+ * block that reads outer values has to move back inline at its call site.
  */
 internal val lambdaMinus559882204 = composableLambdaInstance(
 	key = -559882204,
@@ -134,8 +132,7 @@ internal val lambda47672683 = composableLambdaInstance(
 )
 
 /**
- * This is the same bar as lambdaMinus1773252514 but under its own key. Pointing both call sites at
- * one value would look the same but change the group key at one of them.
+ * This is the same bar as lambdaMinus1773252514 but under its own key.
  */
 internal val lambdaMinus920105629 = composableLambdaInstance(
 	key = -920105629,

@@ -54,7 +54,6 @@ import za.co.galbetro.pantry.ui.ChoiceChips
 import za.co.galbetro.pantry.ui.EmptyState
 import za.co.galbetro.pantry.ui.MessageEffect
 import za.co.galbetro.pantry.ui.NumberField
-import za.co.galbetro.pantry.ui.SectionTitle
 import za.co.galbetro.pantry.ui.StatusChip
 import za.co.galbetro.pantry.ui.SubScaffold
 import za.co.galbetro.pantry.ui.TabScaffold
@@ -155,10 +154,10 @@ fun RecipesScreen(
             }
             if (state.categories.isNotEmpty()) item {
                 Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    FilterChip(selected = state.filter == null, onClick = { state.filter?.let(vm::setFilter) }, label = { Text("All") })
+                    FilterChip(selected = state.filter == null, onClick = { vm.setFilter(null) }, label = { Text("All") })
                     state.categories.forEach { c ->
                         FilterChip(selected = state.filter == c.key, onClick = { vm.setFilter(c.key) },
-                            label = { Text(listOfNotNull(c.emoji, c.label ?: c.key).joinToString(" ")) })
+                            label = { categoryLabel(c) })
                     }
                 }
             }
@@ -333,7 +332,7 @@ fun RecipeWizardScreen(
                     Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         state.categories.forEach { c ->
                             FilterChip(selected = w.category == c.key, onClick = { vm.updateWizard(w.copy(category = c.key)) },
-                                label = { Text(listOfNotNull(c.emoji, c.label ?: c.key).joinToString(" ")) })
+                                label = { categoryLabel(c) })
                         }
                     }
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -614,9 +613,7 @@ private fun PlanSheets(vm: RecipesViewModel, onOpenMealPlan: (String) -> Unit, b
             Text(d.date.format(dayFmt), Modifier.weight(1f), fontWeight = FontWeight.Bold)
             IconButton(onClick = { vm.updateDraft(d.copy(date = d.date.plusDays(1))) }, content = lambdaMinus297951129)
         }
-        Row(Modifier.horizontalScroll(rememberScrollState())) {
-            ChoiceChips(state.meals.map { it.key to (it.label ?: it.key) }, d.meal) { vm.updateDraft(d.copy(meal = it)) }
-        }
+        ChoiceChips(state.meals.map { it.key to (it.label ?: it.key) }, d.meal) { vm.updateDraft(d.copy(meal = it)) }
         if (d.entryId != null) {
             Text(d.recipeName ?: d.note, fontWeight = FontWeight.Bold)
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -1,5 +1,6 @@
 package za.co.galbetro.pantry.ui.modules
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -53,6 +54,7 @@ fun VehicleWizardScreen(vm: VehiclesViewModel, snackbar: SnackbarHostState, onBa
         LaunchedEffect(Unit) { onBack() }
         return
     }
+    BackHandler(onBack = vm::wizardBack)
     val savedId = w.savedId
     val photo = rememberPhotoCapture { file -> savedId?.let { vm.uploadPhotoFor(it, file) } }
     var confirmDelete by remember { mutableStateOf(false) }

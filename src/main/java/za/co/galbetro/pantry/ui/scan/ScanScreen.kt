@@ -22,9 +22,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -48,14 +46,15 @@ import za.co.galbetro.pantry.data.model.ProductDto
 import za.co.galbetro.pantry.ui.AmountStepper
 import za.co.galbetro.pantry.ui.ChoiceChips
 import za.co.galbetro.pantry.ui.ComposableSingletonsCommon
+import za.co.galbetro.pantry.ui.DecimalField
 import za.co.galbetro.pantry.ui.NumberField
 import za.co.galbetro.pantry.ui.PurchaseSheet
 import za.co.galbetro.pantry.ui.SectionTitle
 import za.co.galbetro.pantry.ui.StatusChip
 import za.co.galbetro.pantry.ui.TabScaffold
 import za.co.galbetro.pantry.ui.Thumb
+import za.co.galbetro.pantry.ui.UndoMessageEffect
 import za.co.galbetro.pantry.ui.formatAmount
-import za.co.galbetro.pantry.ui.stock.DecimalField
 import za.co.galbetro.pantry.ui.stock.StockScreenSingletons
 
 /**
@@ -70,14 +69,7 @@ fun ScanScreen(vm: ScanViewModel, snackbar: SnackbarHostState) {
     val message by vm.message.collectAsStateWithLifecycle()
     val camera = rememberLauncherForActivityResult(ScanContract()) { r -> r.contents?.let(ScanScreenBarcodeFromScan(vm)) }
     // Each message in the snackbar, with "Undo" while the last purchase or use can be undone.
-    LaunchedEffect(message) {
-        val text = message ?: return@LaunchedEffect
-        val undo = state.undoId != null
-        val result = snackbar.showSnackbar(text, actionLabel = if (undo) "Undo" else null, withDismissAction = !undo,
-            duration = if (undo) SnackbarDuration.Long else SnackbarDuration.Short)
-        vm.clearMessage()
-        if (undo && result == SnackbarResult.ActionPerformed) vm.undo() else vm.clearUndo()
-    }
+    UndoMessageEffect(message, state.undoId != null, snackbar, vm::clearMessage, vm::undo, vm::clearUndo)
 
     TabScaffold("Scan", snackbar, emoji = "📷") {
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {

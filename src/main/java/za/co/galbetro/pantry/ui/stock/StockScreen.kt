@@ -18,15 +18,12 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -42,7 +39,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import za.co.galbetro.pantry.data.model.ProductDetailResponse
 import za.co.galbetro.pantry.data.model.ProductDto
+import za.co.galbetro.pantry.ui.CheckRow
 import za.co.galbetro.pantry.ui.ChoiceChips
+import za.co.galbetro.pantry.ui.DecimalField
 import za.co.galbetro.pantry.ui.EmptyState
 import za.co.galbetro.pantry.ui.NumberField
 import za.co.galbetro.pantry.ui.PurchaseDraft
@@ -52,6 +51,7 @@ import za.co.galbetro.pantry.ui.StatusChip
 import za.co.galbetro.pantry.ui.SubScaffold
 import za.co.galbetro.pantry.ui.TabScaffold
 import za.co.galbetro.pantry.ui.Thumb
+import za.co.galbetro.pantry.ui.UndoMessageEffect
 import za.co.galbetro.pantry.ui.formatAmount
 import za.co.galbetro.pantry.ui.rand
 import za.co.galbetro.pantry.ui.rememberPhotoCapture
@@ -65,19 +65,7 @@ import za.co.galbetro.pantry.ui.rememberPhotoPick
 fun StockMessages(vm: StockViewModel, snackbar: SnackbarHostState) {
     val message by vm.message.collectAsStateWithLifecycle()
     val state by vm.state.collectAsStateWithLifecycle()
-    LaunchedEffect(message) {
-        val text = message ?: return@LaunchedEffect
-        val undo = state.undoId != null
-        val result = snackbar.showSnackbar(
-            text,
-            actionLabel = if (undo) "Undo" else null,
-            withDismissAction = !undo,
-            duration = if (undo) SnackbarDuration.Long else SnackbarDuration.Short,
-        )
-        // Cleared once the snackbar closes; clearing earlier would end this effect.
-        vm.clearMessage()
-        if (undo && result == SnackbarResult.ActionPerformed) vm.undo() else vm.clearUndo()
-    }
+    UndoMessageEffect(message, state.undoId != null, snackbar, vm::clearMessage, vm::undo, vm::clearUndo)
     state.blocked?.let { what ->
         AlertDialog(
             onDismissRequest = vm::dismissBlocked,
@@ -101,7 +89,7 @@ fun StockScreen(vm: StockViewModel, snackbar: SnackbarHostState) {
     LaunchedEffect(Unit) { vm.refresh() }
     StockMessages(vm, snackbar)
 
-    // Forms are pages, not dialogs: a text field in a dialog window never lets Robolectric idle.
+    // The product's page and its edit page stand in for the list while one is open.
     val detail = state.detail
     val edit = state.edit
     if (detail?.product != null && edit != null) {
@@ -257,10 +245,7 @@ private fun EditPage(vm: StockViewModel, e: ProductEdit, snackbar: SnackbarHostS
             ChoiceChips(locations.map { it.id to listOfNotNull(it.icon, it.name).joinToString(" ") }, e.locationId) { update(e.copy(locationId = it)) }
             ChoiceChips(units.map { it.id to it.name.orEmpty() }, e.unitId) { update(e.copy(unitId = it)) }
             DecimalField("Keep at least", e.minStock) { update(e.copy(minStock = it)) }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(e.autoAdd, { update(e.copy(autoAdd = it)) })
-                Text("Put on the shopping list when low")
-            }
+            CheckRow("Put on the shopping list when low", e.autoAdd) { update(e.copy(autoAdd = it)) }
             DecimalField("Best before (days)", e.bestBeforeDays.toDouble()) { update(e.copy(bestBeforeDays = it.toInt())) }
             DecimalField("Days after opening", e.daysAfterOpen.toDouble()) { update(e.copy(daysAfterOpen = it.toInt())) }
             DecimalField("Days after freezing", e.daysAfterFreezing.toDouble()) { update(e.copy(daysAfterFreezing = it.toInt())) }
@@ -270,11 +255,4 @@ private fun EditPage(vm: StockViewModel, e: ProductEdit, snackbar: SnackbarHostS
             }
         }
     }
-}
-
-/** A number field that keeps what is typed ("1." on the way to "1.5"); blank counts as 0. */
-@Composable
-internal fun DecimalField(label: String, value: Double, onValue: (Double) -> Unit) {
-    var text by remember { mutableStateOf(if (value == 0.0) "" else formatAmount(value)) }
-    NumberField(label, text, { text = it; onValue(it.replace(',', '.').toDoubleOrNull() ?: 0.0) }, Modifier.fillMaxWidth())
 }
