@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextReplacement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,15 +18,13 @@ import stubserver.Recipe
 class CommunityTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val s = StandIn(compose)
-    private val home get() = s.server.store.home("1")!!
 
     @After fun tearDown() = s.stop()
 
     private fun openCommunity(paid: Boolean = true) {
-        home.paid = paid
+        s.home.paid = paid
         s.signedIn()
-        compose.onNodeWithContentDescription("Menu").performClick()
-        s.click("Community recipes")
+        s.drawer("Community recipes")
     }
 
     private fun shared(name: String) = s.server.store.community.first { c ->
@@ -52,7 +49,7 @@ class CommunityTest {
         s.click("🆕 Newest")
         s.waitGone("Bobotie")
         s.waitFor("Rooibos iced tea")
-        s.field("Search, e.g. bobotie").performTextReplacement("pudding")
+        s.type("Search, e.g. bobotie", "pudding")
         s.field("Search, e.g. bobotie").performImeAction()
         s.waitGone("Chakalaka")
         s.waitFor("Malva pudding")
@@ -68,18 +65,18 @@ class CommunityTest {
         s.click("Save")
         s.waitFor("From the community · by Holiday flat")
         s.waitFor("Minced beef")
-        val copy = home.recipes.single { it.name == "Bobotie" }
-        val rice = home.products.first { it.name == "Rice" }.id
+        val copy = s.home.recipes.single { it.name == "Bobotie" }
+        val rice = s.product("Rice").id
         assertEquals(listOf(null, rice), copy.lines.take(2).map { it.productId })
         assertEquals(shared("Bobotie").id, copy.communityId)
         assertEquals(13, shared("Bobotie").saveCount)
-        assertEquals(rice, home.ingredientChoices["rice"])
+        assertEquals(rice, s.home.ingredientChoices["rice"])
     }
 
     @Test
     fun aSavedRecipeIsRatedAndReported() {
         val bobotie = shared("Bobotie")
-        home.recipes += Recipe(s.server.store.nextId(), "Bobotie").apply { communityId = bobotie.id }
+        s.home.recipes += Recipe(s.server.store.nextId(), "Bobotie").apply { communityId = bobotie.id }
         openCommunity()
         s.click("Bobotie")
         s.waitFor("How did it turn out?")
@@ -91,7 +88,7 @@ class CommunityTest {
         assertEquals(4, bobotie.ratings["1"])
         s.click("🚩 Report this recipe")
         s.click("Unsafe food advice")
-        s.field("Notes (optional)").performTextReplacement("Raw egg on top")
+        s.type("Notes (optional)", "Raw egg on top")
         s.click("Submit")
         s.waitFor("Thanks - we'll take a look.")
         assertEquals(listOf("unsafe: Raw egg on top"), bobotie.reports)

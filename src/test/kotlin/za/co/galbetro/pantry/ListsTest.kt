@@ -26,21 +26,19 @@ import za.co.galbetro.pantry.work.SyncRunner
 class ListsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val s = StandIn(compose)
-    private val home get() = s.server.store.home("1")!!
-    private val groceries get() = home.lists.single { it.name == "Groceries" }
+    private val groceries get() = s.home.lists.single { it.name == "Groceries" }
 
     @After fun tearDown() = s.stop()
 
     private fun openLists() {
         s.signedIn()
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Shopping list")
+        s.drawer("Shopping list")
         s.waitFor("Dish soap")
         // The catalogue and the shops arrive after the lists.
         s.waitGone("Loading…")
     }
 
-    private fun title(i: ListItem) = home.product(i.productId)?.name ?: i.note
+    private fun title(i: ListItem) = s.home.product(i.productId)?.name ?: i.note
     private fun titles(items: List<ListItem>) = items.map(::title).toSet()
     private fun line(title: String) = groceries.items.single { title(it) == title }
 
@@ -48,7 +46,7 @@ class ListsTest {
         compose.onNode(hasText("✕") and hasParent(hasText(title))).performClick()
 
     private fun add(text: String) {
-        s.field("Add items").performTextReplacement(text)
+        s.type("Add items", text)
         compose.onNode(hasSetTextAction() and hasText(text)).performImeAction()
     }
 
@@ -68,11 +66,10 @@ class ListsTest {
         s.waitFor("In the trolley (1)")
         s.click("Dish soap")
         s.waitFor("In the trolley (2)")
-        assertTrue(line("Dish soap").done)
+        s.eventually { line("Dish soap").done }
         s.click("Tomatoes")
         s.waitFor("In the trolley (1)")
-        compose.waitForIdle()
-        assertTrue(!line("Tomatoes").done)
+        s.eventually { !line("Tomatoes").done }
         s.click("Braai")
         s.waitFor("Charcoal")
         s.waitGone("Dish soap")
@@ -103,7 +100,7 @@ class ListsTest {
         s.click("⋮")
         s.click("Add items that are below minimum")
         s.waitFor("Nothing is below its minimum.")
-        val braai = home.lists.single { it.name == "Braai" }
+        val braai = s.home.lists.single { it.name == "Braai" }
         assertEquals(setOf("Charcoal", "Eggs"), titles(braai.items))
         assertTrue(braai.items.single { it.note == null }.autoAdded)
         assertEquals(1.0, braai.items.single { it.note == null }.amount, 0.0)
@@ -145,10 +142,10 @@ class ListsTest {
         s.waitFor("Added 2 ticked item(s) to your groceries.")
         s.waitGone("In the trolley")
 
-        val shop = home.shops.single { it.name == "Corner Market" }
-        assertEquals(shop.id, home.lastShopId)
+        val shop = s.home.shops.single { it.name == "Corner Market" }
+        assertEquals(shop.id, s.home.lastShopId)
         assertTrue(groceries.items.isEmpty())
-        val bought = home.entries.filter { it.purchasedDate == LocalDate.now() }.associateBy { home.product(it.productId)!!.name }
+        val bought = s.home.entries.filter { it.purchasedDate == LocalDate.now() }.associateBy { s.home.product(it.productId)!!.name }
         assertEquals(setOf("Eggs", "Tomatoes"), bought.keys)
         assertEquals(4599L, bought["Eggs"]!!.priceCents)
         // The line's R40 paid for four tomatoes.
@@ -157,8 +154,8 @@ class ListsTest {
         assertEquals(1000L, tomatoes.priceCents)
         assertEquals(shop.id, tomatoes.shopId)
         assertEquals(LocalDate.now().plusDays(7), tomatoes.bestBeforeDate)
-        assertEquals("Fridge", home.location(tomatoes.locationId)!!.name)
-        assertEquals(2, home.log.count { it.kind == "purchase" && it.date == LocalDate.now() && it.shopId == shop.id })
+        assertEquals("Fridge", s.home.location(tomatoes.locationId)!!.name)
+        assertEquals(2, s.home.log.count { it.kind == "purchase" && it.date == LocalDate.now() && it.shopId == shop.id })
     }
 
     // Under Robolectric a wide text field in a dialog never lets Compose idle, so the new-shop name
@@ -168,17 +165,17 @@ class ListsTest {
         s.signedIn()
         val vm = ListsViewModel(s.app)
         val refresh = vm.refresh()
-        compose.waitUntil(15_000) { compose.waitForIdle(); refresh.isCompleted }
+        s.eventually { compose.waitForIdle(); refresh.isCompleted }
         vm.startDone()
         vm.updateDone(vm.state.value.done!!.copy(newShop = true, shopName = " Spaza Shop "))
         vm.doneShopping()
         // The sheet closes and the shops are read again, the new one among them.
-        compose.waitUntil(15_000) { compose.waitForIdle(); vm.state.value.shops.any { it.name == "Spaza Shop" } }
+        s.eventually { compose.waitForIdle(); vm.state.value.shops.any { it.name == "Spaza Shop" } }
         assertEquals(null, vm.state.value.done)
-        val shop = home.shops.single { it.name == "Spaza Shop" }
+        val shop = s.home.shops.single { it.name == "Spaza Shop" }
         assertTrue(shop.groceries)
-        assertEquals(shop.id, home.lastShopId)
-        assertEquals(shop.id, home.entries.single { it.purchasedDate == LocalDate.now() }.shopId)
+        assertEquals(shop.id, s.home.lastShopId)
+        assertEquals(shop.id, s.home.entries.single { it.purchasedDate == LocalDate.now() }.shopId)
     }
 
     @Test

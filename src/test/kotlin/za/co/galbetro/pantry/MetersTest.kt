@@ -3,7 +3,6 @@ package za.co.galbetro.pantry
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -22,35 +21,27 @@ import za.co.galbetro.pantry.work.SyncRunner
 class MetersTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val s = StandIn(compose)
-    private val home get() = s.server.store.home("1")!!
 
     @After fun tearDown() = s.stop()
 
-    private fun openMeters() {
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Meters")
-    }
-
-    private fun type(label: String, text: String) = s.field(label).performTextReplacement(text)
-
     /** Moves the meter's first entry [days] back, as if it had been read then. */
     private fun backdateFirstEntry(days: Long) {
-        val m = home.meters.single()
+        val m = s.home.meters.single()
         val e = m.entries[0]
         m.entries[0] = MeterEntry(e.id, e.type, LocalDateTime.now().minusDays(days), e.value)
     }
 
     /** The wizard from the empty list; [prepaid] picks the mode, [first] is the first reading. */
     private fun addMeter(prepaid: Boolean, price: String?, first: String) {
-        openMeters()
+        s.drawer("Meters")
         s.click("➕ Add a meter")
         if (prepaid) s.click("Prepaid")
         s.click("Next")
         s.waitFor("Meter number (optional)")
         s.click("Next")
-        if (price != null) type("Price per kWh", price)
+        if (price != null) s.type("Price per kWh", price)
         s.click("Next")
-        type(if (prepaid) "Balance on the meter now" else "First reading", first)
+        s.type(if (prepaid) "Balance on the meter now" else "First reading", first)
         s.click("Save")
         s.click("Open the meter")
         s.waitFor(if (prepaid) "Balance $first kWh" else "Reading $first kWh")
@@ -62,15 +53,14 @@ class MetersTest {
         addMeter(prepaid = false, price = "2.50", first = "1000")
         backdateFirstEntry(10)
         s.click("Add reading")
-        type("Reading (kWh)", "1050")
+        s.type("Reading (kWh)", "1050")
         s.click("Save")
         s.waitFor("5 kWh/day")
         s.waitFor("Last 30 days: 50 kWh")
-        assertEquals(250L, home.meters.single().unitPriceCents)
+        assertEquals(250L, s.home.meters.single().unitPriceCents)
         // The dashboard shows the average and its cost.
         compose.onNode(hasContentDescription("Back")).performClick()
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Home")
+        s.drawer("Home")
         s.waitFor("Electricity · 5.0 kWh/day · ~R 12.50/day")
     }
 
@@ -80,16 +70,16 @@ class MetersTest {
         addMeter(prepaid = true, price = null, first = "100")
         backdateFirstEntry(10)
         s.click("Add purchase or balance")
-        type("Units bought (kWh)", "50")
+        s.type("Units bought (kWh)", "50")
         s.click("Save")
         s.waitFor("Enter what you paid.")
-        type("Paid (R)", "100")
+        s.type("Paid (R)", "100")
         s.click("Save")
         s.waitFor("Bought 50 kWh · paid R 100.00")
         s.waitFor("Balance: 150 kWh")
         s.click("Add purchase or balance")
         s.click("Balance on meter")
-        type("Balance on the meter (kWh)", "70")
+        s.type("Balance on the meter (kWh)", "70")
         s.click("Save")
         // 100 + 50 − 70 = 80 kWh in 10 days: 8 a day, so 70 lasts about 8 days.
         s.waitFor("Balance: 70 kWh · about 8 days left")
@@ -98,19 +88,19 @@ class MetersTest {
 
     @Test
     fun aMeterIsEditedAndDeleted() {
-        home.meters += Meter(s.server.store.nextId(), "Geyser")
+        s.home.meters += Meter(s.server.store.nextId(), "Geyser")
         s.signedIn()
-        openMeters()
+        s.drawer("Meters")
         s.click("Geyser")
         // Editing starts from the loaded meter.
         s.waitFor("Last 30 days")
         s.click("✏️")
         s.click("Next")
-        type("Name", "Main house")
+        s.type("Name", "Main house")
         s.click("Next")
         s.click("Save")
         s.waitFor("Main house saved.")
-        assertEquals("Main house", home.meters.single().name)
+        assertEquals("Main house", s.home.meters.single().name)
         // The snackbar lies over the wizard's buttons until it goes.
         s.waitGone("Main house saved.")
         s.click("✏️")
@@ -120,20 +110,20 @@ class MetersTest {
         s.waitFor("All its readings and purchases are deleted too.")
         s.click("Delete")
         s.waitFor("No meters yet")
-        assertTrue(home.meters.isEmpty())
+        assertTrue(s.home.meters.isEmpty())
     }
 
     @Test
     fun aReadingWithoutAConnectionIsQueuedShownPendingAndSynced() {
         val meter = Meter(s.server.store.nextId(), "Geyser")
-        home.meters += meter
+        s.home.meters += meter
         s.signedIn()
-        openMeters()
+        s.drawer("Meters")
         s.click("Geyser")
         s.waitFor("Add reading")
         s.server.reachable = false
         s.click("Add reading")
-        type("Reading (kWh)", "1234")
+        s.type("Reading (kWh)", "1234")
         s.click("Save")
         s.waitFor("Waiting to upload · Geyser: 1234 kWh")
         s.waitFor("1 entries waiting to sync")

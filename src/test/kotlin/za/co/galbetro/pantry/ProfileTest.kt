@@ -3,11 +3,9 @@ package za.co.galbetro.pantry
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import kotlinx.coroutines.runBlocking
@@ -31,18 +29,17 @@ class ProfileTest {
     @After fun tearDown() = s.stop()
 
     private fun openProfile() {
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Profile & Subscription")
+        s.drawer("Profile & Subscription")
         s.waitFor("Subscription")
     }
 
     private fun invite(email: String) {
         s.click("✉️ Invite")
-        s.field("Email").performTextReplacement(email)
+        s.type("Email", email)
         s.click("Send invite")
     }
 
-    private fun sipho() = s.server.store.homes[0].members.first { it.userId == 2L }
+    private fun sipho() = s.home.members.first { it.userId == 2L }
 
     @Test
     fun planIsShownAndInvitationsAreSentAndCancelled() {
@@ -58,7 +55,7 @@ class ProfileTest {
         invite("not-an-address")
         s.waitFor("Enter a valid email address.")
         s.click("OK")
-        s.field("Email").performTextReplacement("Zola@Example.com")
+        s.type("Email", "Zola@Example.com")
         s.click("Send invite")
         s.waitFor("Invitation sent to zola@example.com.")
         s.waitFor("Waiting to accept")
@@ -91,15 +88,13 @@ class ProfileTest {
         s.click("Remove")
         s.waitFor("Sipho Dlamini was removed from Nkosi home.")
         s.waitGone("sipho@example.com")
-        assertTrue(s.server.store.homes[0].members.none { it.userId == 2L })
+        assertTrue(s.home.members.none { it.userId == 2L })
     }
 
     @Test
     fun aNonManagerIsOfferedNothingAndRefusedByTheServer() {
         sipho().role = "admin"
-        s.signIn(email = "sipho@example.com")
-        s.click("🏠 Nkosi home")
-        s.waitFor("Expired")
+        s.signedInAsMember()
         openProfile()
         s.waitFor("Tap a member")
         // The owner demotes Sipho while his screen still offers managing.
@@ -111,7 +106,7 @@ class ProfileTest {
         s.click("Cancel")
         compose.onNode(hasContentDescription("Refresh")).performClick()
         s.waitGone("✉️ Invite")
-        assertTrue(compose.onAllNodes(hasText("Tap a member", substring = true)).fetchSemanticsNodes().isEmpty())
+        s.waitGone("Tap a member")
     }
 
     @Test

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,29 +21,23 @@ import stubserver.today
 class RecipesTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val s = StandIn(compose)
-    private val home get() = s.server.store.home("1")!!
 
     @After fun tearDown() = s.stop()
 
-    private fun drawer(label: String) {
-        compose.onNodeWithContentDescription("Menu").performClick()
-        s.click(label)
-    }
-
     private fun paidAndOpen(label: String) {
-        home.paid = true
+        s.home.paid = true
         s.signedIn()
-        drawer(label)
+        s.drawer(label)
     }
 
-    private fun stock(name: String) = home.stockOf(home.products.first { it.name == name }.id)
+    private fun stock(name: String) = s.home.stockOf(s.product(name).id)
 
     @Test
     fun theFreePlanShowsTheLock() {
         s.signedIn()
-        drawer("Recipes")
+        s.drawer("Recipes")
         s.waitFor("come with a paid plan")
-        drawer("Meal plan")
+        s.drawer("Meal plan")
         s.waitFor("come with a paid plan")
     }
 
@@ -52,24 +45,24 @@ class RecipesTest {
     fun theWizardCreatesARecipeThatIsListed() {
         paidAndOpen("Recipes")
         s.click("➕ New recipe")
-        s.field("Name").performTextReplacement("Rice pudding")
+        s.type("Name", "Rice pudding")
         s.click("Next")
         s.waitFor("Pick what kind of dish it is")
         s.click("🍮 Dessert")
         s.click("Next")
         s.click("➕ Add ingredient")
-        s.field("Search your items").performTextReplacement("ric")
+        s.type("Search your items", "ric")
         s.click("Rice (kg)")
-        s.field("Amount").performTextReplacement("0,25")
+        s.type("Amount", "0,25")
         s.click("Save")
         s.waitFor("0,25 kg Rice")
         s.click("Next")
-        s.field("Step 1").performTextReplacement("Simmer the rice in milk.")
+        s.type("Step 1", "Simmer the rice in milk.")
         s.click("Next")
         s.click("Next")
         s.click("💾 Save recipe")
         s.waitFor("1. Simmer the rice in milk.")
-        val r = home.recipes.first { it.name == "Rice pudding" }
+        val r = s.home.recipes.first { it.name == "Rice pudding" }
         assertEquals("dessert", r.category)
         assertEquals(0.25, r.lines.single().amount, 1e-9)
         compose.onNodeWithContentDescription("Back").performClick()
@@ -90,8 +83,8 @@ class RecipesTest {
         s.waitFor("0.5 packs")
         s.click("🛒 Missing to list")
         s.waitFor("Added 1 item(s) to the shopping list.")
-        val tomatoes = home.products.first { it.name == "Tomatoes" }.id
-        assertEquals(1.0, home.defaultList()!!.items.single { it.productId == tomatoes && !it.done }.amount, 1e-9)
+        val tomatoes = s.product("Tomatoes").id
+        assertEquals(1.0, s.home.defaultList()!!.items.single { it.productId == tomatoes && !it.done }.amount, 1e-9)
         s.click("🔥 I cooked this")
         s.waitFor("Enjoy! 2 item(s) taken from stock.")
         assertEquals(1.5, stock("Chicken pieces"), 1e-9)
@@ -106,18 +99,18 @@ class RecipesTest {
         s.waitFor("Share with everyone?")
         s.click("Share")
         s.waitFor("Shared with everyone · saved by 0 home(s)")
-        val beans = home.recipes.first { it.name == "Beans on toast" }
+        val beans = s.home.recipes.first { it.name == "Beans on toast" }
         assertTrue(beans.shared)
         assertTrue(s.server.store.community.any { it.recipeId == beans.id })
         // The ⋮ in the top bar comes after the servings' "More".
         compose.onAllNodes(hasContentDescription("More")).onLast().performClick()
         s.click("📄 Make a copy")
         s.waitFor("Edit recipe")
-        s.field("Name").performTextReplacement("Beans on toast for four")
+        s.type("Name", "Beans on toast for four")
         repeat(4) { s.click("Next") }
         s.click("💾 Save recipe")
         s.waitFor("Recipe saved.")
-        val copy = home.recipes.first { it.name == "Beans on toast for four" }
+        val copy = s.home.recipes.first { it.name == "Beans on toast for four" }
         assertEquals(beans.id, copy.originalId)
         assertEquals(beans.lines.size, copy.lines.size)
     }
@@ -128,7 +121,7 @@ class RecipesTest {
         // Importing is a manager's job: wait until the page knows the role.
         s.waitFor("➕ New recipe")
         s.click("🔍 Find online")
-        s.field("Search, e.g. curry").performTextReplacement("toast")
+        s.type("Search, e.g. curry", "toast")
         s.click("Search")
         s.click("French toast")
         s.waitFor("🔗 Brown bread")
@@ -138,12 +131,12 @@ class RecipesTest {
         s.click("Import recipe")
         s.waitFor("French toast imported.")
         s.waitFor("Beat the eggs with the milk.", substring = true)
-        val r = home.recipes.first { it.name == "French toast" }
-        val bread = home.products.first { it.name == "Brown bread" }.id
-        assertEquals(listOf(bread, home.products.first { it.name == "Eggs" }.id, null), r.lines.map { it.productId })
+        val r = s.home.recipes.first { it.name == "French toast" }
+        val bread = s.product("Brown bread").id
+        assertEquals(listOf(bread, s.product("Eggs").id, null), r.lines.map { it.productId })
         assertEquals(4.0, r.lines[0].amount, 1e-9)
         assertEquals("100 ml Milk", r.lines[2].note)
-        assertEquals(bread, home.ingredientChoices["brown bread"])
+        assertEquals(bread, s.home.ingredientChoices["brown bread"])
     }
 
     @Test
@@ -155,7 +148,7 @@ class RecipesTest {
         s.click("Chicken and rice")
         s.click("Save")
         s.waitFor("Chicken and rice planned.")
-        val e = home.mealPlan.single()
+        val e = s.home.mealPlan.single()
         assertEquals(mondayOf(today()), e.date)
         // Move it to Tuesday.
         s.click("Chicken and rice")
@@ -167,8 +160,8 @@ class RecipesTest {
         // The week needs 2 tomatoes and the home has none.
         s.click("🛒 Shop for this week")
         s.waitFor("Added 1 item(s) to the shopping list.")
-        val tomatoes = home.products.first { it.name == "Tomatoes" }.id
-        assertEquals(2.0, home.defaultList()!!.items.single { it.productId == tomatoes && !it.done }.amount, 1e-9)
+        val tomatoes = s.product("Tomatoes").id
+        assertEquals(2.0, s.home.defaultList()!!.items.single { it.productId == tomatoes && !it.done }.amount, 1e-9)
         s.click("Chicken and rice")
         s.click("✅ Cooked")
         s.waitFor("Cooked - 2 item(s) taken from stock.")

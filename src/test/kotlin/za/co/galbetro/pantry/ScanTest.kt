@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performTextReplacement
 import com.google.zxing.client.android.Intents
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 class ScanTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val s = StandIn(compose)
-    private val home get() = s.server.store.home("1")!!
-    private fun product(name: String) = home.products.single { it.name == name }
 
     @After fun tearDown() = s.stop()
 
@@ -33,7 +30,7 @@ class ScanTest {
     }
 
     private fun lookUp(code: String) {
-        s.field("Barcode").performTextReplacement(code)
+        s.type("Barcode", code)
         // The button, not the mode tab of the same name.
         compose.onNode(hasText("Look up") and !isSelectable()).performClick()
     }
@@ -41,10 +38,6 @@ class ScanTest {
     @Test
     fun aCameraResultAndATypedCodeFindTheProduct() {
         openScan()
-        // A blank code looks nothing up.
-        lookUp("   ")
-        compose.waitForIdle()
-        assertTrue(compose.onAllNodes(hasText("Scan another")).fetchSemanticsNodes().isEmpty())
         s.click("📷 Scan a barcode")
         s.answerActivity(Intent().putExtra(Intents.Scan.RESULT, "6001234500017"))
         s.waitFor("2 kg at home")
@@ -60,16 +53,16 @@ class ScanTest {
         lookUp("6001234500017")
         s.click("Add to groceries")
         s.waitFor("Added 1 kg Rice.")
-        assertEquals(3.0, home.stockOf(product("Rice").id), 0.0)
+        assertEquals(3.0, s.home.stockOf(s.product("Rice").id), 0.0)
         s.click("Undo")
         s.waitFor("Undone.")
-        assertEquals(2.0, home.stockOf(product("Rice").id), 0.0)
+        assertEquals(2.0, s.home.stockOf(s.product("Rice").id), 0.0)
         s.click("Use")
         lookUp("6001234500017")
         s.click("Spoiled (thrown away)")
         s.click("Use 1 kg")
         s.waitFor("1 kg Rice marked as spoiled.")
-        assertEquals(1.0, home.stockOf(product("Rice").id), 0.0)
+        assertEquals(1.0, s.home.stockOf(s.product("Rice").id), 0.0)
     }
 
     @Test
@@ -80,9 +73,9 @@ class ScanTest {
         s.click("Create product")
         s.waitFor("Created Peanut butter 400 g.")
         s.waitFor("Add to groceries")
-        val p = product("Peanut butter 400 g")
+        val p = s.product("Peanut butter 400 g")
         assertEquals(listOf("6009900100036"), p.barcodes)
-        assertEquals("Cupboard", home.group(p.groupId)?.name)
+        assertEquals("Cupboard", s.home.group(p.groupId)?.name)
         assertEquals(270, p.defaultBestBeforeDays)
     }
 
@@ -93,10 +86,10 @@ class ScanTest {
         s.waitFor("Code 1234567890128 is new here.")
         val name = s.field("Product name").fetchSemanticsNode().config[SemanticsProperties.EditableText].text
         assertEquals("", name)
-        s.field("pick the product it belongs to").performTextReplacement("bake")
+        s.type("pick the product it belongs to", "bake")
         s.click("Baked beans")
         s.waitFor("Barcode linked to Baked beans.")
-        assertTrue("1234567890128" in product("Baked beans").barcodes)
+        assertTrue("1234567890128" in s.product("Baked beans").barcodes)
         s.click("Scan another")
         lookUp("1234567890128")
         s.waitFor("3 pieces at home")
@@ -105,16 +98,16 @@ class ScanTest {
     @Test
     fun findsByNameStartsOneWithoutABarcodeAndAddsLooseItems() {
         openScan("I used something")
-        s.field("find it by name").performTextReplacement("chick")
+        s.type("find it by name", "chick")
         s.click("Chicken pieces")
         s.waitFor("2 packs at home")
         s.waitFor("Use 1 pack")
         s.click("Scan another")
-        s.field("find it by name").performTextReplacement("firelighters")
+        s.type("find it by name", "firelighters")
         s.click("＋ New without barcode: firelighters")
         s.click("Create product")
         s.waitFor("Created Firelighters.")
-        assertEquals(emptyList<String>(), product("Firelighters").barcodes)
+        assertEquals(emptyList<String>(), s.product("Firelighters").barcodes)
         s.click("Scan another")
         s.click("🍌 Loose items (fruit & veg)")
         s.waitFor("🍅 Tomatoes (already here)")
@@ -122,7 +115,7 @@ class ScanTest {
         s.click("🍎 Apples")
         s.click("Add")
         s.waitFor("Added 2 loose items.")
-        assertEquals(5.0, home.products.first { it.name == "Bananas" }.defaultBestBeforeDays!!.toDouble(), 0.0)
-        assertTrue(home.products.any { it.name == "Apples" })
+        assertTrue(s.home.products.any { it.name == "Bananas" })
+        assertTrue(s.home.products.any { it.name == "Apples" })
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -29,6 +30,8 @@ class StandIn(val compose: ComposeTestRule) {
     val server = StubServer().start()
     val app: PantryApp get() = ApplicationProvider.getApplicationContext()
     var scenario: ActivityScenario<MainActivity>? = null
+    /** Thandi's home, Nkosi home, with the seeded stock and lists. */
+    val home get() = server.store.home("1")!!
 
     init {
         // Robolectric makes a new Application for each test, but androidx keeps the first one in
@@ -37,7 +40,7 @@ class StandIn(val compose: ComposeTestRule) {
             .apply { isAccessible = true }.set(null, null)
     }
 
-    fun launch(intent: Intent? = null): StandIn = apply {
+    fun launch(intent: Intent? = null) {
         scenario = if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
     }
 
@@ -49,18 +52,33 @@ class StandIn(val compose: ComposeTestRule) {
     /** Types the stand-in's address and the account into the login screen and signs in. */
     fun signIn(email: String = "thandi@example.com", password: String = "pantry123", code: String? = null) {
         if (scenario == null) launch()
-        field("Server").performTextReplacement(server.url)
-        field("Email").performTextReplacement(email)
-        field("Password").performTextReplacement(password)
-        if (code != null) field("Authenticator code").performTextReplacement(code)
+        type("Server", server.url)
+        type("Email", email)
+        type("Password", password)
+        if (code != null) type("Authenticator code", code)
         compose.onNodeWithText("Sign in").performClick()
     }
 
     /** Signs in as Thandi and waits for her home's dashboard. */
-    fun signedIn(): StandIn = apply {
+    fun signedIn() {
         signIn()
         waitFor("Nkosi home")
     }
+
+    /** Signs in as Sipho, a member of Nkosi home, and opens it. */
+    fun signedInAsMember() {
+        signIn(email = "sipho@example.com")
+        click("🏠 Nkosi home")
+        waitFor("Expired")
+    }
+
+    /** Opens [label] from the side menu. */
+    fun drawer(label: String) {
+        compose.onNodeWithContentDescription("Menu").performClick()
+        click(label)
+    }
+
+    fun product(name: String) = home.products.single { it.name == name }
 
     /** The text field labelled [label], once it is on screen. */
     fun field(label: String): SemanticsNodeInteraction {
@@ -73,9 +91,11 @@ class StandIn(val compose: ComposeTestRule) {
         return compose.onNode(matcher)
     }
 
-    fun waitFor(text: String, substring: Boolean = true, timeoutMs: Long = 15_000) {
+    fun type(label: String, text: String) = field(label).performTextReplacement(text)
+
+    fun waitFor(text: String, substring: Boolean = true) {
         try {
-            compose.waitUntil(timeoutMs) {
+            compose.waitUntil(15_000) {
                 compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
             }
         } catch (e: ComposeTimeoutException) {
@@ -89,18 +109,22 @@ class StandIn(val compose: ComposeTestRule) {
         .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }
         .joinToString(" | ")
 
-    fun waitGone(text: String, substring: Boolean = true, timeoutMs: Long = 15_000) {
-        compose.waitUntil(timeoutMs) {
-            compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isEmpty()
+    fun waitGone(text: String, substring: Boolean = true) {
+        try {
+            compose.waitUntil(15_000) {
+                compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isEmpty()
+            }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("\"$text\" still shown; the screen holds:\n" + screen(), e)
         }
     }
 
     /** Answers the activity the app last started for a result (camera, picker, scanner) with [data]. */
-    fun answerActivity(data: Intent, code: Int = Activity.RESULT_OK) {
+    fun answerActivity(data: Intent) {
         compose.waitForIdle()
         scenario!!.onActivity { a ->
             val shadow = shadowOf(a)
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, code, data)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
         }
     }
 

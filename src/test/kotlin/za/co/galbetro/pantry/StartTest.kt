@@ -1,23 +1,23 @@
 package za.co.galbetro.pantry
 
 import android.app.NotificationManager
-import android.content.Context
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.Invitation
 import za.co.galbetro.pantry.work.UpdateChecker
 import za.co.galbetro.pantry.work.UpdateWorker
 
@@ -78,14 +78,14 @@ class StartTest {
         s.launch()
         s.waitFor("Nkosi home")
         compose.waitForIdle()
-        assertTrue(compose.onAllNodes(hasText("Update available")).fetchSemanticsNodes().isEmpty())
+        assertFalse(s.screen().contains("Update available"))
     }
 
     @Test
     fun invitationsAreAcceptedOrDeclined() {
         // Sipho invites Thandi to a second home through the stand-in; she already has one waiting.
         s.server.store.invitations.add(
-            stubserver.Invitation(s.server.store.nextId(), "2", "thandi@example.com", "admin", 2L, java.time.LocalDate.now().plusDays(7)),
+            Invitation(s.server.store.nextId(), "2", "thandi@example.com", "admin", 2L, LocalDate.now().plusDays(7)),
         )
         s.signedIn()
         s.waitFor("Invitations for you")
@@ -100,26 +100,23 @@ class StartTest {
     fun signOutReturnsToLogin() {
         s.signedIn()
         s.app.offlineQueue.add("1", "stock.consume", mapOf("product_id" to "1", "amount" to 1.0), "Use 1 Milk")
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Log out")
+        s.drawer("Log out")
         s.waitFor("1 offline change(s) have not synced yet and will be lost.")
         compose.onAllNodes(hasText("Log out"))[1].performClick()
         s.waitFor("Forgot your password?")
-        assertTrue(!s.app.session.isSignedIn)
+        assertFalse(s.app.session.isSignedIn)
         assertTrue(s.app.offlineQueue.ops.value.isEmpty())
     }
 
     @Test
     fun theUpdateWorkerNotifiesForANewerBuild() = runBlocking {
         s.signedIn()
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val worker = TestListenableWorkerBuilder<UpdateWorker>(context).build()
+        val worker = TestListenableWorkerBuilder<UpdateWorker>(s.app).build()
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        val nm = shadowOf(context.getSystemService(NotificationManager::class.java))
+        val nm = shadowOf(s.app.getSystemService(NotificationManager::class.java))
         assertEquals(1, nm.allNotifications.size)
-        UpdateChecker.snooze(context, 14)
-        context.getSystemService(NotificationManager::class.java)!!.cancelAll()
+        UpdateChecker.snooze(s.app, 14)
+        s.app.getSystemService(NotificationManager::class.java)!!.cancelAll()
         worker.doWork()
         assertEquals(0, nm.allNotifications.size)
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -14,6 +13,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -26,16 +26,13 @@ import za.co.galbetro.pantry.work.SyncRunner
 class StockTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val s = StandIn(compose)
-    private val home get() = s.server.store.home("1")!!
-    private fun product(name: String) = home.products.single { it.name == name }
-    private fun held(name: String) = home.stockOf(product(name).id)
+    private fun held(name: String) = s.home.stockOf(s.product(name).id)
 
     @After fun tearDown() = s.stop()
 
     private fun openGroceries(signIn: Boolean = true) {
         if (signIn) s.signedIn()
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Groceries")
+        s.drawer("Groceries")
         s.waitFor("Chicken pieces")
     }
 
@@ -51,7 +48,7 @@ class StockTest {
     fun theListSearchesAndFilters() {
         openGroceries()
         s.waitFor("Baked beans")
-        assertTrue(compose.onAllNodes(hasText("Tomatoes")).fetchSemanticsNodes().isEmpty())
+        assertFalse(s.screen().contains("Tomatoes"))
         search().performTextReplacement("mil")
         s.waitGone("Rice", substring = false)
         s.waitFor("Milk", substring = false)
@@ -74,16 +71,16 @@ class StockTest {
         openGroceries()
         openProduct("Milk")
         s.click("Bought more")
-        s.field("Price (R)").performTextReplacement("R20")
+        s.type("Price (R)", "R20")
         s.click("FreshMart")
         s.click("+ New shop")
-        s.field("Shop (chain – branch)").performTextReplacement("Spar – Durbanville")
+        s.type("Shop (chain – branch)", "Spar – Durbanville")
         s.click("Add to groceries")
         s.waitFor("Added 1 L Milk.")
         assertEquals(3.0, held("Milk"), 0.0)
-        val shop = home.shops.single { it.name == "Spar – Durbanville" }
-        assertEquals(shop.id, home.lastShopId)
-        assertEquals(2000L, home.entries.last().priceCents)
+        val shop = s.home.shops.single { it.name == "Spar – Durbanville" }
+        assertEquals(shop.id, s.home.lastShopId)
+        assertEquals(2000L, s.home.entries.last().priceCents)
         s.click("Undo")
         s.waitFor("Undone.")
         assertEquals(2.0, held("Milk"), 0.0)
@@ -95,7 +92,7 @@ class StockTest {
         openProduct("Baked beans")
         s.click("Open 1")
         s.waitFor("Opened 1 piece Baked beans.")
-        val opened = home.entriesOf(product("Baked beans").id).single { it.openedDate != null }
+        val opened = s.home.entriesOf(s.product("Baked beans").id).single { it.openedDate != null }
         // Opened, the tin keeps 4 days instead of 200.
         assertEquals(LocalDate.now().plusDays(4), opened.bestBeforeDate)
         s.click("Use 1")
@@ -104,7 +101,7 @@ class StockTest {
         s.click("Spoiled 1")
         s.waitFor("1 piece Baked beans marked as spoiled.")
         assertEquals(1.0, held("Baked beans"), 0.0)
-        assertTrue(home.log.any { it.productId == product("Baked beans").id && it.kind == "spoil" })
+        assertTrue(s.home.log.any { it.productId == s.product("Baked beans").id && it.kind == "spoil" })
     }
 
     @Test
@@ -117,24 +114,22 @@ class StockTest {
         s.waitFor("3 kg")
         s.click("Save")
         s.waitFor("Saved Rice.")
-        assertEquals(3.0, product("Rice").minStockAmount, 0.0)
+        assertEquals(3.0, s.product("Rice").minStockAmount, 0.0)
         search().performTextReplacement("")
         s.click("Below min")
         s.waitFor("Rice", substring = false)
         openProduct("Rice")
         s.click("✏️")
-        s.field("Product name").performTextReplacement("Basmati rice")
+        s.type("Product name", "Basmati rice")
         s.click("Save")
         s.waitFor("Saved Basmati rice.")
-        assertEquals(listOf("6001234500017"), product("Basmati rice").barcodes)
-        assertEquals(3.0, product("Basmati rice").minStockAmount, 0.0)
+        assertEquals(listOf("6001234500017"), s.product("Basmati rice").barcodes)
+        assertEquals(3.0, s.product("Basmati rice").minStockAmount, 0.0)
     }
 
     @Test
     fun aMemberIsBlockedFromManagersJobs() {
-        s.signIn(email = "sipho@example.com")
-        s.click("🏠 Nkosi home")
-        s.waitFor("Expired")
+        s.signedInAsMember()
         openGroceries(signIn = false)
         s.click("min 1")
         s.waitFor("Only Thandi Nkosi can set the minimum to keep.")
@@ -153,7 +148,7 @@ class StockTest {
         jpeg.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         s.answerActivity(Intent().setData(Uri.fromFile(jpeg)))
         s.waitFor("Photo saved.")
-        assertTrue(product("Rice").photoUrl!!.startsWith(s.server.url + "photos/"))
+        assertTrue(s.product("Rice").photoUrl!!.startsWith(s.server.url + "photos/"))
     }
 
     @Test

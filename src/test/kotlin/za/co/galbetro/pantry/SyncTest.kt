@@ -2,11 +2,9 @@ package za.co.galbetro.pantry
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import kotlinx.coroutines.runBlocking
@@ -29,9 +27,8 @@ class SyncTest {
 
     @After fun tearDown() = s.stop()
 
-    private val home get() = s.server.store.home("1")!!
-    private val milk get() = home.products.first { it.name == "Milk" }
-    private fun milkHeld() = home.stockOf(milk.id)
+    private val milk get() = s.product("Milk")
+    private fun milkHeld() = s.home.stockOf(milk.id)
     private fun useMilk(amount: Double) =
         s.app.offlineQueue.add("1", "stock.consume", mapOf("product_id" to milk.id.toString(), "amount" to amount, "spoiled" to false), "Use $amount Milk")
 
@@ -39,11 +36,6 @@ class SyncTest {
     private fun syncAll() {
         val top = compose.onAllNodes(hasText("Sync now")).fetchSemanticsNodes().minBy { it.boundsInRoot.top }
         compose.onNode(SemanticsMatcher("the top one") { it.id == top.id }).performClick()
-    }
-
-    private fun openSyncPage(count: Int) {
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Waiting to sync ($count)")
     }
 
     @Test
@@ -67,7 +59,7 @@ class SyncTest {
         val before = milkHeld()
         useMilk(1.0)
         useMilk(0.0)
-        openSyncPage(2)
+        s.drawer("Waiting to sync (2)")
         syncAll()
         s.waitFor("1 synced, 1 could not be saved")
         s.waitFor("Couldn't be saved")
@@ -76,7 +68,7 @@ class SyncTest {
         assertTrue(s.app.offlineQueue.ops.value.single().failed)
 
         s.click("Fix")
-        s.field("amount").performTextReplacement("1")
+        s.type("amount", "1")
         s.click("Save & sync")
         s.waitFor("All synced")
         assertEquals(before - 2.0, milkHeld(), 1e-9)
@@ -89,21 +81,21 @@ class SyncTest {
     @Test
     fun aDuplicateIsSettledOnceAndADeletedOpIsNeverSent() {
         s.signedIn()
-        val rice = home.products.first { it.name == "Rice" }
-        val before = home.stockOf(rice.id)
+        val rice = s.product("Rice")
+        val before = s.home.stockOf(rice.id)
         // The purchase reached the server, but the phone queued it as well (the answer was lost).
         runBlocking { s.app.apiClient.api.purchase(PurchaseRequest(rice.id.toString(), 1.0, null, null, null, "op-1")) }
         s.app.offlineQueue.add("1", "stock.purchase", mapOf("product_id" to rice.id.toString(), "amount" to 1.0, "op_uuid" to "op-1"), "Add 1 Rice")
         useMilk(1.0)
         val milkBefore = milkHeld()
-        openSyncPage(2)
+        s.drawer("Waiting to sync (2)")
         s.waitFor("Use 1.0 Milk")
         compose.onAllNodes(hasContentDescription("Delete"))[1].performClick()
         s.click("Delete")
         s.waitGone("Use 1.0 Milk")
         syncAll()
         s.waitFor("All synced")
-        assertEquals(before + 1.0, home.stockOf(rice.id), 1e-9)
+        assertEquals(before + 1.0, s.home.stockOf(rice.id), 1e-9)
         assertEquals(milkBefore, milkHeld(), 1e-9)
     }
 

@@ -1,13 +1,10 @@
 package za.co.galbetro.pantry
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import java.awt.image.BufferedImage
 import java.io.File
@@ -34,20 +31,18 @@ class VehiclesTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val s = StandIn(compose)
     private val store get() = s.server.store
-    private val home get() = store.home("1")!!
 
     @After fun tearDown() = s.stop()
 
     private fun polo(): Vehicle = Vehicle(store.nextId(), "Polo").apply {
         odometerKm = 1000
         fuelType = "petrol95"
-        home.vehicles += this
+        s.home.vehicles += this
     }
 
     private fun openVehicles() {
         s.signedIn()
-        compose.onNode(hasContentDescription("Menu")).performClick()
-        s.click("Vehicles")
+        s.drawer("Vehicles")
     }
 
     private fun openPolo() {
@@ -56,8 +51,6 @@ class VehiclesTest {
         s.waitFor("Odometer")
     }
 
-    private fun type(label: String, text: String) = s.field(label).performTextReplacement(text)
-
     /** Taps [button], which opens the camera app, and answers as the camera would: a photo, OK. */
     private fun takePhoto(button: String) {
         shadowOf(s.app).grantPermissions(Manifest.permission.CAMERA)
@@ -65,12 +58,9 @@ class VehiclesTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         s.click(button)
         compose.waitForIdle()
-        s.scenario!!.onActivity { a ->
-            val camera = shadowOf(a).nextStartedActivityForResult
-            val target = File(a.cacheDir, "photos").listFiles()!!.maxBy { it.lastModified() }
-            ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", target)
-            shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
-        }
+        val target = File(s.app.cacheDir, "photos").listFiles()!!.maxBy { it.lastModified() }
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", target)
+        s.answerActivity(Intent())
     }
 
     @Test
@@ -78,12 +68,12 @@ class VehiclesTest {
         openVehicles()
         s.waitFor("No vehicles yet")
         s.click("➕ Add a vehicle")
-        type("Name", "Mom's Polo")
+        s.type("Name", "Mom's Polo")
         s.click("Next")
         s.waitFor("Step 2 of 5")
         s.click("Next")
         s.waitFor("Enter the odometer reading (km) as it is now.")
-        type("Odometer now", "85000")
+        s.type("Odometer now", "85000")
         s.click("Next")
         s.waitFor("Which reminders?")
         s.click("Next")
@@ -96,7 +86,7 @@ class VehiclesTest {
         s.click("Open Mom's Polo")
         s.waitFor("Licence disc")
         s.waitFor("12 months left")
-        val v = home.vehicles.single()
+        val v = s.home.vehicles.single()
         assertEquals(listOf("Service", "Licence disc"), v.items.map { it.name })
         assertTrue(v.items.all { it.lastDoneKm == 85000L && it.lastDoneDate == LocalDate.now() })
         assertEquals("petrol95", v.fuelType)
@@ -108,12 +98,12 @@ class VehiclesTest {
         val v = polo()
         openPolo()
         s.click("➕ Add a reminder")
-        type("Name", "Tyres")
-        type("Every how many km", "40000")
+        s.type("Name", "Tyres")
+        s.type("Every how many km", "40000")
         s.click("Save")
         s.waitFor("40 000 km left")
         s.click("Tyres")
-        type("Every how many km", "50000")
+        s.type("Every how many km", "50000")
         s.click("Save")
         s.waitFor("50 000 km left")
         assertEquals(50000L, v.items.single().intervalKm)
@@ -129,9 +119,9 @@ class VehiclesTest {
         val v = polo()
         openPolo()
         s.click("🛢️ Oil/tyres")
-        type("Quantity", "4")
-        type("Cost", "350")
-        type("Where", "Quick Lube")
+        s.type("Quantity", "4")
+        s.type("Cost", "350")
+        s.type("Where", "Quick Lube")
         s.click("Save")
         s.waitFor("4 · R 350.00 · Quick Lube")
         assertEquals(35000L, v.events.single().costCents)
@@ -143,11 +133,11 @@ class VehiclesTest {
         v.fills += Fill(store.nextId(), LocalDate.now().minusDays(7), 1000, 40.0, 90000)
         openPolo()
         s.click("⛽ Fill-up")
-        type("Odometer (km)", "1500")
-        type("Total paid", "900")
+        s.type("Odometer (km)", "1500")
+        s.type("Total paid", "900")
         s.click("Save")
         s.waitFor("Enter the odometer, litres and the total paid.")
-        type("Litres", "40")
+        s.type("Litres", "40")
         s.click("Save")
         s.waitFor("12.5 km/L average")
         s.waitFor("R 22.50/L")
@@ -160,11 +150,11 @@ class VehiclesTest {
         val v = polo()
         openPolo()
         s.click("🛣️ Trip")
-        type("End km", "1100")
+        s.type("End km", "1100")
         s.waitFor("Trip 100 km")
         s.click("Save")
         s.waitFor("Add the reason for a business trip (SARS needs it).")
-        type("Reason", "Client visit")
+        s.type("Reason", "Client visit")
         s.click("Save")
         s.waitFor("100 km driven · 100 km business (100%)")
         s.waitFor("Client visit")
@@ -194,9 +184,9 @@ class VehiclesTest {
         s.waitFor("Photo saved.")
         assertNotNull(v.photoUrl)
         s.click("✏️")
-        type("Name", "Family Polo")
+        s.type("Name", "Family Polo")
         s.click("Next")
-        type("Registration", "ca 123-456")
+        s.type("Registration", "ca 123-456")
         s.click("Save")
         s.waitFor("Family Polo saved.")
         assertEquals("CA 123-456", v.registration)
@@ -204,7 +194,7 @@ class VehiclesTest {
         s.click("🗑️ Delete this vehicle")
         compose.onNode(hasText("Delete", substring = false)).performClick()
         s.waitFor("No vehicles yet")
-        assertTrue(home.vehicles.isEmpty())
+        assertTrue(s.home.vehicles.isEmpty())
     }
 
     @Test
@@ -213,9 +203,9 @@ class VehiclesTest {
         openPolo()
         s.server.reachable = false
         s.click("⛽ Fill-up")
-        type("Odometer (km)", "1400")
-        type("Litres", "30")
-        type("Total paid", "675")
+        s.type("Odometer (km)", "1400")
+        s.type("Litres", "30")
+        s.type("Total paid", "675")
         s.click("Save")
         s.waitFor("No connection")
         s.waitFor("Fill-up 30 L")

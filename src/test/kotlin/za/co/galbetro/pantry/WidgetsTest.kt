@@ -15,6 +15,7 @@ import androidx.glance.appwidget.GlanceRemoteViews
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -35,8 +36,6 @@ class WidgetsTest {
     private val s = StandIn(compose)
 
     @After fun tearDown() = s.stop()
-
-    private val home get() = s.server.store.home("1")!!
 
     /** Draws widget content as the launcher would (RemoteViews) and returns its texts. */
     private fun draw(size: DpSize, content: @androidx.compose.runtime.Composable () -> Unit): List<String> = runBlocking {
@@ -73,7 +72,7 @@ class WidgetsTest {
     fun tickingAnItemSendsItOrQueuesItWithoutAConnection() = runBlocking {
         s.signedIn()
         WidgetRefresher.refresh(s.app)
-        val (first, second) = home.defaultList()!!.items.filter { !it.done }
+        val (first, second) = s.home.defaultList()!!.items.filter { !it.done }
         val widget = object : GlanceId {}
         ToggleItemAction().onAction(s.app, widget, actionParametersOf(WidgetKeys.ITEM_ID to first.id.toString(), WidgetKeys.DONE to true))
         assertTrue(first.done)
@@ -85,7 +84,7 @@ class WidgetsTest {
         assertEquals("list.update", op.type)
         assertEquals(mapOf("item_id" to second.id.toString(), "done" to true), op.payload)
         assertEquals(0, WidgetRefresher.cached(s.app).onList)
-        assertTrue(!second.done)
+        assertFalse(second.done)
     }
 
     @Test
