@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import java.time.LocalDate
+import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import za.co.galbetro.pantry.work.SyncRunner
 
 /** Groceries: the list, search and filters, the product page's actions, edit and minimum, offline buying. */
@@ -140,15 +142,18 @@ class StockTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPickedPhotoIsUploaded() {
         openGroceries()
         openProduct("Rice")
         s.click("🖼️")
         val jpeg = File(s.app.cacheDir, "rice.jpg")
-        jpeg.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        jpeg.outputStream().use { Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         s.answerActivity(Intent().setData(Uri.fromFile(jpeg)))
         s.waitFor("Photo saved.")
-        assertTrue(s.product("Rice").photoUrl!!.startsWith(s.server.url + "photos/"))
+        val id = s.product("Rice").photoUrl!!.removePrefix(s.server.url + "photos/").removeSuffix(".jpg")
+        val stored = ImageIO.read(s.server.store.photos[id]!!.inputStream())
+        assertEquals(1280, maxOf(stored.width, stored.height))
     }
 
     @Test
