@@ -49,7 +49,8 @@ object SyncRunner {
         val queue = app.offlineQueue
         if (!app.session.isSignedIn) {
             // Signed out: nothing is sent and no retry is requested, so the queue waits untouched.
-            return SyncOutcome(pushed = 0, failed = 0, needsRetry = false, remaining = queue.ops.value.size, manual = manual)
+            return SyncOutcome(pushed = 0, failed = 0, needsRetry = false, remaining = queue.ops.value.count { !it.failed }, manual = manual)
+                .also { if (manual) _events.tryEmit(it) }
         }
 
         // Reset failed retry targets to pending before syncing, using the uuid the queue reports.

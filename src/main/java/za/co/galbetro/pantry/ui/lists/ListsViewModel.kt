@@ -4,7 +4,6 @@ import android.app.Application
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
-import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -113,7 +112,11 @@ class ListsViewModel(application: Application) : BaseViewModel(application) {
                 list.copy(items = list.items.orEmpty().filter { it.id != item.id })
             })
         }
-        if (item.id.startsWith("offline-")) return // local-only item; nothing to send from here
+        if (item.id.startsWith("offline-")) {
+            // A placeholder's add still waits in the queue under the uuid in its id: withdraw it.
+            pantry.offlineQueue.remove(listOf(item.id.removePrefix("offline-")))
+            return
+        }
         call(showLoading = false) {
             onlineOrQueue(
                 type = "list.delete",
@@ -152,11 +155,12 @@ class ListsViewModel(application: Application) : BaseViewModel(application) {
                 api.addItem(list.id, req).item?.let { addLocal(list.id, it) }
             }
             // onlineOrQueue returned false, so the add was queued. The placeholder gets an
-            // "offline-" id so toggle and delete never send it to the server.
+            // "offline-" id, with the queued op's uuid, so toggle never sends it to the server
+            // and delete withdraws the queued add.
             if (!sent) {
                 // Offline: show it on the list right away.
                 addLocal(list.id, ListItemDto(
-                    "offline-${UUID.randomUUID()}",
+                    "offline-${pantry.offlineQueue.ops.value.last().opUuid}",
                     product?.id,
                     displayName,
                     null,

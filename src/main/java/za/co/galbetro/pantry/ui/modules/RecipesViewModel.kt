@@ -219,7 +219,11 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
 
     fun updateWizard(w: RecipeWizard) = _state.update { it.copy(wizard = w) }
 
-    fun closeWizard() = _state.update { it.copy(wizard = null, ingSheet = null) }
+    fun closeWizard() {
+        // A pick that was never saved is the wizard's temp file, so it goes with the wizard.
+        _state.value.wizard?.photoPath?.let { File(it).delete() }
+        _state.update { it.copy(wizard = null, ingSheet = null) }
+    }
 
     /** Attach a photo file to the wizard. */
     fun setPhoto(file: File) {

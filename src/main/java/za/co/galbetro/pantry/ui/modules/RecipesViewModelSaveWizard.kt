@@ -13,6 +13,8 @@ internal suspend fun RecipesViewModel.performSaveWizard(wiz: RecipeWizard, body:
     // Without an id from the response or the wizard there is nothing to attach a photo to, so
     // nothing below runs.
     val savedId = res.recipe?.id ?: wiz.editId ?: return
+    // Said before the photo, so a photo failure below replaces it.
+    say(res.message ?: "Recipe saved.")
 
     // The photo goes up as its own request; a failed upload does not undo
     // the save. The file is deleted after the attempt.
@@ -26,9 +28,9 @@ internal suspend fun RecipesViewModel.performSaveWizard(wiz: RecipeWizard, body:
     } ?: run {
         // No new photo was picked: remove the existing one only if asked.
         if (wiz.removePhoto) runCatching { api.removeRecipePhoto(savedId) }
+            .onFailure { say("Saved, but the photo was not removed: ${pantry.apiClient.describe(it)}") }
     }
 
-    say(res.message ?: "Recipe saved.")
     // photoPath is cleared since the file is gone; savedId keeps the id.
     _state.update { it.copy(wizard = wiz.copy(photoPath = null, savedId = savedId)) }
     // Refresh the list, and reopen the detail if it shows this recipe.
