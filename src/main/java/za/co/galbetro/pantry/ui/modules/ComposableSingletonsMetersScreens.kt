@@ -26,7 +26,7 @@ internal object ComposableSingletonsMetersScreens {
      * The predicate limits the banner to operations whose isMeterOp is true, and "meter entries"
      * is the label it shows.
      */
-    val lambda794064563: @Composable LazyItemScope.() -> Unit = {
+    val meterListSyncBanner: @Composable LazyItemScope.() -> Unit = {
         SyncBanner("meter entries") { it.isMeterOp }
     }
 
@@ -34,39 +34,39 @@ internal object ComposableSingletonsMetersScreens {
      * With no progress value the bar is indeterminate, and the modifier stretches it across the
      * item width.
      */
-    val lambda1017022264: @Composable LazyItemScope.() -> Unit = {
+    val meterListLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LinearProgressIndicator(Modifier.fillMaxWidth())
     }
 
-    val lambdaMinus339374466: @Composable () -> Unit = {
+    val meterListRefreshIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Refresh, "Refresh")
     }
 
-    val lambda1662648634: @Composable () -> Unit = {
+    val meterDetailEditEmoji: @Composable () -> Unit = {
         Text("✏️")
     }
 
-    val lambda1994606716: @Composable RowScope.() -> Unit = {
+    val meterListAddButton: @Composable RowScope.() -> Unit = {
         Text("➕ Add a meter")
     }
 
-    val lambdaMinus636469636: @Composable LazyItemScope.() -> Unit = {
+    val meterDetailWeeklyUsageTitle: @Composable LazyItemScope.() -> Unit = {
         EmojiTitle("📊", "Weekly usage")
     }
 
-    val lambda271596758: @Composable LazyItemScope.() -> Unit = {
+    val meterDetailRecentEntriesTitle: @Composable LazyItemScope.() -> Unit = {
         EmojiTitle("🧾", "Recent entries")
     }
 
-    val lambdaMinus537969394: @Composable RowScope.() -> Unit = {
+    val meterListAddAnotherButton: @Composable RowScope.() -> Unit = {
         Text("➕ Add another meter")
     }
 
-    val lambdaMinus1062448140: @Composable LazyItemScope.() -> Unit = {
+    val meterDetailLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LinearProgressIndicator(Modifier.fillMaxWidth())
     }
 
-    val lambdaMinus470633999: @Composable () -> Unit = {
+    val meterDetailRefreshIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Refresh, "Refresh")
     }
 }

@@ -28,7 +28,7 @@ import za.co.galbetro.pantry.ui.SectionTitle
 @Suppress("UNUSED_PARAMETER")
 private fun <T> composableLambdaInstance(key: Int, tracked: Boolean, block: T): T = block
 
-internal val lambda2129230932 = composableLambdaInstance(
+internal val ownerOnlyOkButtonLabel = composableLambdaInstance(
 	key = 2129230932,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -40,7 +40,7 @@ internal val lambda2129230932 = composableLambdaInstance(
  * Each value is built once and shared by every call site, so its block must capture nothing. A
  * block that reads outer values has to move back inline at its call site.
  */
-internal val lambdaMinus559882204 = composableLambdaInstance(
+internal val recipeListRefreshIcon = composableLambdaInstance(
 	key = -559882204,
 	tracked = false,
 	block = @Composable {
@@ -56,7 +56,7 @@ internal val lambdaMinus559882204 = composableLambdaInstance(
 /**
  * LazyItemScope matches lazy list item content. This indeterminate bar animates on its own.
  */
-internal val lambdaMinus1773252514 = composableLambdaInstance(
+internal val recipeListLoadingItem = composableLambdaInstance(
 	key = -1773252514,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -68,7 +68,7 @@ internal val lambdaMinus1773252514 = composableLambdaInstance(
  * maxLines = 1 stops the label wrapping. Text clips overflow by default, so a long label is cut
  * off instead of making the row taller.
  */
-internal val lambda1490030243 = composableLambdaInstance(
+internal val recipeListTodayButtonLabel = composableLambdaInstance(
 	key = 1490030243,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -76,7 +76,7 @@ internal val lambda1490030243 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1800359540 = composableLambdaInstance(
+internal val mealPlanButtonLabel = composableLambdaInstance(
 	key = -1800359540,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -84,7 +84,7 @@ internal val lambdaMinus1800359540 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1780961963 = composableLambdaInstance(
+internal val recipeListCommunityButtonLabel = composableLambdaInstance(
 	key = 1780961963,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -92,7 +92,7 @@ internal val lambda1780961963 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1939359940 = composableLambdaInstance(
+internal val recipeDetailEditEmoji = composableLambdaInstance(
 	key = 1939359940,
 	tracked = false,
 	block = @Composable {
@@ -104,7 +104,7 @@ internal val lambda1939359940 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1303188598 = composableLambdaInstance(
+internal val recipeDetailMoreIcon = composableLambdaInstance(
 	key = -1303188598,
 	tracked = false,
 	block = @Composable {
@@ -115,7 +115,7 @@ internal val lambdaMinus1303188598 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1298806910 = composableLambdaInstance(
+internal val recipeDetailCopyMenuText = composableLambdaInstance(
 	key = -1298806910,
 	tracked = false,
 	block = @Composable {
@@ -123,7 +123,7 @@ internal val lambdaMinus1298806910 = composableLambdaInstance(
 	}
 )
 
-internal val lambda47672683 = composableLambdaInstance(
+internal val recipeDetailDeleteMenuText = composableLambdaInstance(
 	key = 47672683,
 	tracked = false,
 	block = @Composable {
@@ -132,9 +132,9 @@ internal val lambda47672683 = composableLambdaInstance(
 )
 
 /**
- * This is the same bar as lambdaMinus1773252514 but under its own key.
+ * This is the same bar as recipeListLoadingItem but under its own key.
  */
-internal val lambdaMinus920105629 = composableLambdaInstance(
+internal val recipeDetailLoadingItem = composableLambdaInstance(
 	key = -920105629,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -142,7 +142,7 @@ internal val lambdaMinus920105629 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus911853778 = composableLambdaInstance(
+internal val recipeDetailMissingToListButtonLabel = composableLambdaInstance(
 	key = -911853778,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -150,7 +150,7 @@ internal val lambdaMinus911853778 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus259751088 = composableLambdaInstance(
+internal val recipeDetailCookedButtonLabel = composableLambdaInstance(
 	key = -259751088,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -158,7 +158,7 @@ internal val lambdaMinus259751088 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1158127833 = composableLambdaInstance(
+internal val recipeDetailMethodTitle = composableLambdaInstance(
 	key = -1158127833,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -166,7 +166,7 @@ internal val lambdaMinus1158127833 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1783352994 = composableLambdaInstance(
+internal val deleteRecipeButtonLabel = composableLambdaInstance(
 	key = 1783352994,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -177,7 +177,7 @@ internal val lambda1783352994 = composableLambdaInstance(
 /**
  * Each "Cancel" label has its own key, so editing one leaves the others unchanged.
  */
-internal val lambdaMinus2024540576 = composableLambdaInstance(
+internal val deleteRecipeCancelButtonLabel = composableLambdaInstance(
 	key = -2024540576,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -185,7 +185,7 @@ internal val lambdaMinus2024540576 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1319593330 = composableLambdaInstance(
+internal val shareRecipeDialogTitle = composableLambdaInstance(
 	key = 1319593330,
 	tracked = false,
 	block = @Composable {
@@ -193,7 +193,7 @@ internal val lambda1319593330 = composableLambdaInstance(
 	}
 )
 
-internal val lambda687806745 = composableLambdaInstance(
+internal val shareRecipeButtonLabel = composableLambdaInstance(
 	key = 687806745,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -201,7 +201,7 @@ internal val lambda687806745 = composableLambdaInstance(
 	}
 )
 
-internal val lambda614222167 = composableLambdaInstance(
+internal val shareRecipeNotNowButtonLabel = composableLambdaInstance(
 	key = 614222167,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -209,7 +209,7 @@ internal val lambda614222167 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1766441349 = composableLambdaInstance(
+internal val recipeDetailOriginalButtonLabel = composableLambdaInstance(
 	key = -1766441349,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -217,7 +217,7 @@ internal val lambdaMinus1766441349 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus2060043779 = composableLambdaInstance(
+internal val mealPlanPreviousWeekIcon = composableLambdaInstance(
 	key = -2060043779,
 	tracked = false,
 	block = @Composable {
@@ -230,7 +230,7 @@ internal val lambdaMinus2060043779 = composableLambdaInstance(
 	}
 )
 
-internal val lambda789364966 = composableLambdaInstance(
+internal val mealPlanNextWeekIcon = composableLambdaInstance(
 	key = 789364966,
 	tracked = false,
 	block = @Composable {
@@ -241,7 +241,7 @@ internal val lambda789364966 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus697381117 = composableLambdaInstance(
+internal val mealPlanLoadingItem = composableLambdaInstance(
 	key = -697381117,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -249,7 +249,7 @@ internal val lambdaMinus697381117 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus2000702636 = composableLambdaInstance(
+internal val mealPlanTodayButtonLabel = composableLambdaInstance(
 	key = -2000702636,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -257,7 +257,7 @@ internal val lambdaMinus2000702636 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus2058169589 = composableLambdaInstance(
+internal val mealPlanShopButtonLabel = composableLambdaInstance(
 	key = -2058169589,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -265,7 +265,7 @@ internal val lambdaMinus2058169589 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus712007900 = composableLambdaInstance(
+internal val copyLastWeekButtonLabel = composableLambdaInstance(
 	key = -712007900,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -273,7 +273,7 @@ internal val lambdaMinus712007900 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1045619238 = composableLambdaInstance(
+internal val copyLastWeekCancelButtonLabel = composableLambdaInstance(
 	key = 1045619238,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -281,7 +281,7 @@ internal val lambda1045619238 = composableLambdaInstance(
 	}
 )
 
-internal val lambda889533995 = composableLambdaInstance(
+internal val copyLastWeekDialogTitle = composableLambdaInstance(
 	key = 889533995,
 	tracked = false,
 	block = @Composable {
@@ -289,7 +289,7 @@ internal val lambda889533995 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus379136084 = composableLambdaInstance(
+internal val copyLastWeekDialogText = composableLambdaInstance(
 	key = -379136084,
 	tracked = false,
 	block = @Composable {
@@ -299,7 +299,7 @@ internal val lambdaMinus379136084 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1138125136 = composableLambdaInstance(
+internal val previousDayIcon = composableLambdaInstance(
 	key = -1138125136,
 	tracked = false,
 	block = @Composable {
@@ -310,7 +310,7 @@ internal val lambdaMinus1138125136 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus297951129 = composableLambdaInstance(
+internal val nextDayIcon = composableLambdaInstance(
 	key = -297951129,
 	tracked = false,
 	block = @Composable {
@@ -322,7 +322,7 @@ internal val lambdaMinus297951129 = composableLambdaInstance(
 	}
 )
 
-internal val lambda218271594 = composableLambdaInstance(
+internal val todayLoadingItem = composableLambdaInstance(
 	key = 218271594,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -330,7 +330,7 @@ internal val lambda218271594 = composableLambdaInstance(
 	}
 )
 
-internal val lambda2037823401 = composableLambdaInstance(
+internal val backToTodayButtonLabel = composableLambdaInstance(
 	key = 2037823401,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -338,7 +338,7 @@ internal val lambda2037823401 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1432285852 = composableLambdaInstance(
+internal val todayWholeWeekButtonLabel = composableLambdaInstance(
 	key = -1432285852,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -346,7 +346,7 @@ internal val lambdaMinus1432285852 = composableLambdaInstance(
 	}
 )
 
-internal val lambda997209739 = composableLambdaInstance(
+internal val todayCardMoreIcon = composableLambdaInstance(
 	key = 997209739,
 	tracked = false,
 	block = @Composable {
@@ -357,7 +357,7 @@ internal val lambda997209739 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus383280319 = composableLambdaInstance(
+internal val planEntryRecipeButtonLabel = composableLambdaInstance(
 	key = -383280319,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -365,7 +365,7 @@ internal val lambdaMinus383280319 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus2062634780 = composableLambdaInstance(
+internal val planEntryMissingButtonLabel = composableLambdaInstance(
 	key = -2062634780,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -373,7 +373,7 @@ internal val lambdaMinus2062634780 = composableLambdaInstance(
 	}
 )
 
-internal val lambda2044055855 = composableLambdaInstance(
+internal val planEntryCookedButtonLabel = composableLambdaInstance(
 	key = 2044055855,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -381,7 +381,7 @@ internal val lambda2044055855 = composableLambdaInstance(
 	}
 )
 
-internal val lambda2019356396 = composableLambdaInstance(
+internal val planEntryRemoveButtonLabel = composableLambdaInstance(
 	key = 2019356396,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -389,7 +389,7 @@ internal val lambda2019356396 = composableLambdaInstance(
 	}
 )
 
-internal val lambda294748074 = composableLambdaInstance(
+internal val planEntryCancelButtonLabel = composableLambdaInstance(
 	key = 294748074,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -397,7 +397,7 @@ internal val lambda294748074 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1080293624 = composableLambdaInstance(
+internal val planDraftRecipeChipLabel = composableLambdaInstance(
 	key = -1080293624,
 	tracked = false,
 	block = @Composable {
@@ -405,7 +405,7 @@ internal val lambdaMinus1080293624 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1757467775 = composableLambdaInstance(
+internal val planDraftTextChipLabel = composableLambdaInstance(
 	key = 1757467775,
 	tracked = false,
 	block = @Composable {
@@ -413,7 +413,7 @@ internal val lambda1757467775 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1670150438 = composableLambdaInstance(
+internal val planDraftNotePlaceholder = composableLambdaInstance(
 	key = 1670150438,
 	tracked = false,
 	block = @Composable {
@@ -421,7 +421,7 @@ internal val lambda1670150438 = composableLambdaInstance(
 	}
 )
 
-internal val lambda225545647 = composableLambdaInstance(
+internal val planDraftSearchLabel = composableLambdaInstance(
 	key = 225545647,
 	tracked = false,
 	block = @Composable {
@@ -429,7 +429,7 @@ internal val lambda225545647 = composableLambdaInstance(
 	}
 )
 
-internal val lambda225090351 = composableLambdaInstance(
+internal val cancelButtonLabel = composableLambdaInstance(
 	key = 225090351,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -437,7 +437,7 @@ internal val lambda225090351 = composableLambdaInstance(
 	}
 )
 
-internal val lambda281979094 = composableLambdaInstance(
+internal val recipeImportLoadingItem = composableLambdaInstance(
 	key = 281979094,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -445,7 +445,7 @@ internal val lambda281979094 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1698808949 = composableLambdaInstance(
+internal val recipeImportSearchFieldLabel = composableLambdaInstance(
 	key = -1698808949,
 	tracked = false,
 	block = @Composable {
@@ -453,7 +453,7 @@ internal val lambdaMinus1698808949 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1622680863 = composableLambdaInstance(
+internal val recipeImportSearchButtonLabel = composableLambdaInstance(
 	key = -1622680863,
 	tracked = false,
 	block = @Composable { _: RowScope ->
@@ -464,7 +464,7 @@ internal val lambdaMinus1622680863 = composableLambdaInstance(
 /**
  * The empty state is composed as a list item rather than in place of the list.
  */
-internal val lambdaMinus970091608 = composableLambdaInstance(
+internal val recipeImportNothingFoundItem = composableLambdaInstance(
 	key = -970091608,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -476,7 +476,7 @@ internal val lambdaMinus970091608 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus876079996 = composableLambdaInstance(
+internal val recipeImportSourceNote = composableLambdaInstance(
 	key = -876079996,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -487,7 +487,7 @@ internal val lambdaMinus876079996 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1417055318 = composableLambdaInstance(
+internal val recipeImportMatchHint = composableLambdaInstance(
 	key = 1417055318,
 	tracked = false,
 	block = @Composable { _: LazyItemScope ->
@@ -498,7 +498,7 @@ internal val lambda1417055318 = composableLambdaInstance(
 	}
 )
 
-internal val lambdaMinus1154146852 = composableLambdaInstance(
+internal val keepAsTextLabel = composableLambdaInstance(
 	key = -1154146852,
 	tracked = false,
 	block = @Composable {
@@ -506,7 +506,7 @@ internal val lambdaMinus1154146852 = composableLambdaInstance(
 	}
 )
 
-internal val lambda1662653310 = composableLambdaInstance(
+internal val importRecipeButtonLabel = composableLambdaInstance(
 	key = 1662653310,
 	tracked = false,
 	block = @Composable { _: RowScope ->

@@ -42,9 +42,8 @@ internal fun LazyItemScope.MeterItemContent(
         ) {
             // Drops the first five characters of week; a null week shows as "null", and a week
             // shorter than five characters throws.
-            val week = pv.week
             Text(
-                "w/c ${week?.substring(5)}", modifier = Modifier.width(80.dp),
+                "w/c ${pv.week?.substring(5)}", modifier = Modifier.width(80.dp),
                 style = MaterialTheme.typography.bodySmall,
             )
             // The bar fills pv.value / max of this track, with a null value treated as 0. For

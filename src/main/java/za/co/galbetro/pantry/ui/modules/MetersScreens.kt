@@ -66,18 +66,18 @@ fun MetersScreen(vm: MetersViewModel, snackbar: SnackbarHostState, onBack: (() -
     MessageEffect(message, snackbar, vm::clearMessage)
 
     SubScaffold("Meters", snackbar, onBack, actions = {
-        IconButton({ vm.loadList() }, content = ComposableSingletonsMetersScreens.lambdaMinus339374466)
+        IconButton({ vm.loadList() }, content = ComposableSingletonsMetersScreens.meterListRefreshIcon)
     }, emoji = "⚡") {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            if (loading) item(content = ComposableSingletonsMetersScreens.lambda1017022264)
-            item(content = ComposableSingletonsMetersScreens.lambda794064563)
+            if (loading) item(content = ComposableSingletonsMetersScreens.meterListLoadingItem)
+            item(content = ComposableSingletonsMetersScreens.meterListSyncBanner)
             // Both the empty state and the add button wait for the first load, so "No meters yet"
             // never flashes before data arrives.
             if (meters.loaded && meters.list.isEmpty()) item {
-                EmptyState("⚡", "No meters yet", "Add your electricity, water or gas meter to see what you use per day and when prepaid units run out.") { Button(onAdd, Modifier.padding(top = 8.dp), content = ComposableSingletonsMetersScreens.lambda1994606716) }
+                EmptyState("⚡", "No meters yet", "Add your electricity, water or gas meter to see what you use per day and when prepaid units run out.") { Button(onAdd, Modifier.padding(top = 8.dp), content = ComposableSingletonsMetersScreens.meterListAddButton) }
             }
             if (meters.loaded && meters.list.isNotEmpty()) item {
-                OutlinedButton(onAdd, Modifier.fillMaxWidth(), content = ComposableSingletonsMetersScreens.lambdaMinus537969394)
+                OutlinedButton(onAdd, Modifier.fillMaxWidth(), content = ComposableSingletonsMetersScreens.meterListAddAnotherButton)
             }
             // Keyed by meter id so rows keep their state when the list reloads or reorders.
             items(meters.list, key = { it.id }) { meter ->
@@ -130,11 +130,11 @@ fun MeterDetailScreen(vm: MetersViewModel, meterId: String, snackbar: SnackbarHo
         return
     }
     SubScaffold(meter?.name ?: "Meter", snackbar, onBack, actions = {
-        IconButton(vm::startEdit, content = ComposableSingletonsMetersScreens.lambda1662648634)
-        IconButton({ vm.open(meterId) }, content = ComposableSingletonsMetersScreens.lambdaMinus470633999)
+        IconButton(vm::startEdit, content = ComposableSingletonsMetersScreens.meterDetailEditEmoji)
+        IconButton({ vm.open(meterId) }, content = ComposableSingletonsMetersScreens.meterDetailRefreshIcon)
     }, emoji = Emo.utility(meter?.utility)) {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            if (loading) item(content = ComposableSingletonsMetersScreens.lambdaMinus1062448140)
+            if (loading) item(content = ComposableSingletonsMetersScreens.meterDetailLoadingItem)
             if (detail != null && meter != null) {
                 // The sync banner counts only this meter's pending entries.
                 item { SyncBanner("entries", { it.type == "meter_entry.add" && it.payload["meter_id"] == meterId }) }
@@ -155,7 +155,7 @@ fun MeterDetailScreen(vm: MetersViewModel, meterId: String, snackbar: SnackbarHo
                 item { Button(vm::startEntry, Modifier.fillMaxWidth().height(50.dp)) { Text(if (prepaid) "Add purchase or balance" else "Add reading") } }
                 val weeks = detail.byWeek.orEmpty()
                 if (weeks.isNotEmpty()) {
-                    item(content = ComposableSingletonsMetersScreens.lambdaMinus636469636)
+                    item(content = ComposableSingletonsMetersScreens.meterDetailWeeklyUsageTitle)
                     // Largest weekly value scales the bars; never zero so the division stays finite.
                     val max = (weeks.maxOfOrNull { it.value ?: 0.0 } ?: 0.0).coerceAtLeast(0.001)
                     // The "w", "q" and "e" key prefixes keep keys from the three item groups
@@ -172,7 +172,7 @@ fun MeterDetailScreen(vm: MetersViewModel, meterId: String, snackbar: SnackbarHo
                         Text("${(week.value ?: 0.0).formatAmount()} ${meter.unit}", style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Bold)
                     } }
                 }
-                item(content = ComposableSingletonsMetersScreens.lambda271596758)
+                item(content = ComposableSingletonsMetersScreens.meterDetailRecentEntriesTitle)
                 items(queued, key = { "q${it.opUuid}" }) { op ->
                     Card(Modifier.fillMaxWidth()) { Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Outlined.CloudOff, null, tint = MaterialTheme.colorScheme.tertiary)

@@ -194,7 +194,7 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
             var entryId: String? = null
             // The queued copy carries meter_id in its payload, because the online call passes the
             // id separately.
-            val queued = onlineOrQueue(
+            val online = onlineOrQueue(
                 "meter_entry.add",
                 payload + ("meter_id" to meter.id),
                 "${meter.name}: ${d.value} ${meter.unit}",
@@ -204,7 +204,7 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
                 say(res.message ?: "Saved.")
             }
             // The queue can't upload files; say so instead of dropping silently.
-            if (!queued && d.photoPath != null) {
+            if (!online && d.photoPath != null) {
                 say("Saved offline without the photo - add photos when you're online.")
             }
             closeDraft()
@@ -216,7 +216,7 @@ class MetersViewModel(application: Application) : BaseViewModel(application) {
                 api.meterEntryPhoto(id, photoPart(photo))
                 photo.delete()
             }
-            if (queued) _state.update { it.copy(detail = api.meter(meter.id)) }
+            if (online) _state.update { it.copy(detail = api.meter(meter.id)) }
         }
     }
 

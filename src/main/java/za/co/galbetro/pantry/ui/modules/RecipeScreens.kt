@@ -75,7 +75,7 @@ internal fun Locked(message: String) = EmptyState("🔒", "Not on your plan", me
 internal fun OwnerOnlyDialog(ownerName: String?, action: String, dismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = dismiss,
-        confirmButton = { TextButton(onClick = dismiss, content = lambda2129230932) },
+        confirmButton = { TextButton(onClick = dismiss, content = ownerOnlyOkButtonLabel) },
         title = { Text("🔒 Ask ${ownerName ?: "the owner"}") },
         text = { Text("Only the owner or an admin of this home can $action.") },
     )
@@ -124,7 +124,7 @@ fun RecipesScreen(
     MessageEffect(message, snackbar, vm::clearMessage)
     blocked.value?.let { OwnerOnlyDialog(state.ownerName, it) { blocked.value = null } }
     TabScaffold("Recipes", snackbar, emoji = "📖", actions = {
-        IconButton(onClick = { vm.loadList() }, content = lambdaMinus559882204)
+        IconButton(onClick = { vm.loadList() }, content = recipeListRefreshIcon)
     }) {
         val locked = state.locked
         if (locked != null) { Locked(locked); return@TabScaffold }
@@ -137,9 +137,9 @@ fun RecipesScreen(
         ) {
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    FilledTonalButton(onClick = onToday, content = lambda1490030243)
-                    FilledTonalButton(onClick = onMealPlan, content = lambdaMinus1800359540)
-                    FilledTonalButton(onClick = onCommunity, content = lambda1780961963)
+                    FilledTonalButton(onClick = onToday, content = recipeListTodayButtonLabel)
+                    FilledTonalButton(onClick = onMealPlan, content = mealPlanButtonLabel)
+                    FilledTonalButton(onClick = onCommunity, content = recipeListCommunityButtonLabel)
                 }
             }
             item {
@@ -161,7 +161,7 @@ fun RecipesScreen(
                     }
                 }
             }
-            if (loading && !state.loaded) item(content = lambdaMinus1773252514)
+            if (loading && !state.loaded) item(content = recipeListLoadingItem)
             if (state.loaded && shown.isEmpty()) item {
                 EmptyState("📖", "No recipes here yet", "Add your family's favourites, or find one online.")
             }
@@ -200,11 +200,11 @@ fun RecipeDetailScreen(
     val sharing = remember { mutableStateOf(false) }
     SubScaffold(recipe?.name ?: "Recipe", snackbar, onBack, emoji = recipe?.emoji ?: "📖", actions = {
         if (recipe != null && state.canManage) {
-            IconButton(onClick = { vm.startEdit() }, content = lambda1939359940)
-            IconButton(onClick = { menu.value = true }, content = lambdaMinus1303188598)
+            IconButton(onClick = { vm.startEdit() }, content = recipeDetailEditEmoji)
+            IconButton(onClick = { menu.value = true }, content = recipeDetailMoreIcon)
             DropdownMenu(expanded = menu.value, onDismissRequest = { menu.value = false }) {
-                DropdownMenuItem(text = lambdaMinus1298806910, onClick = { menu.value = false; vm.copyRecipe(recipe.id) {} })
-                DropdownMenuItem(text = lambda47672683, onClick = { menu.value = false; deleting.value = true })
+                DropdownMenuItem(text = recipeDetailCopyMenuText, onClick = { menu.value = false; vm.copyRecipe(recipe.id) {} })
+                DropdownMenuItem(text = recipeDetailDeleteMenuText, onClick = { menu.value = false; deleting.value = true })
             }
         }
     }) {
@@ -212,7 +212,7 @@ fun RecipeDetailScreen(
         if (locked != null && d == null) { Locked(locked); return@SubScaffold }
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             if (d == null || recipe == null) {
-                if (loading) item(content = lambdaMinus920105629)
+                if (loading) item(content = recipeDetailLoadingItem)
                 return@LazyColumn
             }
             item {
@@ -247,15 +247,15 @@ fun RecipeDetailScreen(
             }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = { vm.addMissing() }, content = lambdaMinus911853778)
-                    Button(onClick = { vm.cook() }, content = lambdaMinus259751088)
+                    OutlinedButton(onClick = { vm.addMissing() }, content = recipeDetailMissingToListButtonLabel)
+                    Button(onClick = { vm.cook() }, content = recipeDetailCookedButtonLabel)
                 }
             }
             item {
-                OutlinedButton(onClick = { vm.startPlan(recipe = recipe); onOpenMealPlan() }, content = lambdaMinus1800359540)
+                OutlinedButton(onClick = { vm.startPlan(recipe = recipe); onOpenMealPlan() }, content = mealPlanButtonLabel)
             }
             val steps = recipe.instructions.orEmpty().lines().map { it.trim() }.filter { it.isNotEmpty() }
-            if (steps.isNotEmpty()) item(content = lambdaMinus1158127833)
+            if (steps.isNotEmpty()) item(content = recipeDetailMethodTitle)
             items(steps.size) { i -> Text("${i + 1}. ${steps[i]}") }
             val share = d.sharing
             item {
@@ -264,7 +264,7 @@ fun RecipeDetailScreen(
                     Card(Modifier.fillMaxWidth()) {
                         Column(Modifier.padding(14.dp)) {
                             Text("From the community" + (share.originalBy?.let { " · by $it" } ?: ""), fontWeight = FontWeight.Bold)
-                            TextButton(onClick = { onOpenOriginal(original) }, content = lambdaMinus1766441349)
+                            TextButton(onClick = { onOpenOriginal(original) }, content = recipeDetailOriginalButtonLabel)
                             Text("Rate the original", style = MaterialTheme.typography.bodySmall)
                             Stars(share.myRating ?: 0) { vm.rateOriginal(original, it) }
                         }
@@ -286,17 +286,17 @@ fun RecipeDetailScreen(
         AlertDialog(
             onDismissRequest = { deleting.value = false },
             title = { Text("Delete ${recipe.name}?") },
-            confirmButton = { TextButton(onClick = { deleting.value = false; vm.deleteRecipe(recipe.id, onBack) }, content = lambda1783352994) },
-            dismissButton = { TextButton(onClick = { deleting.value = false }, content = lambdaMinus2024540576) },
+            confirmButton = { TextButton(onClick = { deleting.value = false; vm.deleteRecipe(recipe.id, onBack) }, content = deleteRecipeButtonLabel) },
+            dismissButton = { TextButton(onClick = { deleting.value = false }, content = deleteRecipeCancelButtonLabel) },
         )
     }
     if (sharing.value && recipe != null) {
         AlertDialog(
             onDismissRequest = { sharing.value = false },
-            title = lambda1319593330,
+            title = shareRecipeDialogTitle,
             text = { Text("Every home can find ${recipe.name} under Community recipes and save a copy.") },
-            confirmButton = { TextButton(onClick = { sharing.value = false; vm.setShared(recipe.id, true) }, content = lambda687806745) },
-            dismissButton = { TextButton(onClick = { sharing.value = false }, content = lambda614222167) },
+            confirmButton = { TextButton(onClick = { sharing.value = false; vm.setShared(recipe.id, true) }, content = shareRecipeButtonLabel) },
+            dismissButton = { TextButton(onClick = { sharing.value = false }, content = shareRecipeNotNowButtonLabel) },
         )
     }
 }
@@ -447,18 +447,18 @@ fun RecipeImportScreen(
             if (p == null) {
                 item {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        OutlinedTextField(state.query, vm::setQuery, Modifier.weight(1f), singleLine = true, label = lambdaMinus1698808949)
+                        OutlinedTextField(state.query, vm::setQuery, Modifier.weight(1f), singleLine = true, label = recipeImportSearchFieldLabel)
                         Spacer(Modifier.width(8.dp))
-                        Button(onClick = vm::search, content = lambdaMinus1622680863)
+                        Button(onClick = vm::search, content = recipeImportSearchButtonLabel)
                     }
                 }
-                item(content = lambdaMinus876079996)
-                if (loading) item(content = lambda281979094)
-                if (state.searched && state.results.isEmpty() && !loading) item(content = lambdaMinus970091608)
+                item(content = recipeImportSourceNote)
+                if (loading) item(content = recipeImportLoadingItem)
+                if (state.searched && state.results.isEmpty() && !loading) item(content = recipeImportNothingFoundItem)
                 items(state.results.size) { i -> RecipeImportItem(state.results, i, vm) }
                 return@LazyColumn
             }
-            item(content = lambda1417055318)
+            item(content = recipeImportMatchHint)
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Servings", Modifier.weight(1f), fontWeight = FontWeight.Bold)
@@ -478,7 +478,7 @@ fun RecipeImportScreen(
                         }
                         OutlinedButton(onClick = { open.value = true }, Modifier.fillMaxWidth()) {
                             when (choice) {
-                                "text" -> lambdaMinus1154146852()
+                                "text" -> keepAsTextLabel()
                                 "new" -> Text("➕ New item: ${row.name}")
                                 else -> Text("🔗 " + (products.firstOrNull { it.id == choice }?.name ?: choice))
                             }
@@ -488,13 +488,13 @@ fun RecipeImportScreen(
                                 DropdownMenuItem(text = { Text(pr.name.orEmpty()) }, onClick = { open.value = false; vm.choose(i, pr.id) })
                             }
                             DropdownMenuItem(text = { Text("➕ New item: ${row.name}") }, onClick = { open.value = false; vm.choose(i, "new") })
-                            DropdownMenuItem(text = lambdaMinus1154146852, onClick = { open.value = false; vm.choose(i, "text") })
+                            DropdownMenuItem(text = keepAsTextLabel, onClick = { open.value = false; vm.choose(i, "text") })
                         }
                         if (choice != "text") NumberField("Amount", state.amounts[i].orEmpty(), { vm.setAmount(i, it) }, Modifier.fillMaxWidth())
                     }
                 }
             }
-            item { Button(onClick = vm::doImport, Modifier.fillMaxWidth(), enabled = !loading, content = lambda1662653310) }
+            item { Button(onClick = vm::doImport, Modifier.fillMaxWidth(), enabled = !loading, content = importRecipeButtonLabel) }
         }
     }
 }
@@ -524,8 +524,8 @@ fun MealPlanScreen(
     onOpenMealPlan: (String) -> Unit,
     onOpenShopping: () -> Unit,
 ) {
-    val stateS = vm.state.collectAsStateWithLifecycle()
-    val state = stateS.value
+    val liveState = vm.state.collectAsStateWithLifecycle()
+    val state = liveState.value
     val loading by vm.loading.collectAsStateWithLifecycle()
     val message by vm.message.collectAsStateWithLifecycle()
     val blocked = remember { mutableStateOf<String?>(null) }
@@ -533,7 +533,7 @@ fun MealPlanScreen(
     LaunchedEffect(Unit) { vm.loadOptions(); vm.loadPlan() }
     MessageEffect(message, snackbar, vm::clearMessage)
     SubScaffold("Meal plan", snackbar, onBack, emoji = "🗓️", actions = {
-        TextButton(onClick = { onOpenMealPlan("today") }, content = lambdaMinus2000702636)
+        TextButton(onClick = { onOpenMealPlan("today") }, content = mealPlanTodayButtonLabel)
     }) {
         val locked = state.locked
         if (locked != null) { Locked(locked); return@SubScaffold }
@@ -544,31 +544,31 @@ fun MealPlanScreen(
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { vm.loadPlan(week.minusWeeks(1)) }, content = lambdaMinus2060043779)
+                    IconButton(onClick = { vm.loadPlan(week.minusWeeks(1)) }, content = mealPlanPreviousWeekIcon)
                     Text("${week.format(dayFmt)} – ${week.plusDays(6).format(dayFmt)}", Modifier.weight(1f), fontWeight = FontWeight.Bold)
-                    IconButton(onClick = { vm.loadPlan(week.plusWeeks(1)) }, content = lambda789364966)
+                    IconButton(onClick = { vm.loadPlan(week.plusWeeks(1)) }, content = mealPlanNextWeekIcon)
                 }
             }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    FilledTonalButton(onClick = vm::shopForWeek, content = lambdaMinus2058169589)
+                    FilledTonalButton(onClick = vm::shopForWeek, content = mealPlanShopButtonLabel)
                     OutlinedButton(onClick = { if (state.canManage) copying.value = true else blocked.value = "plan meals" }) { Text("📋 Copy last week") }
                 }
             }
             item { TextButton(onClick = onOpenShopping) { Text("Open the shopping list ›") } }
-            if (loading && !state.planLoaded) item(content = lambdaMinus697381117)
+            if (loading && !state.planLoaded) item(content = mealPlanLoadingItem)
             items(days.size, key = MealPlanItemsKey({ it.toString() }, days), contentType = MealPlanItemsContentType(MealPlanItemsDefaultContentType, days)) { i ->
-                Card(Modifier.fillMaxWidth()) { MealPlanDayContent(byDay, days[i], days[i] == LocalDate.now(), stateS, vm, blocked, order) }
+                Card(Modifier.fillMaxWidth()) { MealPlanDayContent(byDay, days[i], days[i] == LocalDate.now(), liveState, vm, blocked, order) }
             }
         }
     }
     if (copying.value) {
         AlertDialog(
             onDismissRequest = { copying.value = false },
-            title = lambda889533995,
-            text = lambdaMinus379136084,
-            confirmButton = { TextButton(onClick = { copying.value = false; vm.copyLastWeek() }, content = lambdaMinus712007900) },
-            dismissButton = { TextButton(onClick = { copying.value = false }, content = lambda1045619238) },
+            title = copyLastWeekDialogTitle,
+            text = copyLastWeekDialogText,
+            confirmButton = { TextButton(onClick = { copying.value = false; vm.copyLastWeek() }, content = copyLastWeekButtonLabel) },
+            dismissButton = { TextButton(onClick = { copying.value = false }, content = copyLastWeekCancelButtonLabel) },
         )
     }
     PlanSheets(vm, onOpenMealPlan, blocked)
@@ -589,29 +589,29 @@ private fun PlanSheets(vm: RecipesViewModel, onOpenMealPlan: (String) -> Unit, b
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text(listOfNotNull(e.date?.let { LocalDate.parse(it).format(dayFmt) }, e.mealLabel, e.servings?.let { "$it servings" }).joinToString(" · "))
                     e.recipeId?.let { rid ->
-                        TextButton(onClick = { vm.openEntry(null); onOpenMealPlan("recipe:$rid") }, content = lambdaMinus383280319)
-                        TextButton(onClick = { vm.openEntry(null); vm.addMissing(rid, e.servings) }, content = lambdaMinus2062634780)
+                        TextButton(onClick = { vm.openEntry(null); onOpenMealPlan("recipe:$rid") }, content = planEntryRecipeButtonLabel)
+                        TextButton(onClick = { vm.openEntry(null); vm.addMissing(rid, e.servings) }, content = planEntryMissingButtonLabel)
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Checkbox(takeStock.value, { takeStock.value = it })
                             Text("Take the ingredients from stock")
                         }
                     }
                     TextButton(onClick = { vm.markCooked(e, e.cooked != true, takeStock.value && e.recipeId != null) }) {
-                        if (e.cooked == true) Text("↩️ Not cooked yet") else lambda2044055855(this)
+                        if (e.cooked == true) Text("↩️ Not cooked yet") else planEntryCookedButtonLabel(this)
                     }
                     TextButton(onClick = { if (state.canManage) vm.startMove(e) else blocked.value = "plan meals" }) { Text("✏️ Move or edit") }
-                    TextButton(onClick = { if (state.canManage) vm.removeEntry(e) else blocked.value = "plan meals" }, content = lambda2019356396)
+                    TextButton(onClick = { if (state.canManage) vm.removeEntry(e) else blocked.value = "plan meals" }, content = planEntryRemoveButtonLabel)
                 }
             },
-            confirmButton = { TextButton(onClick = { vm.openEntry(null) }, content = lambda294748074) },
+            confirmButton = { TextButton(onClick = { vm.openEntry(null) }, content = planEntryCancelButtonLabel) },
         )
     }
     val d = state.draft ?: return
     FormSheet(if (d.entryId == null) "Plan a meal" else "Move or edit", vm::closeDraft, vm::saveDraft, saving = loading) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { vm.updateDraft(d.copy(date = d.date.minusDays(1))) }, content = lambdaMinus1138125136)
+            IconButton(onClick = { vm.updateDraft(d.copy(date = d.date.minusDays(1))) }, content = previousDayIcon)
             Text(d.date.format(dayFmt), Modifier.weight(1f), fontWeight = FontWeight.Bold)
-            IconButton(onClick = { vm.updateDraft(d.copy(date = d.date.plusDays(1))) }, content = lambdaMinus297951129)
+            IconButton(onClick = { vm.updateDraft(d.copy(date = d.date.plusDays(1))) }, content = nextDayIcon)
         }
         ChoiceChips(state.meals.map { it.key to (it.label ?: it.key) }, d.meal) { vm.updateDraft(d.copy(meal = it)) }
         if (d.entryId != null) {
@@ -624,15 +624,15 @@ private fun PlanSheets(vm: RecipesViewModel, onOpenMealPlan: (String) -> Unit, b
             Text(d.recipeName.orEmpty(), fontWeight = FontWeight.Bold)
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                FilterChip(selected = !d.asText, onClick = { vm.updateDraft(d.copy(asText = false)) }, label = lambdaMinus1080293624)
-                FilterChip(selected = d.asText, onClick = { vm.updateDraft(d.copy(asText = true)) }, label = lambda1757467775)
+                FilterChip(selected = !d.asText, onClick = { vm.updateDraft(d.copy(asText = false)) }, label = planDraftRecipeChipLabel)
+                FilterChip(selected = d.asText, onClick = { vm.updateDraft(d.copy(asText = true)) }, label = planDraftTextChipLabel)
             }
             if (d.asText) {
                 OutlinedTextField(d.note, { vm.updateDraft(d.copy(note = it)) }, Modifier.fillMaxWidth(), singleLine = true,
-                    placeholder = lambda1670150438)
+                    placeholder = planDraftNotePlaceholder)
             } else {
                 OutlinedTextField(d.query, { vm.updateDraft(d.copy(query = it)) }, Modifier.fillMaxWidth(), singleLine = true,
-                    label = lambda225545647)
+                    label = planDraftSearchLabel)
                 state.list.filter { it.name.orEmpty().contains(d.query.trim(), ignoreCase = true) }.take(6).forEach { r ->
                     Text((if (r.id == d.recipeId) "✅ " else "") + r.name.orEmpty(),
                         Modifier.fillMaxWidth().clickable { vm.updateDraft(d.copy(recipeId = r.id, recipeName = r.name, servings = r.servings)) }.padding(vertical = 6.dp))
@@ -668,7 +668,7 @@ fun TodayCard(vm: RecipesViewModel, entry: MealPlanEntryDto, onOpenRecipe: (Stri
                 entry.canCook == true -> StatusChip("Can cook", "ok")
                 (entry.missing ?: 0) > 0 -> StatusChip("${entry.missing} missing", "warn")
             }
-            IconButton(onClick = { vm.openEntry(entry) }, content = lambda997209739)
+            IconButton(onClick = { vm.openEntry(entry) }, content = todayCardMoreIcon)
         }
     }
 }
@@ -689,7 +689,7 @@ fun TodayScreen(
     val date = state.dayDate
     val today = LocalDate.now()
     SubScaffold(if (date == today) "Today" else date.format(dayFmt), snackbar, onBack, emoji = "🍲", actions = {
-        TextButton(onClick = { onOpenMealPlan("mealplan") }, content = lambdaMinus1432285852)
+        TextButton(onClick = { onOpenMealPlan("mealplan") }, content = todayWholeWeekButtonLabel)
     }) {
         val locked = state.locked
         if (locked != null) { Locked(locked); return@SubScaffold }
@@ -697,13 +697,13 @@ fun TodayScreen(
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { vm.loadDay(date.minusDays(1)) }, content = lambdaMinus1138125136)
+                    IconButton(onClick = { vm.loadDay(date.minusDays(1)) }, content = previousDayIcon)
                     Text(date.format(dayFmt), Modifier.weight(1f), fontWeight = FontWeight.Bold)
-                    if (date != today) TextButton(onClick = { vm.loadDay(today) }, content = lambda2037823401)
-                    IconButton(onClick = { vm.loadDay(date.plusDays(1)) }, content = lambdaMinus297951129)
+                    if (date != today) TextButton(onClick = { vm.loadDay(today) }, content = backToTodayButtonLabel)
+                    IconButton(onClick = { vm.loadDay(date.plusDays(1)) }, content = nextDayIcon)
                 }
             }
-            if (loading && !state.dayLoaded) item(content = lambda218271594)
+            if (loading && !state.dayLoaded) item(content = todayLoadingItem)
             if (state.dayLoaded && day.isEmpty()) item { EmptyState("🍽️", "Nothing planned", "Plan a meal for this day.") }
             items(day.size, contentType = TodayItemContentTypeAt(TodayItemsNoKey, day),
                 itemContent = TodayItemContent(day, vm) { id -> onOpenMealPlan("recipe:$id") }.content)

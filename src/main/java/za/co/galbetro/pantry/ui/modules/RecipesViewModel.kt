@@ -268,17 +268,17 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
     private fun saveWizard() {
         val w = _state.value.wizard ?: return
         // Steps join into one instructions string (one step per line).
-        val body = w.steps.map { it.trim() }.filter { it.isNotEmpty() }.joinToString("\n")
+        val instructions = w.steps.map { it.trim() }.filter { it.isNotEmpty() }.joinToString("\n")
         // Blank optional fields go as null. For example, a minutes value of "abc" or "0" sends
         // prep_minutes null, tags "a, ,b" send ["a","b"], and an ingredient amount of "1,5" sends
         // 1.5 while "0" or "x" sends 1.0.
-        val body2 = mapOf(
+        val body = mapOf(
             "name" to w.name.trim(),
             "category" to w.category,
             "description" to w.description.trim().ifBlank { null },
             "servings" to w.servings,
             "prep_minutes" to (w.minutes.toIntOrNull()?.takeIf { it > 0 }),
-            "instructions" to body.ifBlank { null },
+            "instructions" to instructions.ifBlank { null },
             "tags" to w.tags.split(',').map { it.trim() }.filter { it.isNotEmpty() },
             "ingredients" to w.ingredients.map { ing ->
                 val amt = ing.amount.replace(',', '.').toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0
@@ -297,7 +297,7 @@ class RecipesViewModel(application: Application) : BaseViewModel(application) {
         call {
             // An editId decides between updating the existing recipe and creating a new one.
             // The photo goes up (or is removed) after the save; the wizard stays open with savedId.
-            performSaveWizard(w, body2)
+            performSaveWizard(w, body)
         }
     }
 
