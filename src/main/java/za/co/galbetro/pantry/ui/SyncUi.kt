@@ -141,21 +141,21 @@ fun WaitingToSyncScreen(snackbarHostState: SnackbarHostState) {
             if (ops.isEmpty()) item { EmptyState(Emo.SYNC, "All synced", "Changes made without a connection wait here until they reach the server.") }
             items(
                 pending.size,
-                key = SyncItemKeyLambda({ (it as QueuedOp).opUuid }, pending),
-                contentType = SyncItemContentTypeLambda({ null }, pending),
-            ) { index -> SyncItemContentLambda(pending, busy, scope, app, deleting)(this, index) }
+                key = WaitingToSyncPendingKey({ (it as QueuedOp).opUuid }, pending),
+                contentType = WaitingToSyncPendingContentType({ null }, pending),
+            ) { index -> WaitingToSyncPendingItem(pending, busy, scope, app, deleting)(this, index) }
             if (failed.isNotEmpty()) {
                 item(content = ComposableSingletonsSyncUiKt.lambdaCouldntBeSaved)
                 items(
                     failed.size,
-                    key = { index -> WaitingToSyncKeyLookup({ (it as QueuedOp).opUuid }, failed)(index)!! },
-                    contentType = WaitingToSyncTypeLookup(WaitingToSyncNullContentType, failed),
-                ) { index -> WaitingToSyncOpItem(failed, busy, scope, app, editing, deleting)(this, index) }
+                    key = { index -> WaitingToSyncFailedKey({ (it as QueuedOp).opUuid }, failed)(index)!! },
+                    contentType = WaitingToSyncFailedContentType(WaitingToSyncNullContentType, failed),
+                ) { index -> WaitingToSyncFailedItem(failed, busy, scope, app, editing, deleting)(this, index) }
             }
             if (messages.isNotEmpty()) {
                 item(content = ComposableSingletonsSyncUiKt.lambdaOlderMessages)
-                items(messages.size, contentType = WaitingToSyncTypeLookup2(WaitingToSyncNullContentType, messages)) { index ->
-                    WaitingToSyncStringItem(messages)(this, index)
+                items(messages.size, contentType = WaitingToSyncMessageContentType(WaitingToSyncNullContentType, messages)) { index ->
+                    WaitingToSyncMessageItem(messages)(this, index)
                 }
                 item {
                     TextButton(
@@ -214,7 +214,7 @@ fun syncWaitingOp(busy: SnapshotStateMap<String, Boolean>, scope: CoroutineScope
     }
 }
 
-internal class WaitingToSyncBusyAction(
+internal class WaitingToSyncSyncNowAction(
     private val op: QueuedOp,
     private val busy: SnapshotStateMap<String, Boolean>,
     private val scope: CoroutineScope,

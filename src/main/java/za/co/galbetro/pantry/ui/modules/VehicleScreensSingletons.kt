@@ -54,7 +54,7 @@ internal val vehicleListAddButton: @Composable RowScope.() -> Unit = {
     Text("➕ Add a vehicle")
 }
 
-internal val vehicleListDetailEmoji: @Composable () -> Unit = {
+internal val vehicleDetailEditEmoji: @Composable () -> Unit = {
     Text("✏️") // ✏️
 }
 
@@ -98,7 +98,7 @@ internal val vehicleDetailNoFillUpsText: @Composable LazyItemScope.() -> Unit = 
     Text("No fill-ups yet. Fill the tank twice to see km/L.", style = MaterialTheme.typography.bodySmall)
 }
 
-internal val vehicleDetailAddFillUpButton: @Composable RowScope.() -> Unit = {
+internal val vehicleWizardAddAnotherButton: @Composable RowScope.() -> Unit = {
     Text("➕ Add another vehicle") // ➕
 }
 

@@ -76,8 +76,7 @@ fun VehicleWizardScreen(vm: VehiclesViewModel, snackbar: SnackbarHostState, onBa
                 OutlinedButton({ vm.closeWizard(); vm.openWith("fuel"); onSaved(savedId, "fuel") }, Modifier.fillMaxWidth()) {
                     Text("${Emo.FUEL} Log the first fill-up")
                 }
-                // The label reads "Add another vehicle": its place is here.
-                TextButton(vm::startWizard, Modifier.fillMaxWidth(), content = vehicleDetailAddFillUpButton)
+                TextButton(vm::startWizard, Modifier.fillMaxWidth(), content = vehicleWizardAddAnotherButton)
                 return@Column
             }
             Text("Step ${w.step + 1} of ${if (w.editId != null) 2 else 5}", style = MaterialTheme.typography.labelMedium)

@@ -1,6 +1,0 @@
-package za.co.galbetro.pantry.ui.modules
-
-/**
- * Returns null for every item, so no item gets a value of its own.
- */
-internal val VehicleDetailNullKey25 = { item: Any? -> null }
