@@ -11,6 +11,6 @@ public class ClearStackAction(
      * Replaces the whole stack with an empty list rather than popping entries.
      */
     public override suspend fun invoke(scope: CoroutineScope) {
-        setLabels(stackState, emptyList<String>())
+        replaceBackStack(stackState, emptyList<String>())
     }
 }

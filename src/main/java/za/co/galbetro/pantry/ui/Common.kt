@@ -79,7 +79,7 @@ fun Icon(image: ImageVector, description: String?) {
 @Composable
 fun MenuButton() {
     val open = LocalOpenDrawer.current
-    IconButton(onClick = open, content = ComposableSingletonsCommon.`getLambda$1852327121$app_release`())
+    IconButton(onClick = open, content = ComposableSingletonsCommon.getMenuIcon())
 }
 
 @Composable
@@ -132,9 +132,9 @@ fun SubScaffold(
             TopAppBar(
                 title = { Text(listOfNotNull(emoji, title).joinToString(" "), maxLines = 1) },
                 navigationIcon = if (onBack != null) {
-                    { IconButton(onClick = onBack, content = ComposableSingletonsCommon.`getLambda$227515503$app_release`()) }
+                    { IconButton(onClick = onBack, content = ComposableSingletonsCommon.getBackArrowIcon()) }
                 } else {
-                    ComposableSingletonsCommon.`getLambda$1650127345$app_release`()
+                    ComposableSingletonsCommon.getMenuButton()
                 },
                 actions = actions,
             )
@@ -234,9 +234,9 @@ fun ChoiceChips(options: List<Pair<String, String>>, selected: String?, onSelect
 fun AmountStepper(value: Double, unit: String, onChange: (Double) -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = { onChange((value - 1).coerceAtLeast(0.0)) },
-            content = ComposableSingletonsCommon.`getLambda$_543022292$app_release`())
+            content = ComposableSingletonsCommon.getLessIcon())
         Text("${formatAmount(value)} $unit".trim(), style = MaterialTheme.typography.titleMedium)
-        IconButton(onClick = { onChange(value + 1) }, content = ComposableSingletonsCommon.`getLambda$_904734315$app_release`())
+        IconButton(onClick = { onChange(value + 1) }, content = ComposableSingletonsCommon.getMoreIcon())
     }
 }
 
@@ -266,14 +266,14 @@ fun ShopPicker(
                 shops.forEach { shop ->
                     DropdownMenuItem(text = { Text(shop.name ?: "") }, onClick = { open = false; onSelected(shop.id) })
                 }
-                DropdownMenuItem(text = ComposableSingletonsCommon.`getLambda$_913681091$app_release`(),
+                DropdownMenuItem(text = ComposableSingletonsCommon.getNewShopMenuText(),
                     onClick = { open = false; onNewChosen() })
             }
         }
         if (newShop) {
             OutlinedTextField(newShopName, onNameChange, Modifier.fillMaxWidth(), singleLine = true,
-                label = ComposableSingletonsCommon.`getLambda$_2147076385$app_release`(),
-                placeholder = ComposableSingletonsCommon.`getLambda$_928796768$app_release`())
+                label = ComposableSingletonsCommon.getNewShopNameLabel(),
+                placeholder = ComposableSingletonsCommon.getNewShopNamePlaceholder())
         }
     }
 }

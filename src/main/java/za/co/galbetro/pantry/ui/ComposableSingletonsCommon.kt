@@ -18,90 +18,87 @@ object ComposableSingletonsCommon {
     /**
      * Empty on purpose: it fills a row slot with nothing.
      */
-    private val lambda_m1632476437: @Composable RowScope.() -> Unit = @Composable {  }
+    private val emptyTabActions: @Composable RowScope.() -> Unit = @Composable {  }
 
-    private val lambda_227515503: @Composable () -> Unit = @Composable {
+    private val backArrowIcon: @Composable () -> Unit = @Composable {
         // AutoMirrored flips the arrow in right-to-left layouts; the "Back" text is read by screen
         // readers.
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
-    private val lambda_m1185409652: @Composable RowScope.() -> Unit = @Composable {  }
+    private val emptySubActions: @Composable RowScope.() -> Unit = @Composable {  }
 
-    private val lambda_1650127345: @Composable () -> Unit = @Composable {
+    private val menuButton: @Composable () -> Unit = @Composable {
         MenuButton()
     }
 
-    private val lambda_970215114: @Composable () -> Unit = @Composable {
+    private val totalPaidLabel: @Composable () -> Unit = @Composable {
         Text("Total paid")
     }
 
-    private val lambda_1411577977: @Composable RowScope.() -> Unit = @Composable {
+    private val okButtonText: @Composable RowScope.() -> Unit = @Composable {
         Text("OK")
     }
 
-    private val lambda_1797440379: @Composable RowScope.() -> Unit = @Composable {
+    private val cancelButtonText: @Composable RowScope.() -> Unit = @Composable {
         Text("Cancel")
     }
 
-    private val lambda_m2147076385: @Composable () -> Unit = @Composable {
+    private val newShopNameLabel: @Composable () -> Unit = @Composable {
         Text("Shop (chain – branch)")
     }
 
-    private val lambda_m928796768: @Composable () -> Unit = @Composable {
+    private val newShopNamePlaceholder: @Composable () -> Unit = @Composable {
         Text("e.g. Checkers – Brackenfell")
     }
 
-    private val lambda_m913681091: @Composable () -> Unit = @Composable {
+    private val newShopMenuText: @Composable () -> Unit = @Composable {
         Text("+ New shop")
     }
 
     // Uses the Icon helper declared in Common.kt, not the Material one
-    private val lambda_m543022292: @Composable () -> Unit = @Composable {
+    private val lessIcon: @Composable () -> Unit = @Composable {
         za.co.galbetro.pantry.ui.Icon(Icons.Filled.Remove, "Less")
     }
 
-    private val lambda_m904734315: @Composable () -> Unit = @Composable {
+    private val moreIcon: @Composable () -> Unit = @Composable {
         za.co.galbetro.pantry.ui.Icon(Icons.Filled.Add, "More")
     }
 
-    private val lambda_1852327121: @Composable () -> Unit = @Composable {
+    private val menuIcon: @Composable () -> Unit = @Composable {
         // This is the Material3 Icon from the imports, unlike the two lambdas above.
         Icon(Icons.Filled.Menu, "Menu")
     }
 
-    private val lambda_m1213657324: @Composable () -> Unit = @Composable {
+    private val neverLabel: @Composable () -> Unit = @Composable {
         Text("Never")
     }
 
-    /**
-     * Where a field name has m for a leading minus, its getter uses an underscore instead.
-     */
-    fun `getLambda$_1632476437$app_release`() = lambda_m1632476437
+    fun getEmptyTabActions() = emptyTabActions
 
-    fun `getLambda$227515503$app_release`() = lambda_227515503
+    fun getBackArrowIcon() = backArrowIcon
 
-    fun `getLambda$_1185409652$app_release`() = lambda_m1185409652
+    fun getEmptySubActions() = emptySubActions
 
-    fun `getLambda$1650127345$app_release`() = lambda_1650127345
+    fun getMenuButton() = menuButton
 
-    fun `getLambda$970215114$app_release`() = lambda_970215114
+    fun getTotalPaidLabel() = totalPaidLabel
 
-    fun `getLambda$1411577977$app_release`() = lambda_1411577977
+    fun getOkButtonText() = okButtonText
 
-    fun `getLambda$1797440379$app_release`() = lambda_1797440379
+    fun getCancelButtonText() = cancelButtonText
 
-    fun `getLambda$_2147076385$app_release`() = lambda_m2147076385
+    fun getNewShopNameLabel() = newShopNameLabel
 
-    fun `getLambda$_928796768$app_release`() = lambda_m928796768
+    fun getNewShopNamePlaceholder() = newShopNamePlaceholder
 
-    fun `getLambda$_913681091$app_release`() = lambda_m913681091
+    fun getNewShopMenuText() = newShopMenuText
 
-    fun `getLambda$_543022292$app_release`() = lambda_m543022292
+    fun getLessIcon() = lessIcon
 
-    fun `getLambda$_904734315$app_release`() = lambda_m904734315
+    fun getMoreIcon() = moreIcon
 
-    fun `getLambda$1852327121$app_release`() = lambda_1852327121
+    fun getMenuIcon() = menuIcon
 
-    fun `getLambda$_1213657324$app_release`() = lambda_m1213657324
+    fun getNeverLabel() = neverLabel
 }

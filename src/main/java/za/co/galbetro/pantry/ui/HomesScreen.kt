@@ -43,10 +43,10 @@ fun HomesScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ScreensKt.yourHomesTitle,
+                title = ScreensSingletons.yourHomesTitle,
                 actions = {
-                    IconButton(onClick = onRefresh, content = ScreensKt.refreshHomesIcon)
-                    IconButton(onClick = onLogout, content = ScreensKt.signOutIcon)
+                    IconButton(onClick = onRefresh, content = ScreensSingletons.refreshHomesIcon)
+                    IconButton(onClick = onLogout, content = ScreensSingletons.signOutIcon)
                 },
             )
         },
@@ -56,7 +56,7 @@ fun HomesScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            if (state.loading) item(content = ScreensKt.loadingIndicator)
+            if (state.loading) item(content = ScreensSingletons.loadingIndicator)
             items(state.myInvites.size, contentType = ItemContentTypeAt(NullItemKey, state.myInvites)) { index ->
                 InviteItemContent(state.myInvites, onAcceptInvite, onDeclineInvite)(this, index)
             }
@@ -77,9 +77,9 @@ fun HomesScreen(
     state.error?.let { error ->
         AlertDialog(
             onDismissRequest = onClearError,
-            title = ScreensKt.errorTitle,
+            title = ScreensSingletons.errorTitle,
             text = { Text(error) },
-            confirmButton = { TextButton(onClick = onClearError, content = ScreensKt.okText) },
+            confirmButton = { TextButton(onClick = onClearError, content = ScreensSingletons.okText) },
         )
     }
 }
@@ -95,8 +95,8 @@ fun InviteCard(invite: MyInvitationDto, onAccept: () -> Unit, onDecline: () -> U
                 style = MaterialTheme.typography.bodyMedium,
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = onAccept, content = ScreensKt.acceptText)
-                OutlinedButton(onClick = onDecline, content = ScreensKt.declineText)
+                Button(onClick = onAccept, content = ScreensSingletons.acceptText)
+                OutlinedButton(onClick = onDecline, content = ScreensSingletons.declineText)
             }
         }
     }

@@ -58,16 +58,16 @@ fun LoginScreen(
             label = { Text("Server") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri))
         OutlinedTextField(email, { email = it; onClearError() }, Modifier.fillMaxWidth(), singleLine = true,
-            label = ScreensKt.emailLabel,
+            label = ScreensSingletons.emailLabel,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
         OutlinedTextField(password, { password = it; onClearError() }, Modifier.fillMaxWidth(), singleLine = true,
-            label = ScreensKt.passwordLabel,
+            label = ScreensSingletons.passwordLabel,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password))
         if (state.needCode) {
-            ScreensKt.twoFactorNotice()
+            ScreensSingletons.twoFactorNotice()
             OutlinedTextField(code, { code = it; onClearError() }, Modifier.fillMaxWidth(), singleLine = true,
-                label = ScreensKt.authenticatorCodeLabel,
+                label = ScreensSingletons.authenticatorCodeLabel,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -85,7 +85,7 @@ fun LoginScreen(
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(SessionStore.normalise(server) + "forgot-password")))
                 }
             },
-            content = ScreensKt.forgotPasswordText,
+            content = ScreensSingletons.forgotPasswordText,
         )
     }
 }

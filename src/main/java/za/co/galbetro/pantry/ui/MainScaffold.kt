@@ -129,16 +129,16 @@ private fun backStack(state: MutableState<List<String>>): List<String> = state.v
  * Builds a new list instead of mutating the old one, so the state holds a different value and
  * readers see the change.
  */
-private fun push(state: MutableState<List<String>>, s: String) { setNames(state, backStack(state) + s) }
+private fun push(state: MutableState<List<String>>, s: String) { setBackStack(state, backStack(state) + s) }
 /**
  * On an empty stack dropLast(1) returns an empty list, so popping at the root is a no-op.
  */
-private fun pop(state: MutableState<List<String>>) { setNames(state, backStack(state).dropLast(1)) }
+private fun pop(state: MutableState<List<String>>) { setBackStack(state, backStack(state).dropLast(1)) }
 /**
- * Replaces the whole back stack with ss rather than pushing onto it. With no ss the stack ends up
+ * Replaces the whole back stack with routes rather than pushing onto it. With no routes the stack ends up
  * empty, which puts the new destination at its root.
  */
-internal fun go(state: MutableState<Dest>, state1: MutableState<List<String>>, dest: Dest, vararg ss: String) { setDestination(state, dest); setNames(state1, ss.toList()) }
+internal fun go(destState: MutableState<Dest>, stackState: MutableState<List<String>>, dest: Dest, vararg routes: String) { setDestination(destState, dest); setBackStack(stackState, routes.toList()) }
 
 private fun remindersOn(state: MutableState<Boolean>): Boolean = state.value
 
@@ -840,9 +840,9 @@ private fun TileLine(text: String, dot: Color?, onClick: (() -> Unit)?) {
 }
 
 private fun setDestination(state: MutableState<Dest>, dest: Dest) { state.value = dest }
-internal fun setNames(state: MutableState<List<String>>, list: List<String>) { state.value = list }
+internal fun setBackStack(state: MutableState<List<String>>, list: List<String>) { state.value = list }
 private fun queuedOps(state: State<List<QueuedOp>>): List<QueuedOp> = state.value
-internal fun setLabels(state: MutableState<List<String>>, list: List<String>) { state.value = list }
+internal fun replaceBackStack(state: MutableState<List<String>>, list: List<String>) { state.value = list }
 @Composable
 private fun CountTile(
     badge: String,

@@ -50,28 +50,28 @@ object WidgetRefresher {
         val api = app.apiClient.api
 
         val d = api.dashboard()
-        val groceries = runCatching { api.currentHome().home?.name }.getOrNull()
+        val homeName = runCatching { api.currentHome().home?.name }.getOrNull()
         val lists = runCatching { api.lists().data ?: emptyList() }.getOrDefault(emptyList())
 
         // Prefers the dashboard's default list, else the first list, else null.
         val list = lists.firstOrNull { it.id == d.defaultListId } ?: lists.firstOrNull()
         val counts = d.counts
-        val allShopped = (list?.items ?: emptyList()).map {
+        val listItems = (list?.items ?: emptyList()).map {
             WItem(it.id, it.title ?: "Item", it.amountLabel, it.done == true)
         }.sortedBy { it.done }   // unticked first
         return WidgetSnapshot(
             signedIn = true,
-            homeName = groceries,
+            homeName = homeName,
             updatedAt = System.currentTimeMillis(),
             expired = counts?.expired ?: 0,
             soon = counts?.soon ?: 0,
             low = counts?.belowMin ?: 0,
-            onList = allShopped.count { !it.done },
+            onList = listItems.count { !it.done },
             useFirst = (d.expiring ?: emptyList()).take(5).map {
                 WLine(listOfNotNull(it.name, it.expiryLabel).joinToString(" · "), "groceries", it.expiry == "expired")
             },
             listName = list?.name,
-            items = allShopped,
+            items = listItems,
             services = (d.services ?: emptyList()).map {
                 WLine(listOfNotNull(it.vehicle, it.item, it.remaining?.takeIf { r -> r.isNotBlank() }).joinToString(" · "),
                     it.vehicleId?.let { vid -> "vehicle:$vid" } ?: "vehicles", it.status == "due")

@@ -112,7 +112,7 @@ fun CommunityScreen(
         snackbar = snackbar,
         onBack = onBack,
         actions = {
-            IconButton(onClick = { vm.load() }, content = CommunityScreensSingletons.`lambda$740505839`)
+            IconButton(onClick = { vm.load() }, content = CommunityScreensSingletons.listRefreshIcon)
         },
         emoji = "🌍",
     ) {
@@ -124,7 +124,7 @@ fun CommunityScreen(
             // The spinner item is added before the lock check, so it still shows when the module
             // is locked.
             if (loading) {
-                item(content = CommunityScreensSingletons.`lambda$1615544565`)
+                item(content = CommunityScreensSingletons.listLoadingItem)
             }
 
             // A locked module shows only the lock notice.
@@ -173,7 +173,7 @@ fun CommunityScreen(
             // Waits for loaded so the empty default list before the first response does not show
             // the "no recipes" card.
             if (state.loaded && state.list.isEmpty()) {
-                item(content = CommunityScreensSingletons.`lambda$-2077495955`)
+                item(content = CommunityScreensSingletons.listEmptyState)
             }
 
             // Keying by recipe id keeps item state and scroll position across reloads. A duplicate
@@ -193,7 +193,7 @@ fun CommunityScreen(
                         onClick = CommunityLoadMore(vm),
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
-                        content = CommunityScreensSingletons.`lambda$812220640`,
+                        content = CommunityScreensSingletons.listShowMoreButton,
                     )
                 }
             }
@@ -227,7 +227,7 @@ private fun LazyItemScope.SearchField(model: CommunityViewModel, state: State<Co
         value = s.query,
         onValueChange = CommunitySetQuery(model),
         modifier = Modifier.fillMaxWidth(),
-        label = CommunityScreensSingletons.`lambda$-668434197`,
+        label = CommunityScreensSingletons.searchFieldLabel,
         singleLine = true,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = { model.load() })
@@ -287,16 +287,16 @@ private fun getFlag(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun getOtherFlag(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setOtherFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setOtherFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun onDismissReset(state: MutableState<Boolean>) {
@@ -309,12 +309,12 @@ private fun CommunityDetailContent(
     communityState: State<CommunityState>,
     response: CommunityDetailResponse?,
     dto: CommunityRecipeDto?,
-    onFirst: (String) -> Unit,
-    onSecond: (String) -> Unit,
-    label: String,
+    onOpenMine: (String) -> Unit,
+    onSave: (String) -> Unit,
+    recipeId: String,
     model: CommunityViewModel,
-    expanded: MutableState<Boolean>,
-    mineExpanded: MutableState<Boolean>
+    showOwnerOnly: MutableState<Boolean>,
+    showReport: MutableState<Boolean>
 ) {
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -324,7 +324,7 @@ private fun CommunityDetailContent(
         // The loading item does not stop the list, so content can render beneath it once data is
         // present.
         if (readDetailFlag(loadingFlag)) {
-            item(content = CommunityScreensSingletons.`lambda$1953598182`)
+            item(content = CommunityScreensSingletons.detailLoadingItem)
         }
         val locked = readDetailState(communityState).locked
         if (locked != null) {
@@ -340,7 +340,7 @@ private fun CommunityDetailContent(
 
         item { HeroPhoto(d.photoUrl) }
         item { CommunityDetailItem(d) }
-        item { communityActions(detail, onFirst, onSecond, label, expanded) }
+        item { communityActions(detail, onOpenMine, onSave, recipeId, showOwnerOnly) }
 
         // A null canManage counts as false, so the copy id needs an explicit true.
         if (detail.copyId != null && detail.canManage == true) {
@@ -356,12 +356,12 @@ private fun CommunityDetailContent(
             item { SectionTitle("Instructions") }
             // One item per non-empty, trimmed line of the instructions
             val lines = instructions.lines().map { it.trim() }.filter { it.isNotEmpty() }
-            items(lines.size) { idx -> CommunityIngredientRow(lines, idx) }
+            items(lines.size) { idx -> CommunityStepRow(lines, idx) }
         }
 
         // A null mine counts as not mine, so the report button still shows.
         if (detail.mine != true) {
-            item { CommunityDetailItemButton(mineExpanded) }
+            item { CommunityReportRecipeButton(showReport) }
         }
     }
 }
@@ -412,10 +412,10 @@ private fun LazyItemScope.CommunityDetailItem(dto: CommunityRecipeDto) {
 @Composable
 private fun communityActions(
     response: CommunityDetailResponse,
-    onCopy: (String) -> Unit,
-    onManage: (String) -> Unit,
+    onOpenCopy: (String) -> Unit,
+    onSave: (String) -> Unit,
     recipeId: String,
-    state: MutableState<Boolean>,
+    showOwnerOnly: MutableState<Boolean>,
 ) {
     // Branches are checked in order and only the first match shows, so an own recipe never offers
     // Copy, and Copy hides Manage. A null mine or canManage counts as false.
@@ -423,28 +423,28 @@ private fun communityActions(
         response.mine == true ->
             StatusChip("This is your recipe", "ok")
         response.copyId != null ->
-            FilledTonalButton({ onCopy(response.copyId) }, Modifier.fillMaxWidth().height(52.dp)) {
+            FilledTonalButton({ onOpenCopy(response.copyId) }, Modifier.fillMaxWidth().height(52.dp)) {
                 Icon(Icons.Default.Add, null)
                 Spacer(Modifier.width(8.dp))
-                CommunityScreensSingletons.`lambda$1630851542`(this)
+                CommunityScreensSingletons.detailOpenCopyButton(this)
             }
         response.canManage == true ->
-            Button({ onManage(recipeId) }, Modifier.fillMaxWidth().height(52.dp)) {
+            Button({ onSave(recipeId) }, Modifier.fillMaxWidth().height(52.dp)) {
                 Icon(Icons.Default.Edit, null)
                 Spacer(Modifier.width(8.dp))
-                CommunityScreensSingletons.`lambda$-1055021511`(this)
+                CommunityScreensSingletons.detailSaveButton(this)
             }
         else ->
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Report only sets the shared flag to true and never clears it, so resetting it is
-                // left to whoever reads state.
+                // This only sets showOwnerOnly to true and never clears it, so resetting it is
+                // left to whoever reads showOwnerOnly.
                 OutlinedButton(
-                    { state.value = true },
+                    { showOwnerOnly.value = true },
                     Modifier.fillMaxWidth().height(52.dp),
                 ) {
                     Icon(Icons.Default.Flag, null)
                     Spacer(Modifier.width(8.dp))
-                    CommunityScreensSingletons.`lambda$-90011680`(this)
+                    CommunityScreensSingletons.detailOwnerOnlySaveButton(this)
                 }
                 // Shown only when the user can neither copy nor manage this recipe.
                 OwnerOnlyNote(
@@ -501,7 +501,7 @@ fun CommunityDetailCard(response: CommunityDetailResponse) {
 
 // Numbered row: badge with the 1-based position, then the entry's text.
 @Composable
-fun LazyItemScope.CommunityIngredientRow(
+fun LazyItemScope.CommunityStepRow(
     items: List<String>,
     index: Int,
 ) {
@@ -520,14 +520,14 @@ fun LazyItemScope.CommunityIngredientRow(
 }
 
 @Composable
-internal fun CommunityDetailItemButton(
+internal fun CommunityReportRecipeButton(
   showReport: MutableState<Boolean>
 ) {
   TextButton(
     onClick = {
       setFlag(showReport, true)
     },
-    content = CommunityScreensSingletons.`lambda$328495536`,
+    content = CommunityScreensSingletons.detailReportButton,
   )
 }
 
@@ -670,9 +670,9 @@ private fun LazyListScope.ChoiceItem(
         val choice = state.value.choices[idx] ?: "text"
         // Plain remember ties the flag to this keyed item, so it is lost once the card leaves
         // composition, e.g. when scrolled off.
-        val newFlag = remember { mutableStateOf(false) }
+        val menuOpen = remember { mutableStateOf(false) }
         Card(modifier = Modifier.fillMaxWidth()) {
-            CommunitySaveCardContent(choice, m, options, idx, model, newFlag, state)
+            CommunitySaveCardContent(choice, m, options, idx, model, menuOpen, state)
         }
     }
 }
@@ -688,8 +688,8 @@ fun ColumnScope.CommunitySaveCardContent(
     list: List<ProductOptionDto>,
     i: Int,
     model: CommunityViewModel,
-    state: MutableState<Boolean>,
-    state1: State<CommunityState>
+    menuOpen: MutableState<Boolean>,
+    screenState: State<CommunityState>
 ) {
     Column(
         modifier = Modifier.padding(12.dp),
@@ -719,13 +719,13 @@ fun ColumnScope.CommunitySaveCardContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             OutlinedButton(
-                onClick = { openMenu(state) },
+                onClick = { openMenu(menuOpen) },
                 modifier = Modifier.weight(1f),
                 ) { OutlinedButtonLabel(selected) }
             // A row kept as text is not tracked, so it takes no amount.
             if (s != "text") {
                 // Amounts are keyed by row index i. A row with no entry yet shows an empty field.
-                val amount = readSaveState(state1).amounts[i] ?: ""
+                val amount = readSaveState(screenState).amounts[i] ?: ""
                 NumberField("Amount", amount, { onAmountChanged(model, i, it) }, Modifier.width(110.dp))
             }
         }
@@ -736,10 +736,10 @@ fun ColumnScope.CommunitySaveCardContent(
         else if (dto.how == "suggested" && s == dto.productId) StatusChip("suggested - check", "warn")
         // The dropdown is opened by the option button above.
         DropdownMenu(
-            expanded = getOtherFlag(state),
-            onDismissRequest = { closeMenu(state) },
+            expanded = getOtherFlag(menuOpen),
+            onDismissRequest = { closeMenu(menuOpen) },
         ) {
-            SaveMenu(model, i, list, state, dto)
+            SaveMenu(model, i, list, menuOpen, dto)
         }
     }
 }
@@ -853,7 +853,7 @@ fun CommunitySaveScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            if (loading) item(content = CommunityScreensSingletons.`lambda$630376581`)
+            if (loading) item(content = CommunityScreensSingletons.saveLoadingItem)
             // A locked state ends the list here: no preview, rows or save button are added, though
             // the loading line above still shows.
             state.locked?.let { locked ->
@@ -863,7 +863,7 @@ fun CommunitySaveScreen(
             // Until a preview for this id arrives, the list holds at most the loading line.
             preview ?: return@LazyColumn
             RecipeTitle(preview)
-            item(content = CommunityScreensSingletons.`lambda$-750230743`)
+            item(content = CommunityScreensSingletons.saveMatchHintText)
             item { HorizontalDivider() }
             ServingsRow(vm, stateS)
             val products = preview.products.orEmpty()
@@ -1035,7 +1035,7 @@ object CommunityScreensSingletons {
    * Each value here captures nothing and reads no outside state, so one instance can be passed as
    * content on every recomposition instead of a new lambda each time.
    */
-  internal val `lambda$740505839`: @Composable () -> Unit = {
+  internal val listRefreshIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Refresh, contentDescription = "Refresh")
   }
 
@@ -1043,7 +1043,7 @@ object CommunityScreensSingletons {
    * The same indicator is repeated as separate values for other lists, so changing this one leaves
    * those as they are.
    */
-  internal val `lambda$1615544565`: @Composable LazyItemScope.() -> Unit = {
+  internal val listLoadingItem: @Composable LazyItemScope.() -> Unit = {
     LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
   }
 
@@ -1051,7 +1051,7 @@ object CommunityScreensSingletons {
    * Theme colour and type are read at composition time, so theme changes still restyle this shared
    * text.
    */
-  internal val `lambda$-1716783590`: @Composable LazyItemScope.() -> Unit = {
+  internal val listIntroText: @Composable LazyItemScope.() -> Unit = {
     Text(
       "Recipes other HiveMate homes shared. Save one and it becomes your own copy to change as you like.",
       color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -1059,7 +1059,7 @@ object CommunityScreensSingletons {
     )
   }
 
-  internal val `lambda$-668434197`: @Composable () -> Unit = {
+  internal val searchFieldLabel: @Composable () -> Unit = {
     Text("\ud83d\udd0d Search, e.g. bobotie or quick")
   }
 
@@ -1067,7 +1067,7 @@ object CommunityScreensSingletons {
    * Each escaped emoji is a UTF-16 surrogate pair, and splitting the two units leaves a broken
    * character.
    */
-  internal val `lambda$-2077495955`: @Composable LazyItemScope.() -> Unit = {
+  internal val listEmptyState: @Composable LazyItemScope.() -> Unit = {
     EmptyState(
       "\ud83d\udd0d",
       "No recipes found",
@@ -1075,19 +1075,19 @@ object CommunityScreensSingletons {
     )
   }
 
-  internal val `lambda$812220640`: @Composable RowScope.() -> Unit = {
+  internal val listShowMoreButton: @Composable RowScope.() -> Unit = {
     Text("Show more")
   }
 
-  internal val `lambda$1953598182`: @Composable LazyItemScope.() -> Unit = {
+  internal val detailLoadingItem: @Composable LazyItemScope.() -> Unit = {
     LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
   }
 
-  internal val `lambda$1630851542`: @Composable RowScope.() -> Unit = {
+  internal val detailOpenCopyButton: @Composable RowScope.() -> Unit = {
     Text("\ud83d\udcd6 Open my copy")
   }
 
-  internal val `lambda$-1055021511`: @Composable RowScope.() -> Unit = {
+  internal val detailSaveButton: @Composable RowScope.() -> Unit = {
     Text("\u2b07\ufe0f Save to my recipes")
   }
 
@@ -1095,57 +1095,57 @@ object CommunityScreensSingletons {
    * This has the same label as the other save buttons with a different leading symbol; callers
    * choose which value to pass, so keep the wording in step across all three.
    */
-  internal val `lambda$-90011680`: @Composable RowScope.() -> Unit = {
+  internal val detailOwnerOnlySaveButton: @Composable RowScope.() -> Unit = {
     Text("\ud83d\udd12 Save to my recipes")
   }
 
-  internal val `lambda$1739603016`: @Composable LazyItemScope.() -> Unit = {
+  internal val detailIngredientsTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle("Ingredients")
   }
 
-  internal val `lambda$-1509582678`: @Composable LazyItemScope.() -> Unit = {
+  internal val detailMethodTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle("Method")
   }
 
   /**
    * This label uses the theme's error colour, unlike the other button labels.
    */
-  internal val `lambda$328495536`: @Composable RowScope.() -> Unit = {
+  internal val detailReportButton: @Composable RowScope.() -> Unit = {
     Text("\ud83d\udea9 Report this recipe", color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$1257521308`: @Composable RowScope.() -> Unit = {
+  internal val reportSendButton: @Composable RowScope.() -> Unit = {
     Text("Send")
   }
 
-  internal val `lambda$385110746`: @Composable RowScope.() -> Unit = {
+  internal val reportCancelButton: @Composable RowScope.() -> Unit = {
     Text("Cancel")
   }
 
-  internal val `lambda$626729973`: @Composable () -> Unit = {
+  internal val reportDialogTitle: @Composable () -> Unit = {
     Text("\ud83d\udea9 What's wrong?")
   }
 
-  internal val `lambda$1245194372`: @Composable () -> Unit = {
+  internal val reportNotesLabel: @Composable () -> Unit = {
     Text("More details (optional)")
   }
 
-  internal val `lambda$630376581`: @Composable LazyItemScope.() -> Unit = {
+  internal val saveLoadingItem: @Composable LazyItemScope.() -> Unit = {
     LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
   }
 
-  internal val `lambda$-750230743`: @Composable LazyItemScope.() -> Unit = {
+  internal val saveMatchHintText: @Composable LazyItemScope.() -> Unit = {
     Text(
       "We matched each ingredient to your grocery items. Check them, pick another item, create a new one or keep it as text.",
       style = MaterialTheme.typography.bodySmall
     )
   }
 
-  internal val `lambda$-2123066630`: @Composable () -> Unit = {
+  internal val saveKeepAsTextLabel: @Composable () -> Unit = {
     Text("\u270d\ufe0f Keep as text (not tracked)")
   }
 
-  internal val `lambda$-20943113`: @Composable RowScope.() -> Unit = {
+  internal val saveButtonText: @Composable RowScope.() -> Unit = {
     Text("\u2b07\ufe0f Save to my recipes")
   }
 }

@@ -113,7 +113,7 @@ private fun ResultPanel(vm: ScanViewModel, state: ScanState, master: MasterData)
             fontWeight = FontWeight.Bold,
         )
         OutlinedTextField(d.name, { vm.updateNewProduct(d.copy(name = it)) }, Modifier.fillMaxWidth(),
-            label = StockScreenSingletons.`lambda$139558413`, singleLine = true)
+            label = StockScreenSingletons.productNameLabel, singleLine = true)
         ChoiceChips(master.groups.orEmpty().map { it.id to listOfNotNull(it.icon, it.name).joinToString(" ") }, d.groupId) { vm.updateNewProduct(d.copy(groupId = it)) }
         ChoiceChips(master.locations.orEmpty().map { it.id to listOfNotNull(it.icon, it.name).joinToString(" ") }, d.locationId) { vm.updateNewProduct(d.copy(locationId = it)) }
         ChoiceChips(master.units.orEmpty().map { it.id to it.name.orEmpty() }, d.unitId) { vm.updateNewProduct(d.copy(unitId = it)) }
@@ -135,7 +135,7 @@ private fun ResultPanel(vm: ScanViewModel, state: ScanState, master: MasterData)
     when (state.mode) {
         ScanMode.Purchase -> {
             PurchaseSheet(state.purchase, p.unit.orEmpty(), p.defaultBestBeforeDays, master.locations.orEmpty(), master.shops.orEmpty(), vm::updatePurchase)
-            Button(onClick = vm::purchase, enabled = !state.busy, modifier = Modifier.fillMaxWidth(), content = StockScreenSingletons.`lambda$1637970892`)
+            Button(onClick = vm::purchase, enabled = !state.busy, modifier = Modifier.fillMaxWidth(), content = StockScreenSingletons.addToGroceriesText)
         }
         ScanMode.Consume -> {
             AmountStepper(state.consumeAmount, p.unit.orEmpty(), vm::updateConsume)
@@ -193,17 +193,17 @@ private fun LooseItems(vm: ScanViewModel, items: List<LooseItemDto>) {
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 SectionTitle("Tick what you want to keep track of")
-                items.forEach { i ->
-                    val have = i.exists == true
-                    Row(Modifier.fillMaxWidth().clickable(enabled = !have) { chosen = if (i.name in chosen) chosen - i.name else chosen + i.name },
+                items.forEach { item ->
+                    val have = item.exists == true
+                    Row(Modifier.fillMaxWidth().clickable(enabled = !have) { chosen = if (item.name in chosen) chosen - item.name else chosen + item.name },
                         verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(have || i.name in chosen, null, enabled = !have)
-                        Text(listOfNotNull(i.emoji, i.name, if (have) "(already here)" else null).joinToString(" "))
+                        Checkbox(have || item.name in chosen, null, enabled = !have)
+                        Text(listOfNotNull(item.emoji, item.name, if (have) "(already here)" else null).joinToString(" "))
                     }
                 }
             }
         },
         confirmButton = { TextButton(onClick = { vm.addLooseItems(chosen.toList()) }) { Text("Add") } },
-        dismissButton = { TextButton(onClick = vm::closeLooseItems, content = ComposableSingletonsCommon.`getLambda$1797440379$app_release`()) },
+        dismissButton = { TextButton(onClick = vm::closeLooseItems, content = ComposableSingletonsCommon.getCancelButtonText()) },
     )
 }

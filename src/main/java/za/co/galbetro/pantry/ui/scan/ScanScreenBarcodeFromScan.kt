@@ -4,5 +4,5 @@ package za.co.galbetro.pantry.ui.scan
  * Sends a scanned barcode to onBarcode, the same path lookup uses.
  */
 internal class ScanScreenBarcodeFromScan(private val viewModel: ScanViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) = viewModel.onBarcode(p1)
+    override fun invoke(barcode: String) = viewModel.onBarcode(barcode)
 }

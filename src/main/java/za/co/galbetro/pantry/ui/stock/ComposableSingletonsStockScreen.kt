@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 internal object StockScreenSingletons {
 
     // Refresh action icon.
-    internal val `lambda$-1051616553`: @Composable () -> Unit = {
+    internal val listRefreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = "Refresh",
@@ -24,7 +24,7 @@ internal object StockScreenSingletons {
     }
 
     // Leading icon of the search field.
-    internal val `lambda$-1794689996`: @Composable () -> Unit = {
+    internal val searchLeadingIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = null,
@@ -32,14 +32,14 @@ internal object StockScreenSingletons {
     }
 
     // Placeholder of the search field.
-    internal val `lambda$2052161715`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Search products",
         )
     }
 
     // Loading indicator shown as a list item.
-    internal val `lambda$1331521681`: @Composable LazyItemScope.() -> Unit = {
+    internal val listLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LinearProgressIndicator(
             modifier = Modifier.fillMaxWidth(),
         )
@@ -49,7 +49,7 @@ internal object StockScreenSingletons {
      * Uses the Unicode minus sign (U+2212) rather than an ASCII hyphen. The RowScope receiver lets
      * it fill a row-scoped content slot, like "+" below.
      */
-    internal val `lambda$374065433`: @Composable RowScope.() -> Unit = {
+    internal val quickMinMinusButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u2212",
         )
@@ -59,13 +59,13 @@ internal object StockScreenSingletons {
      * Plain slot with no receiver, unlike the row-scoped labels around it. The "0" is fixed text
      * and never reflects a live value.
      */
-    internal val `lambda$-1799311118`: @Composable () -> Unit = {
+    internal val quickMinZeroButton: @Composable () -> Unit = {
         Text(
             text = "0",
         )
     }
 
-    internal val `lambda$-1246285950`: @Composable RowScope.() -> Unit = {
+    internal val quickMinPlusButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "+",
         )
@@ -74,7 +74,7 @@ internal object StockScreenSingletons {
     /**
      * This and the later "Save" are separate instances, so editing one leaves the other unchanged.
      */
-    internal val `lambda$-1779551343`: @Composable RowScope.() -> Unit = {
+    internal val quickMinSaveText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Save",
         )
@@ -83,31 +83,31 @@ internal object StockScreenSingletons {
     /**
      * The three "Cancel" labels are independent, so a text change must be made in each.
      */
-    internal val `lambda$2085757647`: @Composable RowScope.() -> Unit = {
+    internal val quickMinCancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
         )
     }
 
-    internal val `lambda$-410633323`: @Composable RowScope.() -> Unit = {
+    internal val editSaveText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Save",
         )
     }
 
-    internal val `lambda$1378548520`: @Composable RowScope.() -> Unit = {
+    internal val editCancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
         )
     }
 
-    internal val `lambda$1637970892`: @Composable RowScope.() -> Unit = {
+    internal val addToGroceriesText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Add to groceries",
         )
     }
 
-    internal val `lambda$-1240163681`: @Composable RowScope.() -> Unit = {
+    internal val purchaseCancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
         )
@@ -117,32 +117,32 @@ internal object StockScreenSingletons {
      * The "1" in these labels is literal text, and nothing here ties it to the amount an action
      * changes.
      */
-    internal val `lambda$-2071872852`: @Composable RowScope.() -> Unit = {
+    internal val useOneButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Use 1",
         )
     }
 
-    internal val `lambda$121020554`: @Composable RowScope.() -> Unit = {
+    internal val openOneButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Open 1",
         )
     }
 
-    internal val `lambda$-972134829`: @Composable RowScope.() -> Unit = {
+    internal val boughtMoreButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Bought more",
         )
     }
 
-    internal val `lambda$-2041787588`: @Composable RowScope.() -> Unit = {
+    internal val spoiledOneButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Spoiled 1",
         )
     }
 
     // Label of the product name field.
-    internal val `lambda$139558413`: @Composable () -> Unit = {
+    internal val productNameLabel: @Composable () -> Unit = {
         Text(
             text = "Product name",
         )

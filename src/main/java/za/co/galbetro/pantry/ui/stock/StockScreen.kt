@@ -100,12 +100,12 @@ fun StockScreen(vm: StockViewModel, snackbar: SnackbarHostState) {
         title = "Groceries",
         snackbarHostState = snackbar,
         emoji = "🧺",
-        actions = { IconButton(onClick = { vm.refresh() }, content = s.`lambda$-1051616553`) },
+        actions = { IconButton(onClick = { vm.refresh() }, content = s.listRefreshIcon) },
     ) {
         Column(Modifier.fillMaxSize()) {
             OutlinedTextField(
                 state.search, SetSearchRef(vm), Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                leadingIcon = s.`lambda$-1794689996`, placeholder = s.`lambda$2052161715`, singleLine = true,
+                leadingIcon = s.searchLeadingIcon, placeholder = s.searchPlaceholder, singleLine = true,
             )
             Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 StockFilter.entries.forEach { f ->
@@ -117,8 +117,8 @@ fun StockScreen(vm: StockViewModel, snackbar: SnackbarHostState) {
                 contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 96.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                if (loading) item(content = s.`lambda$1331521681`)
-                items(rows.size, key = ItemKey({ (it as ProductDto).id }, rows), contentType = ItemContentType(DefaultItemKey, rows)) { i ->
+                if (loading) item(content = s.listLoadingItem)
+                items(rows.size, key = ItemKey({ (it as ProductDto).id }, rows), contentType = ItemContentType(StockNoContentType, rows)) { i ->
                     StockItemContent(rows, vm)(this, i)
                 }
                 if (state.loaded && rows.isEmpty()) item { EmptyState("🧺", "Nothing here", "No products match this view.") }
@@ -131,14 +131,14 @@ fun StockScreen(vm: StockViewModel, snackbar: SnackbarHostState) {
             title = { Text("Keep at least · ${qm.product.name.orEmpty()}") },
             text = {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = { vm.updateQuickMin((qm.value - 1).coerceAtLeast(0.0)) }, content = s.`lambda$374065433`)
+                    OutlinedButton(onClick = { vm.updateQuickMin((qm.value - 1).coerceAtLeast(0.0)) }, content = s.quickMinMinusButton)
                     Text("${formatAmount(qm.value)} ${qm.product.unit.orEmpty()}".trim(), style = MaterialTheme.typography.titleMedium)
-                    OutlinedButton(onClick = { vm.updateQuickMin(qm.value + 1) }, content = s.`lambda$-1246285950`)
-                    IconButton(onClick = { vm.updateQuickMin(0.0) }, content = s.`lambda$-1799311118`)
+                    OutlinedButton(onClick = { vm.updateQuickMin(qm.value + 1) }, content = s.quickMinPlusButton)
+                    IconButton(onClick = { vm.updateQuickMin(0.0) }, content = s.quickMinZeroButton)
                 }
             },
-            confirmButton = { TextButton(onClick = SaveQuickMinRef(vm), content = s.`lambda$-1779551343`) },
-            dismissButton = { TextButton(onClick = CancelQuickMinRef(vm), content = s.`lambda$2085757647`) },
+            confirmButton = { TextButton(onClick = SaveQuickMinRef(vm), content = s.quickMinSaveText) },
+            dismissButton = { TextButton(onClick = CancelQuickMinRef(vm), content = s.quickMinCancelText) },
         )
     }
 }
@@ -188,19 +188,19 @@ private fun ProductPage(vm: StockViewModel, d: ProductDetailResponse, p: Product
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { vm.consume(1.0) }, content = s.`lambda$-2071872852`)
-                OutlinedButton(onClick = { vm.open(1.0) }, content = s.`lambda$121020554`)
-                OutlinedButton(onClick = { vm.consume(1.0, true) }, content = s.`lambda$-2041787588`)
+                Button(onClick = { vm.consume(1.0) }, content = s.useOneButton)
+                OutlinedButton(onClick = { vm.open(1.0) }, content = s.openOneButton)
+                OutlinedButton(onClick = { vm.consume(1.0, true) }, content = s.spoiledOneButton)
             }
-            if (purchase == null) Button(onClick = StartPurchaseRef(vm), content = s.`lambda$-972134829`)
+            if (purchase == null) Button(onClick = StartPurchaseRef(vm), content = s.boughtMoreButton)
             else Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(12.dp)) {
                     val locations by vm.locations.collectAsStateWithLifecycle()
                     val shops by vm.shops.collectAsStateWithLifecycle()
                     PurchaseSheet(purchase, p.unit.orEmpty(), p.defaultBestBeforeDays, locations, shops, UpdatePurchaseRef(vm))
                     Row(Modifier.align(Alignment.End)) {
-                        TextButton(onClick = CancelPurchaseRef(vm), content = s.`lambda$-1240163681`)
-                        Button(onClick = PurchaseRef(vm), content = s.`lambda$1637970892`)
+                        TextButton(onClick = CancelPurchaseRef(vm), content = s.purchaseCancelText)
+                        Button(onClick = PurchaseRef(vm), content = s.addToGroceriesText)
                     }
                 }
             }
@@ -240,7 +240,7 @@ private fun EditPage(vm: StockViewModel, e: ProductEdit, snackbar: SnackbarHostS
     BackHandler(onBack = CancelEditRef(vm))
     SubScaffold("Edit product", snackbar, onBack = CancelEditRef(vm), emoji = "✏️") {
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedTextField(e.name, { update(e.copy(name = it)) }, Modifier.fillMaxWidth(), label = s.`lambda$139558413`, singleLine = true)
+            OutlinedTextField(e.name, { update(e.copy(name = it)) }, Modifier.fillMaxWidth(), label = s.productNameLabel, singleLine = true)
             ChoiceChips(groups.map { it.id to listOfNotNull(it.icon, it.name).joinToString(" ") }, e.groupId) { update(e.copy(groupId = it)) }
             ChoiceChips(locations.map { it.id to listOfNotNull(it.icon, it.name).joinToString(" ") }, e.locationId) { update(e.copy(locationId = it)) }
             ChoiceChips(units.map { it.id to it.name.orEmpty() }, e.unitId) { update(e.copy(unitId = it)) }
@@ -250,8 +250,8 @@ private fun EditPage(vm: StockViewModel, e: ProductEdit, snackbar: SnackbarHostS
             DecimalField("Days after opening", e.daysAfterOpen.toDouble()) { update(e.copy(daysAfterOpen = it.toInt())) }
             DecimalField("Days after freezing", e.daysAfterFreezing.toDouble()) { update(e.copy(daysAfterFreezing = it.toInt())) }
             Row(Modifier.align(Alignment.End)) {
-                TextButton(onClick = CancelEditRef(vm), content = s.`lambda$1378548520`)
-                Button(onClick = SaveEditRef(vm), content = s.`lambda$-410633323`)
+                TextButton(onClick = CancelEditRef(vm), content = s.editCancelText)
+                Button(onClick = SaveEditRef(vm), content = s.editSaveText)
             }
         }
     }

@@ -12,12 +12,12 @@ val Ink = Color(0xFF2B2118)
 val Cream = Color(0xFFFFF8EC)
 val Comb = Color(0xFFFFE8B3)
 /**
- * Same value as Honey, so anything using BrandGreen gets Honey's colour.
+ * Same value as Honey, so anything using BrandColor gets Honey's colour.
  */
-val BrandGreen = Honey
+val BrandColor = Honey
 
 private val LightColors: ColorScheme = lightColorScheme(
-    primary = BrandGreen,
+    primary = BrandColor,
     onPrimary = Ink,
     primaryContainer = Comb,
     onPrimaryContainer = Ink,

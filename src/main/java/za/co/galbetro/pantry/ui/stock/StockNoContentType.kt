@@ -1,7 +1,7 @@
 package za.co.galbetro.pantry.ui.stock
 
 // Default for list items: every item maps to null.
-object DefaultItemKey : (Any?) -> Nothing? {
+object StockNoContentType : (Any?) -> Nothing? {
     /**
      * The Nothing? return type means null is the only possible result.
      */

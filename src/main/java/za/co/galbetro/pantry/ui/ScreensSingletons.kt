@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
  * Shared composable content lambdas used by the screens.
  */
 @Suppress("ktlint:standard:function-naming")
-internal object ScreensKt {
+internal object ScreensSingletons {
   @JvmField
   @Suppress("ktlint:standard:backing-property-naming")
   val passwordLabel: @Composable () -> Unit = {
@@ -167,11 +167,10 @@ internal object ScreensKt {
     @Composable {
       // Typography is read from MaterialTheme during composition, so the header follows whichever
       // theme wraps the list.
-      val labelLarge = MaterialTheme.typography.labelLarge
       // A top padding of 4.dp sets the header apart from the item above it.
       Text(
         text = "Waiting to accept",
-        style = labelLarge,
+        style = MaterialTheme.typography.labelLarge,
         modifier = Modifier.padding(top = 4.dp),
       )
     }
@@ -210,10 +209,9 @@ internal object ScreensKt {
     @Composable {
       // The hint uses small body text in the theme's onSurfaceVariant colour, which gives it less
       // emphasis than the surrounding content.
-      val bodySmall = MaterialTheme.typography.bodySmall
       Text(
         text = "Tap a member to change their role or remove them. The owner can't be changed here.",
-        style = bodySmall,
+        style = MaterialTheme.typography.bodySmall,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
       )
     }
