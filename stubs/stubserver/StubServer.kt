@@ -276,18 +276,18 @@ class Call internal constructor(
         val boundary = Regex("boundary=\"?([^\";]+)\"?").find(headers.getFirst("Content-Type"))?.groupValues?.get(1)
             ?: return null
         val delimiter = "--$boundary".toByteArray()
-        val crlf2 = "\r\n\r\n".toByteArray()
+        val blankLine = "\r\n\r\n".toByteArray()
         var at = indexOf(raw, delimiter, 0)
         while (at >= 0) {
             val headStart = at + delimiter.size
-            val headEnd = indexOf(raw, crlf2, headStart)
+            val headEnd = indexOf(raw, blankLine, headStart)
             if (headEnd < 0) return null
             val next = indexOf(raw, delimiter, headEnd)
             if (next < 0) return null
             val head = String(raw, headStart, headEnd - headStart, Charsets.UTF_8)
             if (Regex("name=\"${Regex.escape(name)}\"").containsMatchIn(head)) {
                 // The content ends with the CRLF before the next delimiter.
-                return raw.copyOfRange(headEnd + crlf2.size, next - 2)
+                return raw.copyOfRange(headEnd + blankLine.size, next - 2)
             }
             at = next
         }
